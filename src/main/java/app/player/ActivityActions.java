@@ -1,0 +1,54 @@
+package app.player;
+
+import pairs.Header;
+import collections.HeaderMaps;
+import com.telrinix.pro.MainActivity;
+import regex.Intrinsics;
+
+/**
+ * Runs a JsBridge action chosen by mode. Mode 0 reloads the app page with the app header, mode 1
+ * finishes the activity, and any other mode checks for updates.
+ */
+public final class ActivityActions implements Runnable {
+
+    public final JsBridge host;
+    public final int mode;
+
+    public ActivityActions(JsBridge host, int mode) {
+        this.host = host;
+        this.mode = mode;
+    }
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            case 0: {
+                JsBridge bridge = this.host;
+                Intrinsics.checkNotNullParameter("this$0", bridge);
+                MainActivity activity = bridge.activity;
+                activity.getWebView().loadUrl("https://app.example/android_app/index.html", HeaderMaps.toHeaders(new Header("X-FLY-APP", "APP_ID_PLACEHOLDER")));
+                break;
+            }
+            case 1: {
+                JsBridge bridge = this.host;
+                Intrinsics.checkNotNullParameter("this$0", bridge);
+                bridge.activity.finish();
+                break;
+            }
+            default: {
+                JsBridge bridge = this.host;
+                Intrinsics.checkNotNullParameter("this$0", bridge);
+                MainActivity activity = bridge.activity;
+                // The updater is created on first use and then reused on later checks.
+                if (activity.updater == null) {
+                    activity.updater = new UpdateManager(activity);
+                }
+                UpdateManager updater = activity.updater;
+                if (updater != null) {
+                    updater.checkForUpdates(true);
+                }
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package app.player;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Mode 0 is the download CANCEL button and calls reset(true). Any other mode dismisses the Dialog
+ * held in target, so target must match the mode or the cast fails.
+ */
+public final class ClickAction implements View.OnClickListener {
+    public final Object target;
+    public final int mode;
+
+    public ClickAction(int i, Object target) {
+        this.mode = i;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch (this.mode) {
+            case 0:
+                UpdateManager manager = (UpdateManager) this.target;
+                K0.c_2.e("this$0", manager);
+
+                manager.reset(true);
+                break;
+
+            default:
+                Dialog dialog = (Dialog) this.target;
+                K0.c_2.e("$dialog", dialog);
+
+                dialog.dismiss();
+                break;
+        }
+    }
+}

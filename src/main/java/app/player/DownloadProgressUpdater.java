@@ -1,0 +1,40 @@
+package app.player;
+
+import android.app.Dialog;
+import android.widget.ProgressBar;
+
+public final class DownloadProgressUpdater implements Runnable {
+    public final long totalBytes;
+    public final long downloadedBytes;
+    public final UpdateManager owner;
+
+    public DownloadProgressUpdater(long j, long j2, UpdateManager updateManager) {
+        this.totalBytes = j;
+        this.downloadedBytes = j2;
+        this.owner = updateManager;
+    }
+
+    @Override
+    public final void run() {
+        UpdateManager updateManager = this.owner;
+        K0.c_2.e("this$0", updateManager);
+        long j = this.totalBytes;
+
+        // Download percentage: for example, 5,000,000 of 20,000,000 bytes gives 25. A total of 0
+        // or less gives -1, shown as indeterminate.
+        int clamp = j > 0 ? android.support.v4.media.session.b_2.j((int) ((this.downloadedBytes * 100) / j), 0, 100) : -1;
+        Dialog remindDialog = updateManager.remindDialog;
+        // The dialog may already be closed when this runs, and then nothing is updated.
+        if (remindDialog == null) {
+            return;
+        }
+        ProgressBar progressBar = (ProgressBar) remindDialog.findViewById(2131394305);
+        if (progressBar == null) {
+            return;
+        }
+        progressBar.setIndeterminate(clamp < 0);
+        if (clamp >= 0) {
+            progressBar.setProgress(clamp);
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package app.player;
+
+import com.telrinix.pro.PlayerActivityExo;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * First playlist fetch. On success, the first result is passed on and the follow-up is posted
+ * after result.nextProbeDelayMs.
+ */
+public final class FirstPlaylistCallback extends K0.d implements J0.l_2 {
+    public final PlayerActivityExo activity;
+    public final String session;
+    public final String url;
+
+    public FirstPlaylistCallback(PlayerActivityExo player, String str, String str2) {
+        this.activity = player;
+        this.session = str;
+        this.url = str2;
+    }
+
+    @Override
+    public final Object invoke(Object value) {
+        HlsProbeResult result = (HlsProbeResult) value;
+        final PlayerActivityExo activity = this.activity;
+        if (result == null) {
+            PlayerActivityExo.handleHlsProbeResult(activity, false, "invalid first playlist");
+            return B0.d.c;
+        }
+        WeakReference reference = PlayerActivityExo.activityRef;
+        // A stale session is still reported through handleHlsProbeResult rather than silently
+        // dropped.
+        if (!activity.isCurrentSession(session)) {
+            PlayerActivityExo.handleHlsProbeResult(activity, false, "invalid first playlist");
+        } else {
+            com.google.android.exoplayer2.source.h secondProbe = new com.google.android.exoplayer2.source.h(activity, session, result, url, 1);
+            activity.mainHandler.postDelayed(secondProbe, result.nextProbeDelayMs);
+        }
+        return B0.d.c;
+    }
+}

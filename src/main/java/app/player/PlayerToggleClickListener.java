@@ -1,0 +1,55 @@
+package app.player;
+
+import android.support.v4.media.session.b_2;
+import android.view.View;
+
+import com.telrinix.pro.PlayerActivityExo;
+
+import java.lang.ref.WeakReference;
+
+import K0.c_2;
+
+/**
+ * Buttons of the resume prompt: id 0 picks "yes" (resumeFocusYes true), any other id picks "no". A
+ * click does nothing unless the prompt is visible and the b_2.p check passes.
+ */
+public final class PlayerToggleClickListener implements View.OnClickListener {
+    // Selects which action onClick() performs.
+    public final int actionId;
+    public final PlayerActivityExo player;
+
+    public PlayerToggleClickListener(PlayerActivityExo playerActivityExo, int i) {
+        this.actionId = i;
+        this.player = playerActivityExo;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        int i = this.actionId;
+        PlayerActivityExo playerActivityExo = this.player;
+        switch (i) {
+            case 0:
+                WeakReference<PlayerActivityExo> weakReference = PlayerActivityExo.activityRef;
+                c_2.e("this$0", playerActivityExo);
+                if (b_2.p(playerActivityExo) && playerActivityExo.isResumePromptVisible) {
+                    // The choice is stored and the buttons are redrawn before confirmPendingResume
+                    // runs, so the chosen value is already in place.
+                    playerActivityExo.resumeFocusYes = true;
+                    playerActivityExo.updateResumeButtons();
+                    playerActivityExo.confirmPendingResume();
+                    return;
+                }
+                return;
+            default:
+                WeakReference<PlayerActivityExo> weakReference2 = PlayerActivityExo.activityRef;
+                c_2.e("this$0", playerActivityExo);
+                if (b_2.p(playerActivityExo) && playerActivityExo.isResumePromptVisible) {
+                    playerActivityExo.resumeFocusYes = false;
+                    playerActivityExo.updateResumeButtons();
+                    playerActivityExo.confirmPendingResume();
+                    return;
+                }
+                return;
+        }
+    }
+}

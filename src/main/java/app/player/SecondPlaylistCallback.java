@@ -1,0 +1,44 @@
+package app.player;
+
+import com.telrinix.pro.PlayerActivityExo;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Second playlist fetch. The fallback proceeds only if the session is unchanged and the signature
+ * differs from the first fetch. An equal signature means the playlist did not advance.
+ */
+public final class SecondPlaylistCallback extends K0.d implements J0.l_2 {
+    public final PlayerActivityExo activity;
+    public final String session;
+    public final HlsProbeResult playlist;
+    public final String url;
+
+    public SecondPlaylistCallback(PlayerActivityExo player, String str, HlsProbeResult hlsProbeResult, String str2) {
+        this.activity = player;
+        this.session = str;
+        this.playlist = hlsProbeResult;
+        this.url = str2;
+    }
+
+    @Override
+    public final Object invoke(Object value) {
+        HlsProbeResult result = (HlsProbeResult) value;
+        final PlayerActivityExo activity = this.activity;
+        // A null result means the second playlist could not be read.
+        if (result == null) {
+            PlayerActivityExo.handleHlsProbeResult(activity, false, "invalid second playlist");
+            return B0.d.c;
+        }
+        WeakReference reference = PlayerActivityExo.activityRef;
+        if (!activity.isCurrentSession(session)) {
+            PlayerActivityExo.handleHlsProbeResult(activity, false, "invalid second playlist");
+        } else if (K0.c_2.a(playlist.signature, result.signature)) {
+            PlayerActivityExo.handleHlsProbeResult(activity, false, "playlist is not advancing");
+        } else {
+            activity.mainHandler.post(new PlaylistFallbackTask(activity, session, url, 1));
+        }
+
+        return B0.d.c;
+    }
+}

@@ -1,0 +1,123 @@
+package app.player;
+
+import android.content.SharedPreferences;
+
+import java.io.IOException;
+
+/**
+ * force marks a user-started check. Only forced checks report failures and "no update" results;
+ * unforced ones stay silent.
+ */
+public final class UpdateCheckCallback implements P0.f_2 {
+  public final boolean force;
+  public final UpdateManager manager;
+  public final long nowMs;
+
+  public UpdateCheckCallback(boolean force, UpdateManager updateManager, long nowMs) {
+    this.force = force;
+    this.manager = updateManager;
+    this.nowMs = nowMs;
+  }
+
+  @Override
+  public final void onFailure(P0.e_2 call, IOException e) {
+    K0.c_2.e("call", call);
+    // When the call's m flag is set, this returns without showing anything.
+    if (((T0.j_2) call).m) {
+      return;
+    }
+    if (this.force) {
+      this.manager.showError("Unable to check for updates");
+    }
+  }
+
+  @Override
+  public final void onResponse(P0.e_2 call, P0.B_2 updateResponse) throws IOException {
+    String string;
+    try {
+      K0.c_2.e("call", call);
+      final P0.B_2 updateResponse2 = updateResponse;
+      try {
+        boolean isSuccessful = updateResponse2.i();
+        final UpdateManager updateManager = this.manager;
+        final long j = this.nowMs;
+        if (!isSuccessful) {
+          if (this.force) {
+            updateManager.showError("Unable to check for updates");
+          }
+          com.bumptech.glide.c_2.h(updateResponse, null);
+          return;
+        }
+        P0.C_2 updateResponseBody = updateResponse2.g;
+        // A missing body becomes an empty string. JSONObject rejects that, so the user sees
+        // "Invalid update information".
+        if (updateResponseBody == null
+            || (string = updateResponseBody.k()) == null) {
+          string = "";
+        }
+        UpdateInfo updateInfo;
+        try {
+          updateInfo = UpdateManager.parseInfo(updateManager, string);
+        } catch (Exception e) {
+          if (this.force) {
+            updateManager.showError("Invalid update information");
+          }
+          com.bumptech.glide.c_2.h(updateResponse, null);
+          return;
+        }
+        final SharedPreferences sharedPreferences = updateManager.prefs;
+        // The timestamp is saved only after a parsable manifest. Network and parse failures leave
+        // the throttle open, so the next unforced check retries.
+        sharedPreferences.edit().putLong("last_check_ms", j).apply();
+        // null means the manifest's "enabled" is false or missing.
+        if (updateInfo == null) {
+          if (this.force) {
+            updateManager.handler.post(new UpdateTask(updateManager, 1));
+          }
+          com.bumptech.glide.c_2.h(updateResponse, null);
+          return;
+        }
+        // Versions of 51 or below are never offered.
+        if (51 >= updateInfo.latestVersionCode) {
+          if (this.force) {
+            updateManager.handler.post(new UpdateTask(updateManager, 2));
+          }
+          com.bumptech.glide.c_2.h(updateResponse, null);
+          return;
+        }
+        boolean z = updateInfo.required;
+        boolean z2 = z;
+        boolean z3 = z;
+        // A minimumSupportedVersionCode above 51 forces the required path even when the manifest
+        // says not required.
+        if (!z2) {
+          if (51 >= updateInfo.minimumSupportedVersionCode) {
+            z3 = false;
+          } else {
+            z3 = true;
+          }
+        }
+        long j2 = sharedPreferences.getLong("remind_version", -1L);
+        long j3 = sharedPreferences.getLong("remind_until_ms", 0L);
+        // An unforced check stays quiet while this same version is snoozed and nowMs is before
+        // remind_until_ms. Forced or required checks always show the dialog.
+        if (!this.force && !z3 && j2 == updateInfo.latestVersionCode && j < j3) {
+          com.bumptech.glide.c_2.h(updateResponse, null);
+          return;
+        }
+        updateManager.handler.post(new ShowUpdateTask(updateManager, updateInfo, z3));
+        com.bumptech.glide.c_2.h(updateResponse, null);
+      } catch (Throwable th2) {
+        com.bumptech.glide.c_2.h(updateResponse, th2);
+        throw th2;
+      }
+    } catch (Throwable th) {
+      throw rethrow(th);
+    }
+  }
+
+  // Rethrows any throwable without declaring it
+  private static <T extends Throwable> RuntimeException rethrow(Throwable th) throws T {
+    throw (T) th;
+  }
+}

@@ -1,0 +1,50 @@
+package app.player;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.Toast;
+
+public final class UpdateMessageTask implements Runnable {
+    public final int mode;
+    public final UpdateManager owner;
+    public final String message;
+
+    public UpdateMessageTask(UpdateManager updateManager, String str, int i) {
+        this.mode = i;
+        this.owner = updateManager;
+        this.message = str;
+    }
+
+    @Override
+    public final void run() {
+        UpdateManager manager = this.owner;
+        switch (this.mode) {
+            case 0: {
+                K0.c_2.e("this$0", manager);
+                String message = this.message;
+                K0.c_2.e("$message", message);
+                Activity activity = manager.activity;
+                // The toast is skipped once the activity is finishing or destroyed.
+                if (activity.isFinishing() || activity.isDestroyed()) {
+                    return;
+                }
+                Toast.makeText(activity, message, 1).show();
+                return;
+            }
+            default: {
+                K0.c_2.e("this$0", manager);
+                String message = this.message;
+                K0.c_2.e("$message", message);
+                // The progress dialog is closed and its reference cleared before the error shows,
+                // so later progress updates find no dialog.
+                Dialog remindDialog = manager.remindDialog;
+                if (remindDialog != null) {
+                    remindDialog.dismiss();
+                }
+                manager.remindDialog = null;
+                manager.showError(message);
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package extras;
+
+import regex.Intrinsics;
+
+public final class MutableExtras extends Extras {
+    public MutableExtras(Extras initialExtras) {
+        super();
+        Intrinsics.checkParameter("initialExtras", initialExtras);
+        // Starts with every entry of initialExtras; a null argument is rejected first.
+        this.map.putAll(initialExtras.map);
+    }
+}

@@ -1,0 +1,8 @@
+package functions;
+
+/**
+ * Single-argument function; callers cast both the argument and the result.
+ */
+public interface Mapper {
+    Object invoke(Object input);
+}

@@ -1,0 +1,44 @@
+package regex;
+
+import loader.ContentLoader;
+
+import java.io.Serializable;
+import java.util.regex.Pattern;
+
+/**
+ * Holds either a {@link ContentLoader} (kind 0) or a compiled {@link Pattern} (kind 1).
+ */
+public final class PatternHolder implements Serializable {
+    /**
+     * Set by the constructor used: 0 for the no-argument form, 1 when built from a pattern string.
+     */
+    public final int kind;
+    public Object value;
+
+    public PatternHolder() {
+        kind = 0;
+    }
+
+    @Override
+    public final String toString() {
+        switch (kind) {
+            case 0:
+                // String.valueOf gives "null" while no loader has been set.
+                return String.valueOf((ContentLoader) value);
+            default:
+                {
+                    String string = ((Pattern) value).toString();
+                    Intrinsics.checkExpression("toString(...)", string);
+                    return string;
+                }
+        }
+    }
+
+    public PatternHolder(String pattern) {
+        kind = 1;
+        // An invalid pattern throws PatternSyntaxException here, so the holder is never created.
+        Pattern patternCompile = Pattern.compile(pattern);
+        Intrinsics.checkExpression("compile(...)", patternCompile);
+        value = patternCompile;
+    }
+}
