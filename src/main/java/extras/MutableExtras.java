@@ -5,7 +5,7 @@ import regex.Intrinsics;
 public final class MutableExtras extends Extras {
     public MutableExtras(Extras initialExtras) {
         super();
-        Intrinsics.checkParameter("initialExtras", initialExtras);
+        Intrinsics.checkNotNullParameter("initialExtras", initialExtras);
         // Starts with every entry of initialExtras; a null argument is rejected first.
         this.map.putAll(initialExtras.map);
     }

@@ -1,7 +1,7 @@
 package mediastyle;
 
 import android.app.Notification;
-import android.support.v4.media.session.MediaSessionCompat$Token;
+import android.support.v4.media.session.MediaSessionCompat;
 
 import core.ObjectPool;
 import notification.NotificationStyle;
@@ -11,7 +11,7 @@ public final class MediaSessionStyle extends NotificationStyle {
     /**
      * The token for the media session.
      */
-    public MediaSessionCompat$Token mediaSession;
+    public MediaSessionCompat.Token mediaSession;
 
     /**
      * The indices of the actions to show in compact mode.

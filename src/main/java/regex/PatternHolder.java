@@ -1,6 +1,6 @@
 package regex;
 
-import loader.ContentLoader;
+import loaders.ContentLoader;
 
 import java.io.Serializable;
 import java.util.regex.Pattern;
@@ -28,7 +28,7 @@ public final class PatternHolder implements Serializable {
             default:
                 {
                     String string = ((Pattern) value).toString();
-                    Intrinsics.checkExpression("toString(...)", string);
+                    Intrinsics.checkNotNullExpressionValue("toString(...)", string);
                     return string;
                 }
         }
@@ -38,7 +38,7 @@ public final class PatternHolder implements Serializable {
         kind = 1;
         // An invalid pattern throws PatternSyntaxException here, so the holder is never created.
         Pattern patternCompile = Pattern.compile(pattern);
-        Intrinsics.checkExpression("compile(...)", patternCompile);
+        Intrinsics.checkNotNullExpressionValue("compile(...)", patternCompile);
         value = patternCompile;
     }
 }

@@ -15,7 +15,7 @@ public abstract class SequenceUtils extends BaseSequence {
         }
         Object next = iterator.next();
         if (!iterator.hasNext()) {
-            return com.bumptech.glide.c_2.n(next);
+            return kotlin.collections.CollectionsKt.listOf(next);
         }
         // Two or more items go into a fresh ArrayList in iteration order.
         ArrayList arrayList = new ArrayList();

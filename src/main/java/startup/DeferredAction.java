@@ -11,7 +11,6 @@ import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import player.WidthAnimator;
 import regex.Intrinsics;
 
 /**
@@ -73,9 +72,9 @@ public final class DeferredAction implements Runnable {
                 {
                     WeakReference reference = MainActivity.currentActivity;
                     View track = (FrameLayout) target;
-                    Intrinsics.checkParameter("$track", track);
+                    Intrinsics.checkNotNullParameter("$track", track);
                     View fill = (View) payload;
-                    Intrinsics.checkParameter("$fill", fill);
+                    Intrinsics.checkNotNullParameter("$fill", fill);
                     // index is a percentage of the track width, e.g. 40 on a 300 px track gives
                     // 120 px.
                     int width = (int) (track.getWidth() * i / 100.0F);
@@ -84,16 +83,16 @@ public final class DeferredAction implements Runnable {
                     fill.animate().cancel();
                     fill.animate()
                             .setDuration(250L)
-                            .withStartAction(new WidthAnimator(fill, width, 1))
+                            .withStartAction(new app.player.UiTask(fill, width, 1))
                             .start();
                     return;
                 }
             default:
                 {
                     MainActivity mainActivity = (MainActivity) target;
-                    Intrinsics.checkParameter("this$0", mainActivity);
+                    Intrinsics.checkNotNullParameter("this$0", mainActivity);
                     String fallbackUrl = (String) payload;
-                    Intrinsics.checkParameter("$fallbackUrl", fallbackUrl);
+                    Intrinsics.checkNotNullParameter("$fallbackUrl", fallbackUrl);
                     // Acts only while index still equals pendingIndex; a mismatch means the
                     // callback is ignored.
                     if (i == mainActivity.pendingIndex) {

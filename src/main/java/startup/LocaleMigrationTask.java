@@ -6,7 +6,6 @@ import android.os.Build;
 import android.os.LocaleList;
 
 import arrays.IndexIterator;
-import callbacks.SharedCallback;
 import compat.BaseDelegate;
 import compat.DelegateImpl;
 import compat.LocaleLists;
@@ -44,9 +43,7 @@ public final class LocaleMigrationTask implements Runnable {
                 return;
             case 1:
                 {
-                    ProfileRequest request = new ProfileRequest();
-                    SharedCallback callback = ProfileWriter.DEFAULT_CALLBACK;
-                    ProfileWriter.writeProfile(this.context, request, callback, false);
+                    androidx.profileinstaller.ProfileInstaller.writeProfile(this.context);
                     return;
                 }
             default:

@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 import compat.SerialQueue;
 import functions.Mapper;
-import model.Header;
+import pairs.Header;
 import app.player.UpdateManager;
 import regex.Intrinsics;
 import regex.Lambda;
@@ -81,7 +81,7 @@ public final class UiTask implements Runnable {
                     ((ProfileInstallerInitializer) target).getClass();
                     // From SDK 28 an async main-thread handler is used, otherwise a plain
                     // main-looper handler.
-                    Handler handler = Build.VERSION.SDK_INT >= 28 ? AsyncHandlers.createAsync(Looper.getMainLooper())
+                    Handler handler = Build.VERSION.SDK_INT >= 28 ? Handler.createAsync(Looper.getMainLooper())
                             : new Handler(Looper.getMainLooper());
                     // Random 0 to 999 ms plus 5000, so the locale task runs between 5000 and 5999
                     // ms later.
@@ -134,7 +134,7 @@ public final class UiTask implements Runnable {
             case 10:
                 {
                     UpdateManager updateManager = (UpdateManager) target;
-                    Intrinsics.checkParameter("this$0", updateManager);
+                    Intrinsics.checkNotNullParameter("this$0", updateManager);
                     // The reminder dialog is dismissed and cleared before any install path is
                     // taken.
                     Dialog dialog = updateManager.remindDialog;
@@ -168,9 +168,9 @@ public final class UiTask implements Runnable {
                 {
                     WeakReference reference = MainActivity.currentActivity;
                     MainActivity mainActivity = (MainActivity) target;
-                    Intrinsics.checkParameter("this$0", mainActivity);
+                    Intrinsics.checkNotNullParameter("this$0", mainActivity);
                     ExoPlayer exoPlayer = (ExoPlayer) argument;
-                    Intrinsics.checkParameter("$player", exoPlayer);
+                    Intrinsics.checkNotNullParameter("$player", exoPlayer);
                     // Any failure while attaching is logged and swallowed, so it never reaches the
                     // posting code.
                     try {
@@ -193,9 +193,9 @@ public final class UiTask implements Runnable {
                 {
                     WeakReference reference = MainActivity.currentActivity;
                     View input = (EditText) target;
-                    Intrinsics.checkParameter("$input", input);
+                    Intrinsics.checkNotNullParameter("$input", input);
                     Context mainActivity2 = (MainActivity) argument;
-                    Intrinsics.checkParameter("this$0", mainActivity2);
+                    Intrinsics.checkNotNullParameter("this$0", mainActivity2);
                     // The field must hold focus before showSoftInput; flag 2 is SHOW_FORCED.
                     input.requestFocus();
                     Object systemService = mainActivity2.getSystemService("input_method");
@@ -211,9 +211,9 @@ public final class UiTask implements Runnable {
             case 13:
                 {
                     MainActivity mainActivity3 = (MainActivity) target;
-                    Intrinsics.checkParameter("this$0", mainActivity3);
+                    Intrinsics.checkNotNullParameter("this$0", mainActivity3);
                     VideoSize videoSize = (VideoSize) argument;
-                    Intrinsics.checkParameter("$videoSize", videoSize);
+                    Intrinsics.checkNotNullParameter("$videoSize", videoSize);
                     TextView textView = mainActivity3.qualityView;
                     if (textView != null) {
                         // Only the height is shown, e.g. a 1920x1080 size displays "1080p".

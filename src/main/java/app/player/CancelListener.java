@@ -16,7 +16,7 @@ public final class CancelListener implements DialogInterface.OnCancelListener {
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
         UpdateManager manager = this.owner;
-        K0.c_2.e("this$0", manager);
+        regex.Intrinsics.checkNotNullParameter("this$0", manager);
         manager.reset(false);
     }
 }

@@ -43,17 +43,17 @@ public final class ChannelChangeTask implements Runnable {
         MainActivity mainActivity = this.activity;
         int i = this.progress;
         WeakReference weakReference = MainActivity.currentActivity;
-        K0.c_2.e("$url", this.url);
-        K0.c_2.e("this$0", mainActivity);
-        K0.c_2.e("$title", this.title);
-        K0.c_2.e("$logo", this.logo);
-        K0.c_2.e("$epgNow", this.epgNow);
-        K0.c_2.e("$epgNext", this.epgNext);
-        K0.c_2.e("$number", this.number);
-        K0.c_2.e("$contentId", this.contentId);
+        regex.Intrinsics.checkNotNullParameter("$url", this.url);
+        regex.Intrinsics.checkNotNullParameter("this$0", mainActivity);
+        regex.Intrinsics.checkNotNullParameter("$title", this.title);
+        regex.Intrinsics.checkNotNullParameter("$logo", this.logo);
+        regex.Intrinsics.checkNotNullParameter("$epgNow", this.epgNow);
+        regex.Intrinsics.checkNotNullParameter("$epgNext", this.epgNext);
+        regex.Intrinsics.checkNotNullParameter("$number", this.number);
+        regex.Intrinsics.checkNotNullParameter("$contentId", this.contentId);
         try {
-            // Does nothing when O0.m_2.H returns true for url.
-            if (!O0.m_2.H(this.url)) {
+            // Does nothing when text.StringChecks.isBlank returns true for url.
+            if (!text.StringChecks.isBlank(this.url)) {
                 // Incremented before the new listener is made, so each switch hands
                 // LiveSwitchListener its own id.
                 int switchId = ++mainActivity.channelSwitchId;

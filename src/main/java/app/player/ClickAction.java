@@ -21,14 +21,14 @@ public final class ClickAction implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 UpdateManager manager = (UpdateManager) this.target;
-                K0.c_2.e("this$0", manager);
+                regex.Intrinsics.checkNotNullParameter("this$0", manager);
 
                 manager.reset(true);
                 break;
 
             default:
                 Dialog dialog = (Dialog) this.target;
-                K0.c_2.e("$dialog", dialog);
+                regex.Intrinsics.checkNotNullParameter("$dialog", dialog);
 
                 dialog.dismiss();
                 break;

@@ -24,8 +24,8 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
       default:
         final UpdateManager updateManager = this.manager;
         Dialog dialog = this.dialog;
-        K0.c_2.e("this$0", updateManager);
-        K0.c_2.e("$dialog", dialog);
+        regex.Intrinsics.checkNotNullParameter("this$0", updateManager);
+        regex.Intrinsics.checkNotNullParameter("$dialog", dialog);
         // The slot is cleared only while it still holds this dialog, so a newer dialog stored
         // there is kept. Every kind takes this path.
         if (updateManager.updateDialog == dialog) {

@@ -17,12 +17,12 @@ public final class DownloadProgressUpdater implements Runnable {
     @Override
     public final void run() {
         UpdateManager updateManager = this.owner;
-        K0.c_2.e("this$0", updateManager);
+        regex.Intrinsics.checkNotNullParameter("this$0", updateManager);
         long j = this.totalBytes;
 
         // Download percentage: for example, 5,000,000 of 20,000,000 bytes gives 25. A total of 0
         // or less gives -1, shown as indeterminate.
-        int clamp = j > 0 ? android.support.v4.media.session.b_2.j((int) ((this.downloadedBytes * 100) / j), 0, 100) : -1;
+        int clamp = j > 0 ? kotlin.ranges.RangesKt.coerceIn((int) ((this.downloadedBytes * 100) / j), 0, 100) : -1;
         Dialog remindDialog = updateManager.remindDialog;
         // The dialog may already be closed when this runs, and then nothing is updated.
         if (remindDialog == null) {

@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference;
  * First playlist fetch. On success, the first result is passed on and the follow-up is posted
  * after result.nextProbeDelayMs.
  */
-public final class FirstPlaylistCallback extends K0.d implements J0.l_2 {
+public final class FirstPlaylistCallback extends regex.Lambda implements functions.Mapper {
     public final PlayerActivityExo activity;
     public final String session;
     public final String url;
@@ -25,7 +25,7 @@ public final class FirstPlaylistCallback extends K0.d implements J0.l_2 {
         final PlayerActivityExo activity = this.activity;
         if (result == null) {
             PlayerActivityExo.handleHlsProbeResult(activity, false, "invalid first playlist");
-            return B0.d.c;
+            return kotlin.Unit.INSTANCE;
         }
         WeakReference reference = PlayerActivityExo.activityRef;
         // A stale session is still reported through handleHlsProbeResult rather than silently
@@ -36,6 +36,6 @@ public final class FirstPlaylistCallback extends K0.d implements J0.l_2 {
             com.google.android.exoplayer2.source.h secondProbe = new com.google.android.exoplayer2.source.h(activity, session, result, url, 1);
             activity.mainHandler.postDelayed(secondProbe, result.nextProbeDelayMs);
         }
-        return B0.d.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -23,7 +23,7 @@ public final class FocusListener implements View.OnFocusChangeListener {
     switch (this.kind) {
       case 0:
         final UpdateManager updateManager = (UpdateManager) this.target;
-        K0.c_2.e("this$0", updateManager);
+        regex.Intrinsics.checkNotNullParameter("this$0", updateManager);
         // Fill and text color change together, so the text stays readable on the focused fill.
         view.setBackground(updateManager.buttonBackground(z));
         ((Button) view).setTextColor(z ? -16777216 : -1);
@@ -32,7 +32,7 @@ public final class FocusListener implements View.OnFocusChangeListener {
         View pinPanel;
         MainActivity mainActivity = (MainActivity) this.target;
         WeakReference weakReference = MainActivity.currentActivity;
-        K0.c_2.e("this$0", mainActivity);
+        regex.Intrinsics.checkNotNullParameter("this$0", mainActivity);
         // Focus that leaves this view while the PIN panel is shown is pulled back to that panel.
         if (!z && mainActivity.isPinVisible() && (pinPanel = mainActivity.pinPanel) != null) {
           pinPanel.requestFocus();

@@ -30,7 +30,7 @@ public final class FrameTimingListener implements VideoFrameMetadataListener {
             Format format,
             MediaFormat mediaFormat) {
 
-        K0.c_2.e("format", format);
+        regex.Intrinsics.checkNotNullParameter("format", format);
 
         WeakReference playerRef = PlayerActivityExo.activityRef;
         final PlayerActivityExo activity = this.activity;
@@ -38,7 +38,7 @@ public final class FrameTimingListener implements VideoFrameMetadataListener {
 
         long now = SystemClock.elapsedRealtime();
 
-        boolean liveTs = K0.c_2.a(activity.contentType, "live")
+        boolean liveTs = regex.Intrinsics.areEqual(activity.contentType, "live")
                 && PlayerActivityExo.isTsStream(activity.streamUrl);
 
         boolean tsHealthy = !activity.tsMonitoringPaused

@@ -8,14 +8,14 @@ import android.view.MotionEvent;
 import com.telrinix.pro.MainActivity;
 import com.telrinix.pro.PlayerActivityExo;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 // Gesture listener shared by several screens: modes 0 and 1 drive MainActivity, mode 2 drives PlayerActivityExo.
 public final class GestureHandler extends GestureDetector.SimpleOnGestureListener {
     public final int mode;
-    public final BaseActivity target;
+    public final AppCompatActivity target;
 
-    public GestureHandler(BaseActivity target, int mode) {
+    public GestureHandler(AppCompatActivity target, int mode) {
         this.mode = mode;
         this.target = target;
     }

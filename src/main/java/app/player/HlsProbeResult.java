@@ -1,6 +1,6 @@
 package app.player;
 
-import K0.c_2;
+import regex.Intrinsics;
 import hash.HashCombiner;
 
 /**
@@ -13,8 +13,8 @@ public final class HlsProbeResult {
     public final String url;
 
     public HlsProbeResult(long j, String str, String str2) {
-        c_2.e("url", str);
-        c_2.e("signature", str2);
+        Intrinsics.checkNotNullParameter("url", str);
+        Intrinsics.checkNotNullParameter("signature", str2);
         this.url = str;
         this.signature = str2;
         this.nextProbeDelayMs = j;
@@ -28,7 +28,7 @@ public final class HlsProbeResult {
             return false;
         }
         HlsProbeResult hlsProbeResult = (HlsProbeResult) obj;
-        return c_2.a(this.url, hlsProbeResult.url) && c_2.a(this.signature, hlsProbeResult.signature) && this.nextProbeDelayMs == hlsProbeResult.nextProbeDelayMs;
+        return Intrinsics.areEqual(this.url, hlsProbeResult.url) && Intrinsics.areEqual(this.signature, hlsProbeResult.signature) && this.nextProbeDelayMs == hlsProbeResult.nextProbeDelayMs;
     }
 
     public final int hashCode() {

@@ -3,7 +3,7 @@ package app.player;
 import app.update.HttpClient;
 import app.update.HttpConfigBuilder;
 import functions.Factory;
-import timing.Durations;
+import netutil.Durations;
 import regex.Lambda;
 
 import java.util.concurrent.TimeUnit;

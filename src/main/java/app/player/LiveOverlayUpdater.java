@@ -8,8 +8,8 @@ import com.telrinix.pro.PlayerActivityExo;
 
 import java.lang.ref.WeakReference;
 
-import K0.c_2;
-import O0.e_2;
+import regex.Intrinsics;
+import text.TextUtils2;
 
 /**
  * Shows the live overlay with channel number, name and EPG lines, then schedules its fade-out.
@@ -36,15 +36,15 @@ public final class LiveOverlayUpdater implements Runnable {
     public final void run() {
         WeakReference<PlayerActivityExo> weakReference = PlayerActivityExo.activityRef;
         PlayerActivityExo playerActivityExo = this.player;
-        c_2.e("this$0", playerActivityExo);
+        Intrinsics.checkNotNullParameter("this$0", playerActivityExo);
         String str = this.epgNow;
-        c_2.e("$epgNow", str);
+        Intrinsics.checkNotNullParameter("$epgNow", str);
         String str2 = this.epgNext;
-        c_2.e("$epgNext", str2);
+        Intrinsics.checkNotNullParameter("$epgNext", str2);
         String str3 = this.number;
-        c_2.e("$number", str3);
+        Intrinsics.checkNotNullParameter("$number", str3);
         String str4 = this.name;
-        c_2.e("$name", str4);
+        Intrinsics.checkNotNullParameter("$name", str4);
         PlayerActionTask playerActionTask = playerActivityExo.playbackHideTask;
         Handler handler = playerActivityExo.mainHandler;
         // The previous hide timer is cancelled, so an earlier show cannot hide this refreshed
@@ -54,15 +54,15 @@ public final class LiveOverlayUpdater implements Runnable {
         }
         TextView textView = playerActivityExo.qualityTextView;
         if (textView == null) {
-            c_2.h("qualityTextView");
+            Intrinsics.throwUninitializedPropertyAccessException("qualityTextView");
             throw null;
         }
         textView.setText(playerActivityExo.forcedQualityLabel);
-        String obj = e_2.f0(str).toString();
-        String obj2 = e_2.f0(str2).toString();
+        String obj = TextUtils2.trim(str).toString();
+        String obj2 = TextUtils2.trim(str2).toString();
         TextView textView2 = playerActivityExo.liveOverlayText;
         if (textView2 == null) {
-            c_2.h("liveOverlayText");
+            Intrinsics.throwUninitializedPropertyAccessException("liveOverlayText");
             throw null;
         }
         // Example: number "101" and name "News" give "101  News" (two spaces), then a "Now:" line
@@ -70,14 +70,14 @@ public final class LiveOverlayUpdater implements Runnable {
         textView2.setText(str3 + "  " + str4 + "\nNow: " + obj + "\nNext: " + obj2);
         View view = playerActivityExo.liveOverlay;
         if (view == null) {
-            c_2.h("liveOverlay");
+            Intrinsics.throwUninitializedPropertyAccessException("liveOverlay");
             throw null;
         }
         // Starts transparent, then is made visible and fades in over 150 ms.
         view.setAlpha(0.0f);
         View view2 = playerActivityExo.liveOverlay;
         if (view2 == null) {
-            c_2.h("liveOverlay");
+            Intrinsics.throwUninitializedPropertyAccessException("liveOverlay");
             throw null;
         }
         view2.setVisibility(0);
@@ -91,7 +91,7 @@ public final class LiveOverlayUpdater implements Runnable {
             playerActivityExo.playbackHideTask = playerActionTask2;
             return;
         }
-        c_2.h("liveOverlay");
+        Intrinsics.throwUninitializedPropertyAccessException("liveOverlay");
         throw null;
     }
 }

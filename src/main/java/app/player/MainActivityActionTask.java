@@ -12,10 +12,10 @@ import com.telrinix.pro.MainActivity;
 import com.telrinix.pro.PlayerActivityExo;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 
-import B0.Header;
-import C0.HeaderMaps;
+import pairs.Header;
+import collections.HeaderMaps;
 import O0.ChannelLookup;
-import O0.StringChecks;
+import text.StringChecks;
 import startup.UiTask;
 
 import java.lang.ref.WeakReference;
@@ -397,7 +397,7 @@ public final class MainActivityActionTask implements Runnable {
                     // The app page is loaded with the extra X-FLY-APP request header.
                     activity.getWebView().loadUrl(
                             AppConstants.APP_URL,
-                            HeaderMaps.of(new Header("X-FLY-APP", "android-fly-pro"))
+                            HeaderMaps.toHeaders(new Header("X-FLY-APP", "android-fly-pro"))
                     );
                     // The updater is created only once and is kept for later calls.
                     if (activity.updater == null)

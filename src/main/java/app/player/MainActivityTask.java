@@ -39,7 +39,7 @@ public final class MainActivityTask implements Runnable {
       switch (this.action) {
          case 0:
             reference = MainActivity.instanceRef;
-            K0.c_2.e("this$0", this.activity);
+            regex.Intrinsics.checkNotNullParameter("this$0", this.activity);
             String json = this.value;
             // A null result means there is nothing to render, so the task ends without effect.
             json = MainActivity.unquoteJson(json);
@@ -51,7 +51,7 @@ public final class MainActivityTask implements Runnable {
             break;
          case 1:
             reference = MainActivity.instanceRef;
-            K0.c_2.e("this$0", this.activity);
+            regex.Intrinsics.checkNotNullParameter("this$0", this.activity);
             json = MainActivity.unquoteJson(this.value);
             if (json != null) {
                MainActivity screen = this.activity;
@@ -91,7 +91,7 @@ public final class MainActivityTask implements Runnable {
 
                // Reached only when count is at least 1, so count - 1 is never negative;
                // selectedIndex defaults to 0.
-               screen.categoryIndex = android.support.v4.media.session.b_2.j(state.optInt("selectedIndex", 0), 0, count - 1);
+               screen.categoryIndex = kotlin.ranges.RangesKt.coerceIn(state.optInt("selectedIndex", 0), 0, count - 1);
                screen.categoryMode = true;
                screen.showFullscreenStrip(screen.channelIndex);
                return;
@@ -99,7 +99,7 @@ public final class MainActivityTask implements Runnable {
             break;
          case 2:
             reference = MainActivity.instanceRef;
-            K0.c_2.e("$this_run", this.activity);
+            regex.Intrinsics.checkNotNullParameter("$this_run", this.activity);
             WebView webView = this.activity.getWebView();
             StringBuilder script = new StringBuilder();
             // The message goes inside a single-quoted script string, hence escapeJs; the typeof
@@ -108,11 +108,11 @@ public final class MainActivityTask implements Runnable {
             script.append("\n                            try {\n                                if (typeof showGlobalMessage === 'function') {\n                                    showGlobalMessage('");
             script.append(MainActivity.escapeJs(this.value));
             script.append("');\n                                }\n                            } catch(e){}\n                            ");
-            webView.evaluateJavascript(O0.f_2.C(script.toString()), null);
+            webView.evaluateJavascript(text.StringUtils.trimIndent(script.toString()), null);
             return;
          case 3:
             reference = MainActivity.instanceRef;
-            K0.c_2.e("this$0", this.activity);
+            regex.Intrinsics.checkNotNullParameter("this$0", this.activity);
             json = MainActivity.unquoteJson(this.value);
             if (json != null) {
                MainActivity host = this.activity;
@@ -122,7 +122,7 @@ public final class MainActivityTask implements Runnable {
             break;
          case 4:
             reference = MainActivity.instanceRef;
-            K0.c_2.e("this$0", this.activity);
+            regex.Intrinsics.checkNotNullParameter("this$0", this.activity);
 
             try {
                this.activity.ensurePlayerView();
@@ -170,7 +170,7 @@ public final class MainActivityTask implements Runnable {
 
                   // sameItem decides below whether the source is rebuilt or playback is only
                   // resumed.
-                  boolean sameItem = K0.c_2.a(currentUri, url);
+                  boolean sameItem = regex.Intrinsics.areEqual(currentUri, url);
 
                   // The previous listener is removed first so the player never reports events to a
                   // listener bound to an earlier URL.
@@ -214,31 +214,31 @@ public final class MainActivityTask implements Runnable {
             return;
          case 5:
             reference = MainActivity.instanceRef;
-            K0.c_2.e("this$0", this.activity);
-            K0.c_2.e("$url", this.value);
+            regex.Intrinsics.checkNotNullParameter("this$0", this.activity);
+            regex.Intrinsics.checkNotNullParameter("$url", this.value);
             // Clears the flag only while this URL is still the current channel, so a late task for
             // an earlier channel has no effect.
-            if (K0.c_2.a(this.activity.currentChannelId, this.value)) {
+            if (regex.Intrinsics.areEqual(this.activity.currentChannelId, this.value)) {
                this.activity.reconnecting = false;
             }
             break;
          case 6:
             reference = MainActivity.instanceRef;
-            K0.c_2.e("this$0", this.activity);
-            K0.c_2.e("$url", this.value);
+            regex.Intrinsics.checkNotNullParameter("this$0", this.activity);
+            regex.Intrinsics.checkNotNullParameter("$url", this.value);
 
             ExoPlayer current = com.bumptech.glide.c_2.a;
             // Reconnects only for the current channel, and only when the player is buffering
             // (state 2) or should play but is not playing.
-            if (current != null && K0.c_2.a(this.activity.currentChannelId, this.value)
+            if (current != null && regex.Intrinsics.areEqual(this.activity.currentChannelId, this.value)
                   && (current.getPlaybackState() == 2 || current.getPlayWhenReady() && !current.isPlaying())) {
                this.activity.reconnectLive(this.value, "buffer timeout");
             }
 
             return;
          case 7:
-            K0.c_2.e("this$0", this.activity);
-            K0.c_2.e("$fallbackUrl", this.value);
+            regex.Intrinsics.checkNotNullParameter("this$0", this.activity);
+            regex.Intrinsics.checkNotNullParameter("$fallbackUrl", this.value);
 
             try {
                reference = MainActivity.instanceRef;
@@ -268,8 +268,8 @@ public final class MainActivityTask implements Runnable {
 
             return;
          case 8:
-            K0.c_2.e("this$0", this.activity);
-            K0.c_2.e("$res", this.value);
+            regex.Intrinsics.checkNotNullParameter("this$0", this.activity);
+            regex.Intrinsics.checkNotNullParameter("$res", this.value);
             // If qualityView is null the text is dropped.
             TextView quality = this.activity.qualityView;
             if (quality != null) {
@@ -277,8 +277,8 @@ public final class MainActivityTask implements Runnable {
             }
             break;
          default:
-            K0.c_2.e("this$0", this.activity);
-            K0.c_2.e("$text", this.value);
+            regex.Intrinsics.checkNotNullParameter("this$0", this.activity);
+            regex.Intrinsics.checkNotNullParameter("$text", this.value);
             TextView label = this.activity.qualityView;
             if (label != null) {
                label.setText(this.value);

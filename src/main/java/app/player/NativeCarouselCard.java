@@ -4,7 +4,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import K0.c_2;
+import regex.Intrinsics;
 
 /**
  * Holds the views of one carousel card. The platform views keep Object.equals, so two cards are
@@ -33,7 +33,7 @@ public final class NativeCarouselCard {
             return false;
         }
         NativeCarouselCard nativeCarouselCard = (NativeCarouselCard) obj;
-        return c_2.a(this.root, nativeCarouselCard.root) && c_2.a(this.image, nativeCarouselCard.image) && c_2.a(this.text, nativeCarouselCard.text) && c_2.a(this.rating, nativeCarouselCard.rating) && c_2.a(this.status, nativeCarouselCard.status);
+        return Intrinsics.areEqual(this.root, nativeCarouselCard.root) && Intrinsics.areEqual(this.image, nativeCarouselCard.image) && Intrinsics.areEqual(this.text, nativeCarouselCard.text) && Intrinsics.areEqual(this.rating, nativeCarouselCard.rating) && Intrinsics.areEqual(this.status, nativeCarouselCard.status);
     }
 
     public final int hashCode() {

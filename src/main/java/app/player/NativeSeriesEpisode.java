@@ -1,6 +1,6 @@
 package app.player;
 
-import K0.c_2;
+import regex.Intrinsics;
 import hash.HashCombiner;
 
 public final class NativeSeriesEpisode {
@@ -36,7 +36,7 @@ public final class NativeSeriesEpisode {
             return false;
         }
         NativeSeriesEpisode nativeSeriesEpisode = (NativeSeriesEpisode) obj;
-        return c_2.a(this.id, nativeSeriesEpisode.id) && this.number == nativeSeriesEpisode.number && c_2.a(this.title, nativeSeriesEpisode.title) && c_2.a(this.url, nativeSeriesEpisode.url) && c_2.a(this.logo, nativeSeriesEpisode.logo) && c_2.a(this.rating, nativeSeriesEpisode.rating) && this.resumeSeconds == nativeSeriesEpisode.resumeSeconds && this.watched == nativeSeriesEpisode.watched;
+        return Intrinsics.areEqual(this.id, nativeSeriesEpisode.id) && this.number == nativeSeriesEpisode.number && Intrinsics.areEqual(this.title, nativeSeriesEpisode.title) && Intrinsics.areEqual(this.url, nativeSeriesEpisode.url) && Intrinsics.areEqual(this.logo, nativeSeriesEpisode.logo) && Intrinsics.areEqual(this.rating, nativeSeriesEpisode.rating) && this.resumeSeconds == nativeSeriesEpisode.resumeSeconds && this.watched == nativeSeriesEpisode.watched;
     }
 
     public final int hashCode() {

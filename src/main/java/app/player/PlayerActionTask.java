@@ -15,7 +15,7 @@ import com.google.android.exoplayer2.ui.StyledPlayerView;
 
 import java.lang.ref.WeakReference;
 
-import K0.c_2;
+import regex.Intrinsics;
 
 /**
  * Runs one player UI action chosen by actionId. Some ids chain: 9 fades liveOverlay and ends with
@@ -41,11 +41,11 @@ public final class PlayerActionTask implements Runnable {
             // leave it as it is.
             case 0:
                 WeakReference<PlayerActivityExo> weakReference = PlayerActivityExo.activityRef;
-                c_2.e("this$0", playerActivityExo);
-                if (c_2.a(playerActivityExo.contentType, "live")) {
+                Intrinsics.checkNotNullParameter("this$0", playerActivityExo);
+                if (Intrinsics.areEqual(playerActivityExo.contentType, "live")) {
                     View view = playerActivityExo.playerView;
                     if (view == null) {
-                        c_2.h("playerView");
+                        Intrinsics.throwUninitializedPropertyAccessException("playerView");
                         throw null;
                     }
                     View findViewById = view.findViewById(R.id.exo_play_pause);
@@ -58,10 +58,10 @@ public final class PlayerActionTask implements Runnable {
                 return;
             case 1:
                 WeakReference<PlayerActivityExo> weakReference2 = PlayerActivityExo.activityRef;
-                c_2.e("this$0", playerActivityExo);
+                Intrinsics.checkNotNullParameter("this$0", playerActivityExo);
                 View view2 = playerActivityExo.playerView;
                 if (view2 == null) {
-                    c_2.h("playerView");
+                    Intrinsics.throwUninitializedPropertyAccessException("playerView");
                     throw null;
                 }
                 View progressView = view2.findViewById(R.id.exo_progress);
@@ -73,7 +73,7 @@ public final class PlayerActionTask implements Runnable {
                 return;
             case 2:
                 WeakReference<PlayerActivityExo> weakReference3 = PlayerActivityExo.activityRef;
-                c_2.e("this$0", playerActivityExo);
+                Intrinsics.checkNotNullParameter("this$0", playerActivityExo);
                 // This action runs delayed, so it stops once the activity is finishing or
                 // destroyed. It also does nothing while episodeFocusMode is set, so focus is not
                 // pulled off the episode strip.
@@ -82,14 +82,14 @@ public final class PlayerActionTask implements Runnable {
                 }
                 StyledPlayerView styledPlayerView = playerActivityExo.playerView;
                 if (styledPlayerView == null) {
-                    c_2.h("playerView");
+                    Intrinsics.throwUninitializedPropertyAccessException("playerView");
                     throw null;
                 } else if (!styledPlayerView.isControllerFullyVisible() || playerActivityExo.episodeFocusMode) {
                     return;
                 } else {
                     View view3 = playerActivityExo.playerView;
                     if (view3 == null) {
-                        c_2.h("playerView");
+                        Intrinsics.throwUninitializedPropertyAccessException("playerView");
                         throw null;
                     }
                     View findViewById2 = view3.findViewById(R.id.exo_play_pause);
@@ -101,14 +101,14 @@ public final class PlayerActionTask implements Runnable {
                 }
             case 3:
                 WeakReference<PlayerActivityExo> weakReference4 = PlayerActivityExo.activityRef;
-                c_2.e("this$0", playerActivityExo);
+                Intrinsics.checkNotNullParameter("this$0", playerActivityExo);
                 // Ends the focus-restore window that action 14 opens; action 14 cancels this task
                 // through the same field when it runs again.
                 playerActivityExo.focusRestoreTask = null;
                 return;
             case 4:
                 WeakReference<PlayerActivityExo> weakReference5 = PlayerActivityExo.activityRef;
-                c_2.e("this$0", playerActivityExo);
+                Intrinsics.checkNotNullParameter("this$0", playerActivityExo);
                 View view4 = playerActivityExo.seekFeedbackView;
                 if (view4 != null) {
                     view4.setVisibility(8);
@@ -117,11 +117,11 @@ public final class PlayerActionTask implements Runnable {
                     playerActivityExo.seekOffsetMs = 0L;
                     return;
                 }
-                c_2.h("seekFeedbackView");
+                Intrinsics.throwUninitializedPropertyAccessException("seekFeedbackView");
                 throw null;
             case 5:
                 WeakReference<PlayerActivityExo> weakReference6 = PlayerActivityExo.activityRef;
-                c_2.e("this$0", playerActivityExo);
+                Intrinsics.checkNotNullParameter("this$0", playerActivityExo);
                 View view5 = playerActivityExo.trailerOverlay;
                 if (view5 == null) {
                     return;
@@ -130,27 +130,27 @@ public final class PlayerActionTask implements Runnable {
                 return;
             case 6:
                 WeakReference<PlayerActivityExo> weakReference7 = PlayerActivityExo.activityRef;
-                c_2.e("this$0", playerActivityExo);
+                Intrinsics.checkNotNullParameter("this$0", playerActivityExo);
                 playerActivityExo.updateUpArrowVisibility();
                 return;
             case 7:
                 WeakReference<PlayerActivityExo> weakReference8 = PlayerActivityExo.activityRef;
-                c_2.e("this$0", playerActivityExo);
+                Intrinsics.checkNotNullParameter("this$0", playerActivityExo);
                 playerActivityExo.isLiveOverlayShown = false;
                 return;
             case 8:
                 WeakReference<PlayerActivityExo> weakReference9 = PlayerActivityExo.activityRef;
-                c_2.e("this$0", playerActivityExo);
+                Intrinsics.checkNotNullParameter("this$0", playerActivityExo);
                 View view6 = playerActivityExo.popupContainer;
                 if (view6 != null) {
                     view6.setVisibility(8);
                     return;
                 }
-                c_2.h("popupContainer");
+                Intrinsics.throwUninitializedPropertyAccessException("popupContainer");
                 throw null;
             case 9:
                 WeakReference<PlayerActivityExo> weakReference10 = PlayerActivityExo.activityRef;
-                c_2.e("this$0", playerActivityExo);
+                Intrinsics.checkNotNullParameter("this$0", playerActivityExo);
                 View view7 = playerActivityExo.liveOverlay;
                 if (view7 != null) {
                     // Fades out over 150 ms; action 12 then sets the overlay GONE so it no longer
@@ -158,34 +158,34 @@ public final class PlayerActionTask implements Runnable {
                     view7.animate().alpha(0.0f).setDuration(150L).withEndAction(new PlayerActionTask(playerActivityExo, 12)).start();
                     return;
                 }
-                c_2.h("liveOverlay");
+                Intrinsics.throwUninitializedPropertyAccessException("liveOverlay");
                 throw null;
             case 10:
                 WeakReference<PlayerActivityExo> weakReference11 = PlayerActivityExo.activityRef;
-                c_2.e("this$0", playerActivityExo);
+                Intrinsics.checkNotNullParameter("this$0", playerActivityExo);
                 View view8 = playerActivityExo.seekFeedbackView;
                 if (view8 != null) {
                     view8.animate().alpha(0.0f).setDuration(160L).withEndAction(new PlayerActionTask(playerActivityExo, 4)).start();
                     return;
                 }
-                c_2.h("seekFeedbackView");
+                Intrinsics.throwUninitializedPropertyAccessException("seekFeedbackView");
                 throw null;
             case 11:
                 WeakReference<PlayerActivityExo> weakReference12 = PlayerActivityExo.activityRef;
-                c_2.e("this$0", playerActivityExo);
+                Intrinsics.checkNotNullParameter("this$0", playerActivityExo);
                 if (playerActivityExo.isFinishing() || playerActivityExo.isDestroyed()) {
                     return;
                 }
                 StyledPlayerView styledPlayerView2 = playerActivityExo.playerView;
                 if (styledPlayerView2 == null) {
-                    c_2.h("playerView");
+                    Intrinsics.throwUninitializedPropertyAccessException("playerView");
                     throw null;
                 } else if (!styledPlayerView2.isControllerFullyVisible()) {
                     return;
                 } else {
                     View view9 = playerActivityExo.playerView;
                     if (view9 == null) {
-                        c_2.h("playerView");
+                        Intrinsics.throwUninitializedPropertyAccessException("playerView");
                         throw null;
                     }
                     View findViewById3 = view9.findViewById(R.id.exo_play_pause);
@@ -197,17 +197,17 @@ public final class PlayerActionTask implements Runnable {
                 }
             case 12:
                 WeakReference<PlayerActivityExo> weakReference13 = PlayerActivityExo.activityRef;
-                c_2.e("this$0", playerActivityExo);
+                Intrinsics.checkNotNullParameter("this$0", playerActivityExo);
                 View view10 = playerActivityExo.liveOverlay;
                 if (view10 != null) {
                     view10.setVisibility(8);
                     return;
                 }
-                c_2.h("liveOverlay");
+                Intrinsics.throwUninitializedPropertyAccessException("liveOverlay");
                 throw null;
             case 13:
                 WeakReference<PlayerActivityExo> weakReference14 = PlayerActivityExo.activityRef;
-                c_2.e("this$0", playerActivityExo);
+                Intrinsics.checkNotNullParameter("this$0", playerActivityExo);
                 View view11 = playerActivityExo.catchupInfoLayout;
                 // Only while the catch-up info is visible (0 is View.VISIBLE); a missing title
                 // view or container skips the hide.
@@ -231,7 +231,7 @@ public final class PlayerActionTask implements Runnable {
                 return;
             case 14:
                 WeakReference<PlayerActivityExo> weakReference15 = PlayerActivityExo.activityRef;
-                c_2.e("this$0", playerActivityExo);
+                Intrinsics.checkNotNullParameter("this$0", playerActivityExo);
                 // Enters episode selection: controls locked, seeking off, controller shown with a
                 // 5 s timeout, episode strip visible.
                 playerActivityExo.controlsLocked = true;
@@ -239,13 +239,13 @@ public final class PlayerActionTask implements Runnable {
                 playerActivityExo.episodeFocusMode = false;
                 StyledPlayerView styledPlayerView3 = playerActivityExo.playerView;
                 if (styledPlayerView3 == null) {
-                    c_2.h("playerView");
+                    Intrinsics.throwUninitializedPropertyAccessException("playerView");
                     throw null;
                 }
                 styledPlayerView3.setControllerShowTimeoutMs(5000);
                 StyledPlayerView styledPlayerView4 = playerActivityExo.playerView;
                 if (styledPlayerView4 == null) {
-                    c_2.h("playerView");
+                    Intrinsics.throwUninitializedPropertyAccessException("playerView");
                     throw null;
                 }
                 styledPlayerView4.showController();
@@ -269,7 +269,7 @@ public final class PlayerActionTask implements Runnable {
                 }
                 View view14 = playerActivityExo.playerView;
                 if (view14 == null) {
-                    c_2.h("playerView");
+                    Intrinsics.throwUninitializedPropertyAccessException("playerView");
                     throw null;
                 }
                 View findViewById4 = view14.findViewById(R.id.exo_play_pause);
@@ -279,7 +279,7 @@ public final class PlayerActionTask implements Runnable {
                 // VOD only: the previous clear task is cancelled. Action 2 is posted at 80 ms and
                 // again at 220 ms because it does nothing until the controller is fully visible.
                 // The clear task at 1000 ms closes the window.
-                if (c_2.a(playerActivityExo.contentType, "vod")) {
+                if (Intrinsics.areEqual(playerActivityExo.contentType, "vod")) {
                     Runnable runnable = playerActivityExo.focusRestoreTask;
                     Handler handler = playerActivityExo.mainHandler;
                     if (runnable != null) {
@@ -296,7 +296,7 @@ public final class PlayerActionTask implements Runnable {
                 return;
             case 15:
                 WeakReference<PlayerActivityExo> weakReference16 = PlayerActivityExo.activityRef;
-                c_2.e("this$0", playerActivityExo);
+                Intrinsics.checkNotNullParameter("this$0", playerActivityExo);
                 playerActivityExo.episodeFocusMode = false;
                 // A negative index is clamped to the first episode, e.g. -1 becomes 0.
                 int i = playerActivityExo.currentEpisodeIndex;
@@ -318,7 +318,7 @@ public final class PlayerActionTask implements Runnable {
                 playerActivityExo.refreshEpisodeStrip();
                 StyledPlayerView styledPlayerView5 = playerActivityExo.playerView;
                 if (styledPlayerView5 == null) {
-                    c_2.h("playerView");
+                    Intrinsics.throwUninitializedPropertyAccessException("playerView");
                     throw null;
                 }
                 styledPlayerView5.setControllerShowTimeoutMs(5000);
@@ -327,16 +327,16 @@ public final class PlayerActionTask implements Runnable {
                     styledPlayerView6.hideController();
                     return;
                 }
-                c_2.h("playerView");
+                Intrinsics.throwUninitializedPropertyAccessException("playerView");
                 throw null;
             case 16:
                 WeakReference<PlayerActivityExo> weakReference17 = PlayerActivityExo.activityRef;
-                c_2.e("this$0", playerActivityExo);
+                Intrinsics.checkNotNullParameter("this$0", playerActivityExo);
                 playerActivityExo.updateUpArrowVisibility();
                 return;
             case 17:
                 WeakReference<PlayerActivityExo> weakReference18 = PlayerActivityExo.activityRef;
-                c_2.e("this$0", playerActivityExo);
+                Intrinsics.checkNotNullParameter("this$0", playerActivityExo);
                 TextView textView4 = playerActivityExo.trailerTextView;
                 if (textView4 == null) {
                     return;
@@ -345,16 +345,16 @@ public final class PlayerActionTask implements Runnable {
                 return;
             case 18:
                 WeakReference<PlayerActivityExo> weakReference19 = PlayerActivityExo.activityRef;
-                c_2.e("this$0", playerActivityExo);
+                Intrinsics.checkNotNullParameter("this$0", playerActivityExo);
                 View view16 = playerActivityExo.popupContainer;
                 if (view16 != null) {
                     view16.animate().alpha(0.0f).setDuration(180L).withEndAction(new PlayerActionTask(playerActivityExo, 8)).start();
                     return;
                 }
-                c_2.h("popupContainer");
+                Intrinsics.throwUninitializedPropertyAccessException("popupContainer");
                 throw null;
             case 19:
-                c_2.e("this$0", playerActivityExo);
+                Intrinsics.checkNotNullParameter("this$0", playerActivityExo);
                 playerActivityExo.hasShownControls = false;
                 Player player = playerActivityExo.player;
                 // Acts only if the player is still buffering (2 is Player.STATE_BUFFERING) when
@@ -403,20 +403,20 @@ public final class PlayerActionTask implements Runnable {
                 }
                 return;
             case 20:
-                c_2.e("this$0", playerActivityExo);
+                Intrinsics.checkNotNullParameter("this$0", playerActivityExo);
                 playerActivityExo.showLiveInfo(playerActivityExo.displayTitle, playerActivityExo.epgNow, playerActivityExo.epgNext, playerActivityExo.channelNumber);
                 return;
             case 21:
-                c_2.e("this$0", playerActivityExo);
+                Intrinsics.checkNotNullParameter("this$0", playerActivityExo);
                 WeakReference<PlayerActivityExo> weakReference20 = PlayerActivityExo.activityRef;
                 playerActivityExo.finishSafely();
                 return;
             case 22:
-                c_2.e("this$0", playerActivityExo);
+                Intrinsics.checkNotNullParameter("this$0", playerActivityExo);
                 playerActivityExo.finish();
                 return;
             default:
-                c_2.e("this$0", playerActivityExo);
+                Intrinsics.checkNotNullParameter("this$0", playerActivityExo);
                 // Any id not handled above reinitializes the player with the current streamUrl.
                 playerActivityExo.initializePlayer(playerActivityExo.streamUrl);
                 return;

@@ -36,13 +36,13 @@ public final class PlayerTask implements Runnable {
         final PlayerActivityExo activity = this.activity;
         switch (this.mode) {
             case 0:
-                K0.c_2.e("$msg", str);
+                regex.Intrinsics.checkNotNullParameter("$msg", str);
                 activity.showErrorToast(str);
                 return;
             case 1: {
                 WeakReference reference = PlayerActivityExo.activityRef;
-                K0.c_2.e("this$0", activity);
-                K0.c_2.e("$expectedSession", str);
+                regex.Intrinsics.checkNotNullParameter("this$0", activity);
+                regex.Intrinsics.checkNotNullParameter("$expectedSession", str);
                 Player player = activity.player;
                 // All conditions must hold. The position must have passed lastEventTime, so a
                 // playing HLS stream that has not advanced is not yet counted as stable.
@@ -63,8 +63,8 @@ public final class PlayerTask implements Runnable {
             }
             case 2: {
                 WeakReference reference = PlayerActivityExo.activityRef;
-                K0.c_2.e("this$0", activity);
-                K0.c_2.e("$msg", str);
+                regex.Intrinsics.checkNotNullParameter("this$0", activity);
+                regex.Intrinsics.checkNotNullParameter("$msg", str);
                 // Any pending auto-dismiss is cancelled first. Otherwise the timer set for the
                 // previous message would hide this one early.
                 PlayerActionTask pendingDismiss = activity.dismissTask;
@@ -94,21 +94,21 @@ public final class PlayerTask implements Runnable {
                                 handler.postDelayed(dismiss, 2000);
                                 return;
                             }
-                            K0.c_2.h("popupContainer");
+                            regex.Intrinsics.throwUninitializedPropertyAccessException("popupContainer");
                             throw null;
                         }
-                        K0.c_2.h("popupContainer");
+                        regex.Intrinsics.throwUninitializedPropertyAccessException("popupContainer");
                         throw null;
                     }
-                    K0.c_2.h("popupContainer");
+                    regex.Intrinsics.throwUninitializedPropertyAccessException("popupContainer");
                     throw null;
                 }
-                K0.c_2.h("popupText");
+                regex.Intrinsics.throwUninitializedPropertyAccessException("popupText");
                 throw null;
             }
             case 3: {
-                K0.c_2.e("this$0", activity);
-                K0.c_2.e("$localSession", str);
+                regex.Intrinsics.checkNotNullParameter("this$0", activity);
+                regex.Intrinsics.checkNotNullParameter("$localSession", str);
                 WeakReference reference = PlayerActivityExo.activityRef;
                 // A reconnect queued for an earlier session must not tear down the current player.
                 if (!activity.isCurrentSession(str)) {
@@ -136,7 +136,7 @@ public final class PlayerTask implements Runnable {
                 activity.cancelPendingTasks();
                 // Teardown failures are swallowed so the reconnect below still runs.
                 try {
-                    PlayerEventListener listener = activity.playerListener;
+                    PlaybackListener listener = activity.playerListener;
                     if (listener != null) {
                         Player listenedPlayer = activity.player;
                         if (listenedPlayer != null) {
@@ -164,8 +164,8 @@ public final class PlayerTask implements Runnable {
                 return;
             }
             case 4: {
-                K0.c_2.e("this$0", activity);
-                K0.c_2.e("$localSession", str);
+                regex.Intrinsics.checkNotNullParameter("this$0", activity);
+                regex.Intrinsics.checkNotNullParameter("$localSession", str);
                 WeakReference reference = PlayerActivityExo.activityRef;
                 if (!activity.isCurrentSession(str)) {
                     Log.d("FLY", "SKIP trailer retry (session changed)");
@@ -194,8 +194,8 @@ public final class PlayerTask implements Runnable {
             }
             // Same rebuild as mode 4, differing only in its log text.
             case 5: {
-                K0.c_2.e("this$0", activity);
-                K0.c_2.e("$localSession", str);
+                regex.Intrinsics.checkNotNullParameter("this$0", activity);
+                regex.Intrinsics.checkNotNullParameter("$localSession", str);
                 WeakReference reference = PlayerActivityExo.activityRef;
                 if (!activity.isCurrentSession(str)) {
                     Log.d("FLY", "SKIP retry (session changed)");
@@ -221,8 +221,8 @@ public final class PlayerTask implements Runnable {
             // Any mode above 5 re-initialises for the current session without releasing the player
             // first.
             default: {
-                K0.c_2.e("this$0", activity);
-                K0.c_2.e("$localSession", str);
+                regex.Intrinsics.checkNotNullParameter("this$0", activity);
+                regex.Intrinsics.checkNotNullParameter("$localSession", str);
                 WeakReference reference = PlayerActivityExo.activityRef;
                 if (!activity.isCurrentSession(str)) {
                     Log.d("FLY", "SKIP hard reconnect (session changed)");

@@ -7,7 +7,7 @@ import com.telrinix.pro.PlayerActivityExo;
 
 import java.lang.ref.WeakReference;
 
-import K0.c_2;
+import regex.Intrinsics;
 
 /**
  * Buttons of the resume prompt: id 0 picks "yes" (resumeFocusYes true), any other id picks "no". A
@@ -30,7 +30,7 @@ public final class PlayerToggleClickListener implements View.OnClickListener {
         switch (i) {
             case 0:
                 WeakReference<PlayerActivityExo> weakReference = PlayerActivityExo.activityRef;
-                c_2.e("this$0", playerActivityExo);
+                Intrinsics.checkNotNullParameter("this$0", playerActivityExo);
                 if (b_2.p(playerActivityExo) && playerActivityExo.isResumePromptVisible) {
                     // The choice is stored and the buttons are redrawn before confirmPendingResume
                     // runs, so the chosen value is already in place.
@@ -42,7 +42,7 @@ public final class PlayerToggleClickListener implements View.OnClickListener {
                 return;
             default:
                 WeakReference<PlayerActivityExo> weakReference2 = PlayerActivityExo.activityRef;
-                c_2.e("this$0", playerActivityExo);
+                Intrinsics.checkNotNullParameter("this$0", playerActivityExo);
                 if (b_2.p(playerActivityExo) && playerActivityExo.isResumePromptVisible) {
                     playerActivityExo.resumeFocusYes = false;
                     playerActivityExo.updateResumeButtons();

@@ -46,30 +46,30 @@ public final class PlayerUiUpdateTask implements Runnable {
                 MainActivity mainActivity = this.activity;
                 int i = this.progress;
                 WeakReference weakReference = MainActivity.currentActivity;
-                K0.c_2.e("this$0", mainActivity);
-                K0.c_2.e("$name", this.title);
-                K0.c_2.e("$epgNow", this.epgNow);
-                K0.c_2.e("$epgNext", this.epgNext);
-                K0.c_2.e("$number", this.number);
-                K0.c_2.e("$logo", this.logo);
+                regex.Intrinsics.checkNotNullParameter("this$0", mainActivity);
+                regex.Intrinsics.checkNotNullParameter("$name", this.title);
+                regex.Intrinsics.checkNotNullParameter("$epgNow", this.epgNow);
+                regex.Intrinsics.checkNotNullParameter("$epgNext", this.epgNext);
+                regex.Intrinsics.checkNotNullParameter("$number", this.number);
+                regex.Intrinsics.checkNotNullParameter("$logo", this.logo);
                 // Refreshes only while fullscreen live playback is on and the overlay exists;
                 // otherwise nothing changes.
                 if (mainActivity.fullscreenLive && mainActivity.overlay != null) {
                     TextView textView = mainActivity.titleView;
                     // Each text is set only when it differs, so repeated updates for the same
                     // channel leave the views untouched.
-                    if (textView != null && !K0.c_2.a(textView.getText().toString(), this.title)) {
+                    if (textView != null && !regex.Intrinsics.areEqual(textView.getText().toString(), this.title)) {
                         textView.setText(this.title);
                     }
                     TextView textView2 = mainActivity.subtitleView;
-                    if (textView2 != null && !K0.c_2.a(textView2.getText().toString(), this.epgNow)) {
+                    if (textView2 != null && !regex.Intrinsics.areEqual(textView2.getText().toString(), this.epgNow)) {
                         textView2.setText(this.epgNow);
                     }
                     TextView textView3 = mainActivity.statusView;
-                    if (textView3 != null && !K0.c_2.a(textView3.getText().toString(), this.epgNext)) {
+                    if (textView3 != null && !regex.Intrinsics.areEqual(textView3.getText().toString(), this.epgNext)) {
                         textView3.setText(this.epgNext);
                     }
-                    int j = android.support.v4.media.session.b_2.j(i, 0, 100);
+                    int j = kotlin.ranges.RangesKt.coerceIn(i, 0, 100);
                     final View view = mainActivity.progressTrack;
                     if (view != null) {
                         final View view2 = mainActivity.progressFill;
@@ -83,8 +83,8 @@ public final class PlayerUiUpdateTask implements Runnable {
                                     View bar = view;
                                     int i2 = j;
                                     View fill = view2;
-                                    K0.c_2.e("$bar", bar);
-                                    K0.c_2.e("$fill", fill);
+                                    regex.Intrinsics.checkNotNullParameter("$bar", bar);
+                                    regex.Intrinsics.checkNotNullParameter("$fill", fill);
                                     ViewGroup.LayoutParams layoutParams = fill.getLayoutParams();
                                     // Three linear pieces, and a negative value gives factor 0.
                                     // Example: 20 gives 1.3, 60 gives 4.9 and 80 gives 9.0 times
@@ -103,7 +103,7 @@ public final class PlayerUiUpdateTask implements Runnable {
                         }
                     }
                     TextView textView4 = mainActivity.numberView;
-                    if (textView4 != null && !K0.c_2.a(textView4.getText().toString(), this.number)) {
+                    if (textView4 != null && !regex.Intrinsics.areEqual(textView4.getText().toString(), this.number)) {
                         textView4.setText(this.number);
                     }
                     ImageView imageView = mainActivity.logoView;
@@ -154,12 +154,12 @@ public final class PlayerUiUpdateTask implements Runnable {
                 MainActivity mainActivity2 = this.activity;
                 int i2 = this.progress;
                 WeakReference weakReference2 = MainActivity.currentActivity;
-                K0.c_2.e("this$0", mainActivity2);
-                K0.c_2.e("$title", this.title);
-                K0.c_2.e("$epgNow", this.epgNow);
-                K0.c_2.e("$epgNext", this.epgNext);
-                K0.c_2.e("$number", this.number);
-                K0.c_2.e("$logo", this.logo);
+                regex.Intrinsics.checkNotNullParameter("this$0", mainActivity2);
+                regex.Intrinsics.checkNotNullParameter("$title", this.title);
+                regex.Intrinsics.checkNotNullParameter("$epgNow", this.epgNow);
+                regex.Intrinsics.checkNotNullParameter("$epgNext", this.epgNext);
+                regex.Intrinsics.checkNotNullParameter("$number", this.number);
+                regex.Intrinsics.checkNotNullParameter("$logo", this.logo);
                 try {
                     mainActivity2.ensurePlayerView();
                     mainActivity2.ensureFullscreenOverlay();
@@ -171,7 +171,7 @@ public final class PlayerUiUpdateTask implements Runnable {
                         // A missing controller ends in an exception that the outer catch logs as
                         // an expand error.
                         if (playerController == null) {
-                            K0.c_2.h("controller");
+                            regex.Intrinsics.throwUninitializedPropertyAccessException("controller");
                             throw null;
                         }
                         ((com.bumptech.glide.c_2) playerController.playerHolder).l();
@@ -194,7 +194,7 @@ public final class PlayerUiUpdateTask implements Runnable {
                             view4.bringToFront();
                         }
                         TextView textView5 = mainActivity2.titleView;
-                        if (textView5 != null && !K0.c_2.a(textView5.getText().toString(), this.title)) {
+                        if (textView5 != null && !regex.Intrinsics.areEqual(textView5.getText().toString(), this.title)) {
                             textView5.setText(this.title);
                         }
                         View view5 = mainActivity2.focusButtons;
@@ -202,14 +202,14 @@ public final class PlayerUiUpdateTask implements Runnable {
                             view5.bringToFront();
                         }
                         TextView textView6 = mainActivity2.subtitleView;
-                        if (textView6 != null && !K0.c_2.a(textView6.getText().toString(), this.epgNow)) {
+                        if (textView6 != null && !regex.Intrinsics.areEqual(textView6.getText().toString(), this.epgNow)) {
                             textView6.setText(this.epgNow);
                         }
                         TextView textView7 = mainActivity2.statusView;
-                        if (textView7 != null && !K0.c_2.a(textView7.getText().toString(), this.epgNext)) {
+                        if (textView7 != null && !regex.Intrinsics.areEqual(textView7.getText().toString(), this.epgNext)) {
                             textView7.setText(this.epgNext);
                         }
-                        int j2 = android.support.v4.media.session.b_2.j(i2, 0, 100);
+                        int j2 = kotlin.ranges.RangesKt.coerceIn(i2, 0, 100);
                         final View view6 = mainActivity2.progressTrack;
                         if (view6 != null) {
                             final View view7 = mainActivity2.progressFill;
@@ -223,8 +223,8 @@ public final class PlayerUiUpdateTask implements Runnable {
                                         View bar = view6;
                                         int i22 = j2;
                                         View fill = view7;
-                                        K0.c_2.e("$bar", bar);
-                                        K0.c_2.e("$fill", fill);
+                                        regex.Intrinsics.checkNotNullParameter("$bar", bar);
+                                        regex.Intrinsics.checkNotNullParameter("$fill", fill);
                                         ViewGroup.LayoutParams layoutParams = fill.getLayoutParams();
                                         // Same three-piece mapping: 0 to 50, 51 to 70 and above
                                         // 70, with negatives giving 0.
@@ -242,7 +242,7 @@ public final class PlayerUiUpdateTask implements Runnable {
                             }
                         }
                         TextView textView8 = mainActivity2.numberView;
-                        if (textView8 != null && !K0.c_2.a(textView8.getText().toString(), this.number)) {
+                        if (textView8 != null && !regex.Intrinsics.areEqual(textView8.getText().toString(), this.number)) {
                             textView8.setText(this.number);
                         }
                         mainActivity2.retryVideoHeight(0);

@@ -7,7 +7,7 @@ import com.google.android.exoplayer2.Player;
 
 import java.lang.ref.WeakReference;
 
-import K0.c_2;
+import regex.Intrinsics;
 
 /**
  * Delayed check tied to the session and URL captured when it was posted, and it re-validates them
@@ -36,15 +36,15 @@ public final class PlaylistFallbackTask implements Runnable {
         switch (this.actionId) {
             case 0:
                 WeakReference<PlayerActivityExo> weakReference = PlayerActivityExo.activityRef;
-                c_2.e("this$0", playerActivityExo);
-                c_2.e("$expectedSession", str2);
-                c_2.e("$expectedUrl", str);
+                Intrinsics.checkNotNullParameter("this$0", playerActivityExo);
+                Intrinsics.checkNotNullParameter("$expectedSession", str2);
+                Intrinsics.checkNotNullParameter("$expectedUrl", str);
                 // Cleared first, so the field never keeps a task that has already run, whatever
                 // the checks decide.
                 playerActivityExo.pendingSeekTask = null;
                 // Falls back only if nothing changed since posting: same session, still catch-up,
                 // same TS URL, fallback allowed, and the player still buffering (state 2).
-                if (playerActivityExo.isCurrentSession(str2) && c_2.a(playerActivityExo.contentType, "catchup") && c_2.a(playerActivityExo.streamUrl, str) && PlayerActivityExo.isTsUrl(playerActivityExo.streamUrl) && playerActivityExo.canFallbackCatchup()) {
+                if (playerActivityExo.isCurrentSession(str2) && Intrinsics.areEqual(playerActivityExo.contentType, "catchup") && Intrinsics.areEqual(playerActivityExo.streamUrl, str) && PlayerActivityExo.isTsUrl(playerActivityExo.streamUrl) && playerActivityExo.canFallbackCatchup()) {
                     Player player = playerActivityExo.player;
                     if (player == null || player.getPlaybackState() != 2) {
                         return;
@@ -54,8 +54,8 @@ public final class PlaylistFallbackTask implements Runnable {
                 }
                 return;
             default:
-                c_2.e("this$0", playerActivityExo);
-                c_2.e("$expectedSession", str2);
+                Intrinsics.checkNotNullParameter("this$0", playerActivityExo);
+                Intrinsics.checkNotNullParameter("$expectedSession", str2);
                 WeakReference<PlayerActivityExo> weakReference2 = PlayerActivityExo.activityRef;
                 // A changed session reports the probe as failed and leaves playback alone.
                 if (!playerActivityExo.isCurrentSession(str2)) {

@@ -41,38 +41,38 @@ public final class ProgressUpdater implements Runnable {
 
             PlayerActivityExo.checkRenderedFrameStall(activity, exo);
 
-            boolean isVodOrSeries = K0.c_2.a(activity.contentType, "vod")
-                    || K0.c_2.a(activity.contentType, "series");
+            boolean isVodOrSeries = regex.Intrinsics.areEqual(activity.contentType, "vod")
+                    || regex.Intrinsics.areEqual(activity.contentType, "series");
 
             // Until the resume seek to startPositionSec is done, the position is still near the
             // start and must not overwrite the stored resume point.
             boolean isResumePending = isVodOrSeries
-                    && !K0.c_2.a(activity.contentId, "notif_video")
+                    && !regex.Intrinsics.areEqual(activity.contentId, "notif_video")
                     && activity.startPositionSec > 0
                     && !activity.isBuffering;
 
-            boolean isTrackedType = K0.c_2.a(activity.contentType, "vod")
-                    || K0.c_2.a(activity.contentType, "series")
-                    || K0.c_2.a(activity.contentType, "catchup");
+            boolean isTrackedType = regex.Intrinsics.areEqual(activity.contentType, "vod")
+                    || regex.Intrinsics.areEqual(activity.contentType, "series")
+                    || regex.Intrinsics.areEqual(activity.contentType, "catchup");
 
             // For vod, series and catchup, a 0 position while loading is never published.
             // notif_video is exempt.
             boolean canPublishProgress =
                     !isTrackedType
-                            || K0.c_2.a(activity.contentId, "notif_video")
+                            || regex.Intrinsics.areEqual(activity.contentId, "notif_video")
                             || (exo.getPlaybackState() == Player.STATE_READY && posMs > 0);
 
             // Progress is only stored and reported once a pending resume seek is done
             boolean publishProgress = !isResumePending && canPublishProgress;
 
             if (publishProgress) {
-                if (isVodOrSeries && !K0.c_2.a(activity.contentId, "notif_video")) {
+                if (isVodOrSeries && !regex.Intrinsics.areEqual(activity.contentId, "notif_video")) {
                     activity.updateResumePosition(posMs);
                 }
             }
 
-            if (K0.c_2.a(activity.contentType, "live")
-                    && O0.m_2.F(activity.streamUrl, ".ts", true)) {
+            if (regex.Intrinsics.areEqual(activity.contentType, "live")
+                    && text.StringChecks.endsWith(activity.streamUrl, ".ts", true)) {
 
                 // pendingResumeMs holds the previous tick's position here. Moving under 300 ms in
                 // a 1 s tick while playing counts as a stall, and 6 in a row (about 6 s) forces a
@@ -105,7 +105,7 @@ public final class ProgressUpdater implements Runnable {
                     activity.cancelPendingTasks();
 
                     try {
-                        PlayerEventListener listener = activity.playerListener;
+                        PlaybackListener listener = activity.playerListener;
                         if (listener != null && activity.player != null) {
                             activity.player.removeListener(listener);
                         }
@@ -145,8 +145,8 @@ public final class ProgressUpdater implements Runnable {
                     String type = activity.contentType;
                     String contentId = activity.contentId;
 
-                    K0.c_2.e("type", type);
-                    K0.c_2.e("contentId", contentId);
+                    regex.Intrinsics.checkNotNullParameter("type", type);
+                    regex.Intrinsics.checkNotNullParameter("contentId", contentId);
 
                     main.runOnUiThread(
                             new ProgressReporter(main, type, contentId, positionSeconds, durSeconds)

@@ -7,7 +7,7 @@ import com.telrinix.pro.PlayerActivityExo;
 
 import java.lang.ref.WeakReference;
 
-import K0.c_2;
+import regex.Intrinsics;
 
 /**
  * qualityIndex is used as an episode position: a click focuses that episode, hides the strip and
@@ -26,7 +26,7 @@ public final class QualityClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         WeakReference<PlayerActivityExo> weakReference = PlayerActivityExo.activityRef;
         PlayerActivityExo playerActivityExo = this.player;
-        c_2.e("this$0", playerActivityExo);
+        Intrinsics.checkNotNullParameter("this$0", playerActivityExo);
         if (b_2.p(playerActivityExo)) {
             int i = this.qualityIndex;
             playerActivityExo.focusedEpisodeIndex = i;

@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference;
  * Second playlist fetch. The fallback proceeds only if the session is unchanged and the signature
  * differs from the first fetch. An equal signature means the playlist did not advance.
  */
-public final class SecondPlaylistCallback extends K0.d implements J0.l_2 {
+public final class SecondPlaylistCallback extends regex.Lambda implements functions.Mapper {
     public final PlayerActivityExo activity;
     public final String session;
     public final HlsProbeResult playlist;
@@ -28,17 +28,17 @@ public final class SecondPlaylistCallback extends K0.d implements J0.l_2 {
         // A null result means the second playlist could not be read.
         if (result == null) {
             PlayerActivityExo.handleHlsProbeResult(activity, false, "invalid second playlist");
-            return B0.d.c;
+            return kotlin.Unit.INSTANCE;
         }
         WeakReference reference = PlayerActivityExo.activityRef;
         if (!activity.isCurrentSession(session)) {
             PlayerActivityExo.handleHlsProbeResult(activity, false, "invalid second playlist");
-        } else if (K0.c_2.a(playlist.signature, result.signature)) {
+        } else if (regex.Intrinsics.areEqual(playlist.signature, result.signature)) {
             PlayerActivityExo.handleHlsProbeResult(activity, false, "playlist is not advancing");
         } else {
             activity.mainHandler.post(new PlaylistFallbackTask(activity, session, url, 1));
         }
 
-        return B0.d.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

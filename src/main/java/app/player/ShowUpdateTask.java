@@ -20,23 +20,23 @@ public final class ShowUpdateTask implements Runnable {
   @Override // java.lang.Runnable
   public final void run() {
     UpdateManager mgr = this.manager;
-    K0.c_2.e("this$0", mgr);
+    regex.Intrinsics.checkNotNullParameter("this$0", mgr);
     UpdateInfo info = this.info;
     long j = info.latestVersionCode;
     String versionName = info.versionName;
-    K0.c_2.e("versionName", versionName);
+    regex.Intrinsics.checkNotNullParameter("versionName", versionName);
     String title = info.title;
-    K0.c_2.e("title", title);
+    regex.Intrinsics.checkNotNullParameter("title", title);
     String message = info.message;
-    K0.c_2.e("message", message);
+    regex.Intrinsics.checkNotNullParameter("message", message);
     String playUrl = info.playUrl;
-    K0.c_2.e("playUrl", playUrl);
+    regex.Intrinsics.checkNotNullParameter("playUrl", playUrl);
     String playWebUrl = info.playWebUrl;
-    K0.c_2.e("playWebUrl", playWebUrl);
+    regex.Intrinsics.checkNotNullParameter("playWebUrl", playWebUrl);
     String standaloneApkUrl = info.standaloneApkUrl;
-    K0.c_2.e("standaloneApkUrl", standaloneApkUrl);
+    regex.Intrinsics.checkNotNullParameter("standaloneApkUrl", standaloneApkUrl);
     String sha256 = info.sha256;
-    K0.c_2.e("sha256", sha256);
+    regex.Intrinsics.checkNotNullParameter("sha256", sha256);
     // remind is also true when 51 is below minimumSupportedVersionCode. The dialog then cannot be
     // cancelled and shows no remind button.
     mgr.showUpdateDialog(

@@ -2,7 +2,7 @@ package app.player;
 
 import java.util.Arrays;
 
-public final class StringFunction extends K0.d implements J0.l_2 {
+public final class StringFunction extends regex.Lambda implements functions.Mapper {
   public final int kind;
 
   public static final StringFunction HEX = new StringFunction(0);
@@ -25,11 +25,11 @@ public final class StringFunction extends K0.d implements J0.l_2 {
         return format;
       case 1:
         String it2 = (String) it;
-        K0.c_2.e("it", it2);
-        return O0.e_2.f0(it2).toString();
+        regex.Intrinsics.checkNotNullParameter("it", it2);
+        return text.TextUtils2.trim(it2).toString();
       default:
         String it3 = (String) it;
-        K0.c_2.e("it", it3);
+        regex.Intrinsics.checkNotNullParameter("it", it3);
         // Returns true for any non-empty string, including one that is only whitespace.
         return it3.length() > 0;
     }

@@ -32,14 +32,14 @@ public final class TrackSelectionListener implements DialogInterface.OnClickList
       switch (this.action) {
          case 0:
             reference = MainActivity.instanceRef;
-            K0.c_2.e("this$0", this.activity);
+            regex.Intrinsics.checkNotNullParameter("this$0", this.activity);
             ArrayList list = this.options;
             DefaultTrackSelector textSelector = this.selector;
             // which indexes options directly; an index outside the list throws
             // IndexOutOfBoundsException.
             TrackOption textOption = (TrackOption) list.get(which);
             DefaultTrackSelector.Parameters.Builder textBuilder = textSelector.buildUponParameters();
-            K0.c_2.d("buildUponParameters(...)", textBuilder);
+            regex.Intrinsics.checkNotNullExpressionValue("buildUponParameters(...)", textBuilder);
             // Track type 3 is text. An option without a group means off: text overrides are
             // cleared and text tracks disabled.
             if (textOption.group == null) {
@@ -55,12 +55,12 @@ public final class TrackSelectionListener implements DialogInterface.OnClickList
             break;
          default:
             reference = MainActivity.instanceRef;
-            K0.c_2.e("this$0", this.activity);
+            regex.Intrinsics.checkNotNullParameter("this$0", this.activity);
             list = this.options;
             DefaultTrackSelector audioSelector = this.selector;
             TrackOption audioOption = (TrackOption) list.get(which);
             DefaultTrackSelector.Parameters.Builder audioBuilder = audioSelector.buildUponParameters();
-            K0.c_2.d("buildUponParameters(...)", audioBuilder);
+            regex.Intrinsics.checkNotNullExpressionValue("buildUponParameters(...)", audioBuilder);
             // Track type 1 is audio. Without a group, overrides are cleared and audio stays
             // enabled, so the selector picks a track itself.
             if (audioOption.group == null) {

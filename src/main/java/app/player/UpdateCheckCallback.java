@@ -21,7 +21,7 @@ public final class UpdateCheckCallback implements P0.f_2 {
 
   @Override
   public final void onFailure(P0.e_2 call, IOException e) {
-    K0.c_2.e("call", call);
+    regex.Intrinsics.checkNotNullParameter("call", call);
     // When the call's m flag is set, this returns without showing anything.
     if (((T0.j_2) call).m) {
       return;
@@ -35,7 +35,7 @@ public final class UpdateCheckCallback implements P0.f_2 {
   public final void onResponse(P0.e_2 call, P0.B_2 updateResponse) throws IOException {
     String string;
     try {
-      K0.c_2.e("call", call);
+      regex.Intrinsics.checkNotNullParameter("call", call);
       final P0.B_2 updateResponse2 = updateResponse;
       try {
         boolean isSuccessful = updateResponse2.i();

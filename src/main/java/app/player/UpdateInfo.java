@@ -1,6 +1,6 @@
 package app.player;
 
-import A.Hashes;
+import hash.HashCombiner;
 
 /**
  * Immutable result of parsing the update manifest. equals and hashCode cover all eleven fields, so
@@ -67,7 +67,7 @@ public final class UpdateInfo {
     if (this.latestVersionCode != other.latestVersionCode) {
       return false;
     }
-    if (!K0.c_2.a(versionName, other.versionName)) {
+    if (!regex.Intrinsics.areEqual(versionName, other.versionName)) {
       return false;
     }
     if (required != other.required) {
@@ -76,22 +76,22 @@ public final class UpdateInfo {
     if (remindAfterDays != other.remindAfterDays) {
       return false;
     }
-    if (!K0.c_2.a(title, other.title)) {
+    if (!regex.Intrinsics.areEqual(title, other.title)) {
       return false;
     }
-    if (!K0.c_2.a(message, other.message)) {
+    if (!regex.Intrinsics.areEqual(message, other.message)) {
       return false;
     }
-    if (!K0.c_2.a(playUrl, other.playUrl)) {
+    if (!regex.Intrinsics.areEqual(playUrl, other.playUrl)) {
       return false;
     }
-    if (!K0.c_2.a(playWebUrl, other.playWebUrl)) {
+    if (!regex.Intrinsics.areEqual(playWebUrl, other.playWebUrl)) {
       return false;
     }
-    if (!K0.c_2.a(standaloneApkUrl, other.standaloneApkUrl)) {
+    if (!regex.Intrinsics.areEqual(standaloneApkUrl, other.standaloneApkUrl)) {
       return false;
     }
-    if (!K0.c_2.a(sha256, other.sha256)) {
+    if (!regex.Intrinsics.areEqual(sha256, other.sha256)) {
       return false;
     }
     return minimumSupportedVersionCode == other.minimumSupportedVersionCode;
@@ -101,15 +101,15 @@ public final class UpdateInfo {
   public final int hashCode() {
     // Fields are folded in the same order that equals compares them, multiplying by 31 at each
     // step. Reordering changes the hash values but not correctness.
-    int result = Hashes.combine(Long.hashCode(latestVersionCode) * 31, 31, versionName);
+    int result = HashCombiner.combine(Long.hashCode(latestVersionCode) * 31, 31, versionName);
     int withRequired = (Boolean.hashCode(required) + result) * 31;
     int rest =
-        Hashes.combine(
-            Hashes.combine(
-                Hashes.combine(
-                    Hashes.combine(
-                        Hashes.combine(
-                            Hashes.combine(
+        HashCombiner.combine(
+            HashCombiner.combine(
+                HashCombiner.combine(
+                    HashCombiner.combine(
+                        HashCombiner.combine(
+                            HashCombiner.combine(
                                 (Integer.hashCode(remindAfterDays) + withRequired) * 31, 31, title),
                             31,
                             message),

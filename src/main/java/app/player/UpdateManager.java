@@ -46,14 +46,14 @@ public final class UpdateManager {
   public Uri apkUri;
 
   public UpdateManager(MainActivity mainActivity) {
-    K0.c_2.e("activity", mainActivity);
+    regex.Intrinsics.checkNotNullParameter("activity", mainActivity);
     this.activity = mainActivity;
     SharedPreferences sharedPreferences = mainActivity.getSharedPreferences("app_update", 0);
     this.prefs = sharedPreferences;
     this.handler = new Handler(Looper.getMainLooper());
     P0.v_2 httpConfigBuilder = new P0.v_2();
     TimeUnit timeUnit = TimeUnit.SECONDS;
-    K0.c_2.e("unit", timeUnit);
+    regex.Intrinsics.checkNotNullParameter("unit", timeUnit);
     // The check client gets 10 s and 15 s limits on w and x.
     httpConfigBuilder.w = Q0.b_2.b(10L, timeUnit);
     httpConfigBuilder.x = Q0.b_2.b(15L, timeUnit);
@@ -90,7 +90,7 @@ public final class UpdateManager {
     httpConfigBuilder2.z = httpClient.z;
     httpConfigBuilder2.A = httpClient.A;
     TimeUnit timeUnit2 = TimeUnit.MINUTES;
-    K0.c_2.e("unit", timeUnit2);
+    regex.Intrinsics.checkNotNullParameter("unit", timeUnit2);
     // Only x and v differ from httpClient, at 2 minutes and 15 minutes.
     httpConfigBuilder2.x = Q0.b_2.b(2L, timeUnit2);
     httpConfigBuilder2.v = Q0.b_2.b(15L, timeUnit2);
@@ -123,7 +123,7 @@ public final class UpdateManager {
     }
     long j = jSONObject.getLong("latestVersionCode");
     String optString = jSONObject.optString("versionName", "");
-    K0.c_2.d("optString(...)", optString);
+    regex.Intrinsics.checkNotNullExpressionValue("optString(...)", optString);
     boolean optBoolean = jSONObject.optBoolean("required", false);
     int optInt = jSONObject.optInt("remindAfterDays", 7);
     // Zero and negative values become 1.
@@ -131,24 +131,24 @@ public final class UpdateManager {
       optInt = 1;
     }
     String optString2 = jSONObject.optString("title", "New update available");
-    K0.c_2.d("optString(...)", optString2);
+    regex.Intrinsics.checkNotNullExpressionValue("optString(...)", optString2);
     String optString3 = jSONObject.optString("message", "");
-    K0.c_2.d("optString(...)", optString3);
+    regex.Intrinsics.checkNotNullExpressionValue("optString(...)", optString3);
     MainActivity mainActivity = updateManager.activity;
     // If the manifest gives no store URLs, the defaults are built from this app's package name.
     String optString4 = jSONObject.optString("playUrl", "market://details?id=" +
     mainActivity.getPackageName());
-    K0.c_2.d("optString(...)", optString4);
+    regex.Intrinsics.checkNotNullExpressionValue("optString(...)", optString4);
     String optString5 = jSONObject.optString("playWebUrl", "https://play.google.com/store/apps/details?id=" +
     mainActivity.getPackageName());
-    K0.c_2.d("optString(...)", optString5);
+    regex.Intrinsics.checkNotNullExpressionValue("optString(...)", optString5);
     String optString6 = jSONObject.optString("standaloneApkUrl", "");
-    K0.c_2.d("optString(...)", optString6);
+    regex.Intrinsics.checkNotNullExpressionValue("optString(...)", optString6);
     String optString7 = jSONObject.optString("sha256", "");
-    K0.c_2.d("optString(...)", optString7);
+    regex.Intrinsics.checkNotNullExpressionValue("optString(...)", optString7);
     // Using Locale.ROOT keeps the lowercasing independent of the device locale.
     String lowerCase = optString7.toLowerCase(Locale.ROOT);
-    K0.c_2.d("toLowerCase(...)", lowerCase);
+    regex.Intrinsics.checkNotNullExpressionValue("toLowerCase(...)", lowerCase);
     return new UpdateInfo(j, optString, optBoolean, optInt, optString2, optString3, optString4, optString5, optString6, lowerCase, jSONObject.optLong("minimumSupportedVersionCode", 0L));
   }
 
@@ -160,9 +160,9 @@ public final class UpdateManager {
     MainActivity mainActivity = updateManager.activity;
 
     String title = mainActivity.getString(R.string.app_update_info_title);
-    K0.c_2.d("getString(...)", title);
+    regex.Intrinsics.checkNotNullExpressionValue("getString(...)", title);
     String message = mainActivity.getString(R.string.app_update_info_body, "1.10.51");
-    K0.c_2.d("getString(...)", message);
+    regex.Intrinsics.checkNotNullExpressionValue("getString(...)", message);
 
     if (mainActivity.shouldShowMini()) {
       Dialog dialog2 = updateManager.updateDialog;
@@ -198,7 +198,7 @@ public final class UpdateManager {
         tvBody.setGravity(17);
         ll.addView(tvBody, updateManager.spacingParams(10));
         String okText = mainActivity.getString(R.string.app_update_info_ok);
-        K0.c_2.d("getString(...)", okText);
+        regex.Intrinsics.checkNotNullExpressionValue("getString(...)", okText);
         Button okButton = updateManager.createButton(okText);
         okButton.setOnClickListener(v -> dialog3.dismiss());
         LinearLayout.LayoutParams button = new LinearLayout.LayoutParams(updateManager.dp(170), updateManager.dp(52));

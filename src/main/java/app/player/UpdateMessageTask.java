@@ -20,9 +20,9 @@ public final class UpdateMessageTask implements Runnable {
         UpdateManager manager = this.owner;
         switch (this.mode) {
             case 0: {
-                K0.c_2.e("this$0", manager);
+                regex.Intrinsics.checkNotNullParameter("this$0", manager);
                 String message = this.message;
-                K0.c_2.e("$message", message);
+                regex.Intrinsics.checkNotNullParameter("$message", message);
                 Activity activity = manager.activity;
                 // The toast is skipped once the activity is finishing or destroyed.
                 if (activity.isFinishing() || activity.isDestroyed()) {
@@ -32,9 +32,9 @@ public final class UpdateMessageTask implements Runnable {
                 return;
             }
             default: {
-                K0.c_2.e("this$0", manager);
+                regex.Intrinsics.checkNotNullParameter("this$0", manager);
                 String message = this.message;
-                K0.c_2.e("$message", message);
+                regex.Intrinsics.checkNotNullParameter("$message", message);
                 // The progress dialog is closed and its reference cleared before the error shows,
                 // so later progress updates find no dialog.
                 Dialog remindDialog = manager.remindDialog;

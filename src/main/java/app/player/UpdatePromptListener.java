@@ -49,14 +49,14 @@ public final class UpdatePromptListener implements View.OnClickListener {
         UpdateManager updateManager = this.owner;
         switch (this.mode) {
             case 0:
-                K0.c_2.e("this$0", updateManager);
+                regex.Intrinsics.checkNotNullParameter("this$0", updateManager);
                 UpdateInfo updateInfo = this.info;
-                K0.c_2.e("$info", updateInfo);
+                regex.Intrinsics.checkNotNullParameter("$info", updateInfo);
                 dialog.dismiss();
                 String str = updateInfo.standaloneApkUrl;
                 // A download URL and a 64-character SHA-256 (hex length) are both required before
                 // anything starts. Otherwise a configuration error is shown.
-                if (!O0.m_2.H(str) && updateInfo.sha256.length() == 64) {
+                if (!text.StringChecks.isBlank(str) && updateInfo.sha256.length() == 64) {
                     Uri uri = null;
                     try {
                         uri = Uri.parse(str);
@@ -66,7 +66,7 @@ public final class UpdatePromptListener implements View.OnClickListener {
                     }
                     String scheme = uri.getScheme();
                     // Downloads are refused unless the scheme is https.
-                    if (!O0.m_2.G(scheme, "https")) {
+                    if (!text.StringChecks.equals(scheme, "https")) {
                         updateManager.showError("Update download must use HTTPS");
                         return;
                     }
@@ -80,7 +80,7 @@ public final class UpdatePromptListener implements View.OnClickListener {
                     }
                     updateManager.reset(true);
                     String str2 = updateInfo.versionName;
-                    File file3 = new File(file2, A.h.d(new StringBuilder("telrinix-standalone-"), str2, ".apk"));
+                    File file3 = new File(file2, "telrinix-standalone-" + str2 + ".apk");
                     File file4 = new File(file2, file3.getName() + ".part");
                     // Old finished and partial files are deleted so a new download never starts
                     // from stale bytes.
@@ -91,7 +91,7 @@ public final class UpdatePromptListener implements View.OnClickListener {
                     updateManager.apkFile = file4;
                     P0.y_2 requestBuilder = new P0.y_2();
                     String uri2 = uri.toString();
-                    K0.c_2.d("toString(...)", uri2);
+                    regex.Intrinsics.checkNotNullExpressionValue("toString(...)", uri2);
                     requestBuilder.d(uri2);
                     // no-cache stops intermediate caches from serving an older package.
                     requestBuilder.b("Cache-Control", "no-cache");
@@ -168,10 +168,10 @@ public final class UpdatePromptListener implements View.OnClickListener {
                 return;
             default:
                 UpdateInfo updateInfo2 = this.info;
-                K0.c_2.e("$info", updateInfo2);
+                regex.Intrinsics.checkNotNullParameter("$info", updateInfo2);
                 UpdateManager updateManager2 = this.owner;
-                K0.c_2.e("this$0", updateManager2);
-                K0.c_2.e("$dialog", dialog);
+                regex.Intrinsics.checkNotNullParameter("this$0", updateManager2);
+                regex.Intrinsics.checkNotNullParameter("$dialog", dialog);
                 // Remind later stores the version and a deadline of now plus remindAfterDays. For
                 // example, 3 days adds 259,200,000 ms.
                 long millis = TimeUnit.DAYS.toMillis(updateInfo2.remindAfterDays);

@@ -18,7 +18,7 @@ public final class UpdateTask implements Runnable {
         UpdateManager manager = this.owner;
         switch (this.mode) {
             case 0:
-                K0.c_2.e("this$0", manager);
+                regex.Intrinsics.checkNotNullParameter("this$0", manager);
                 UpdateInfo info = manager.pendingInfo;
                 if (info != null && manager.activity.shouldShowMini()) {
                     manager.pendingInfo = null;
@@ -26,11 +26,11 @@ public final class UpdateTask implements Runnable {
                 }
                 return;
             case 1:
-                K0.c_2.e("this$0", manager);
+                regex.Intrinsics.checkNotNullParameter("this$0", manager);
                 UpdateManager.showInfoDialog(manager);
                 return;
             default:
-                K0.c_2.e("this$0", manager);
+                regex.Intrinsics.checkNotNullParameter("this$0", manager);
                 UpdateManager.showInfoDialog(manager);
                 return;
         }

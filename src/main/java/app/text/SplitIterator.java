@@ -53,7 +53,7 @@ public final class SplitIterator implements Iterator {
                   SingleCharPredicate separator = (SingleCharPredicate) this.strategy.matcher;
                   CharSequence sequence = this.text;
                   int length = sequence.length();
-                  android.support.v4.media.session.b_2.g(end, length);
+                  com.google.common.base.Preconditions.checkPositionIndex(end, length);
 
                   while (true) {
                      if (end >= length) {

@@ -40,7 +40,7 @@ public final class HeaderBuilder {
         arrayList.add(name);
         // Names sit at even indices and trimmed values at the following odd index; the name is
         // kept as given.
-        arrayList.add(textutil.TextUtils2.trim(value).toString());
+        arrayList.add(text.TextUtils2.trim(value).toString());
     }
 
     public Headers build() {
