@@ -1,0 +1,5 @@
+package app.text;
+
+public interface Predicate {
+    boolean apply(Object input);
+}

@@ -1,0 +1,6 @@
+package conversions;
+
+public final class Pair {
+    public Class from;
+    public Class to;
+}

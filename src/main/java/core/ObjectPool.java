@@ -1,0 +1,20 @@
+package core;
+
+import app.pool.Producer;
+import pools.LruPoolStorage;
+
+public final class ObjectPool {
+    public final LruPoolStorage storage;
+    public final Producer producer;
+    public final com.bumptech.glide.manager.d resetter;
+    /**
+     * The Notification.Builder a NotificationStyle attaches its style to.
+     */
+    public Object builder;
+
+    public ObjectPool(LruPoolStorage storage, Producer producer, com.bumptech.glide.manager.d resetter) {
+        this.storage = storage;
+        this.producer = producer;
+        this.resetter = resetter;
+    }
+}

@@ -1,0 +1,5 @@
+package fontresource;
+
+public final class FontFileSet {
+    public FontFileEntry[] entries;
+}

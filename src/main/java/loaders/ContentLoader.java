@@ -1,0 +1,6 @@
+package loaders;
+
+public interface ContentLoader {
+    interface Factory {
+    }
+}

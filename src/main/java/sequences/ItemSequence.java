@@ -1,0 +1,7 @@
+package sequences;
+
+import java.util.Iterator;
+
+public interface ItemSequence {
+    Iterator iterator();
+}

@@ -1,0 +1,7 @@
+package startup;
+
+/**
+ * The profile data of one dex file.
+ */
+public final class ProfileSection {
+}
