@@ -8,7 +8,7 @@ import java.io.IOException;
  * force marks a user-started check. Only forced checks report failures and "no update" results;
  * unforced ones stay silent.
  */
-public final class UpdateCheckCallback implements P0.f_2 {
+public final class UpdateCheckCallback implements app.update.UpdateCallback {
   public final boolean force;
   public final UpdateManager manager;
   public final long nowMs;
@@ -20,10 +20,10 @@ public final class UpdateCheckCallback implements P0.f_2 {
   }
 
   @Override
-  public final void onFailure(P0.e_2 call, IOException e) {
+  public final void onFailure(app.update.Call call, IOException e) {
     regex.Intrinsics.checkNotNullParameter("call", call);
-    // When the call's m flag is set, this returns without showing anything.
-    if (((T0.j_2) call).m) {
+    // When the call was canceled, this returns without showing anything.
+    if (((calls.RealCall) call).canceled) {
       return;
     }
     if (this.force) {
@@ -32,13 +32,13 @@ public final class UpdateCheckCallback implements P0.f_2 {
   }
 
   @Override
-  public final void onResponse(P0.e_2 call, P0.B_2 updateResponse) throws IOException {
+  public final void onResponse(app.update.Call call, app.update.Response updateResponse) throws IOException {
     String string;
     try {
       regex.Intrinsics.checkNotNullParameter("call", call);
-      final P0.B_2 updateResponse2 = updateResponse;
+      final app.update.Response updateResponse2 = updateResponse;
       try {
-        boolean isSuccessful = updateResponse2.i();
+        boolean isSuccessful = updateResponse2.isSuccessful();
         final UpdateManager updateManager = this.manager;
         final long j = this.nowMs;
         if (!isSuccessful) {
@@ -48,11 +48,11 @@ public final class UpdateCheckCallback implements P0.f_2 {
           com.bumptech.glide.c_2.h(updateResponse, null);
           return;
         }
-        P0.C_2 updateResponseBody = updateResponse2.g;
+        app.update.MiniPlayerLayoutTask updateResponseBody = updateResponse2.body;
         // A missing body becomes an empty string. JSONObject rejects that, so the user sees
         // "Invalid update information".
         if (updateResponseBody == null
-            || (string = updateResponseBody.k()) == null) {
+            || (string = updateResponseBody.string()) == null) {
           string = "";
         }
         UpdateInfo updateInfo;

@@ -34,11 +34,11 @@ import org.json.JSONObject;
 public final class UpdateManager {
   public final MainActivity activity;
   public final SharedPreferences prefs;
-  public final P0.w_2 httpClient;
-  public final P0.w_2 longTimeoutClient;
+  public final app.update.HttpClient httpClient;
+  public final app.update.HttpClient longTimeoutClient;
   public final Handler handler;
-  public T0.j_2 checkCall;
-  public T0.j_2 downloadCall;
+  public calls.RealCall checkCall;
+  public calls.RealCall downloadCall;
   public Dialog updateDialog;
   public Dialog remindDialog;
   public UpdateInfo pendingInfo;
@@ -51,50 +51,29 @@ public final class UpdateManager {
     SharedPreferences sharedPreferences = mainActivity.getSharedPreferences("app_update", 0);
     this.prefs = sharedPreferences;
     this.handler = new Handler(Looper.getMainLooper());
-    P0.v_2 httpConfigBuilder = new P0.v_2();
+    app.update.HttpConfigBuilder httpConfigBuilder = new app.update.HttpConfigBuilder();
     TimeUnit timeUnit = TimeUnit.SECONDS;
     regex.Intrinsics.checkNotNullParameter("unit", timeUnit);
-    // The check client gets 10 s and 15 s limits on w and x.
-    httpConfigBuilder.w = Q0.b_2.b(10L, timeUnit);
-    httpConfigBuilder.x = Q0.b_2.b(15L, timeUnit);
-    this.httpClient = new P0.w_2(httpConfigBuilder);
+    // The check client gets 10 s and 15 s connect and read limits.
+    httpConfigBuilder.connectTimeout = netutil.Durations.of(10L, timeUnit);
+    httpConfigBuilder.readTimeout = netutil.Durations.of(15L, timeUnit);
+    this.httpClient = new app.update.HttpClient(httpConfigBuilder);
     // Second client built from httpClient's settings with longer timeouts
-    P0.v_2 httpConfigBuilder2 = new P0.v_2();
+    app.update.HttpConfigBuilder httpConfigBuilder2 = new app.update.HttpConfigBuilder();
     // Every field is copied before the overrides below. Moving an override above its copy would
     // lose that override.
-    httpConfigBuilder2.a = httpClient.a;
-    httpConfigBuilder2.b = httpClient.b;
-    C0.p_2.z(httpConfigBuilder2.c, httpClient.c);
-    C0.p_2.z(httpConfigBuilder2.d, httpClient.d);
-    httpConfigBuilder2.e = httpClient.e;
-    httpConfigBuilder2.f = httpClient.f;
-    httpConfigBuilder2.g = httpClient.g;
-    httpConfigBuilder2.h = httpClient.h;
-    httpConfigBuilder2.i = httpClient.i;
-    httpConfigBuilder2.j = httpClient.j;
-    httpConfigBuilder2.k = httpClient.k;
-    httpConfigBuilder2.l = httpClient.l;
-    httpConfigBuilder2.m = httpClient.m;
-    httpConfigBuilder2.n = httpClient.n;
-    httpConfigBuilder2.o = httpClient.o;
-    httpConfigBuilder2.p = httpClient.p;
-    httpConfigBuilder2.q = httpClient.q;
-    httpConfigBuilder2.r = httpClient.r;
-    httpConfigBuilder2.s = httpClient.s;
-    httpConfigBuilder2.t = httpClient.t;
-    httpConfigBuilder2.u = httpClient.u;
-    httpConfigBuilder2.v = httpClient.v;
-    httpConfigBuilder2.w = httpClient.w;
-    httpConfigBuilder2.x = httpClient.x;
-    httpConfigBuilder2.y = httpClient.y;
-    httpConfigBuilder2.z = httpClient.z;
-    httpConfigBuilder2.A = httpClient.A;
+    httpConfigBuilder2.dispatcher = httpClient.dispatcher;
+    httpConfigBuilder2.retryOnFailure = httpClient.retryOnFailure;
+    httpConfigBuilder2.followRedirects = httpClient.followRedirects;
+    httpConfigBuilder2.callTimeout = httpClient.callTimeout;
+    httpConfigBuilder2.connectTimeout = httpClient.connectTimeout;
+    httpConfigBuilder2.readTimeout = httpClient.readTimeout;
     TimeUnit timeUnit2 = TimeUnit.MINUTES;
     regex.Intrinsics.checkNotNullParameter("unit", timeUnit2);
-    // Only x and v differ from httpClient, at 2 minutes and 15 minutes.
-    httpConfigBuilder2.x = Q0.b_2.b(2L, timeUnit2);
-    httpConfigBuilder2.v = Q0.b_2.b(15L, timeUnit2);
-    this.longTimeoutClient = new P0.w_2(httpConfigBuilder2);
+    // Only the read and call timeouts differ from httpClient, at 2 minutes and 15 minutes.
+    httpConfigBuilder2.readTimeout = netutil.Durations.of(2L, timeUnit2);
+    httpConfigBuilder2.callTimeout = netutil.Durations.of(15L, timeUnit2);
+    this.longTimeoutClient = new app.update.HttpClient(httpConfigBuilder2);
   }
 
   public final void installApk(Uri uri) {
@@ -246,12 +225,12 @@ public final class UpdateManager {
    * dismisses the remind dialog.
    */
   public final void reset(boolean z) {
-    T0.j_2 realCall = this.downloadCall;
-    // The field is cleared before d() runs, so nothing reaches the old call through downloadCall
-    // afterwards.
+    calls.RealCall realCall = this.downloadCall;
+    // The field is cleared before cancel() runs, so nothing reaches the old call through
+    // downloadCall afterwards.
     this.downloadCall = null;
     if (realCall != null) {
-      realCall.d();
+      realCall.cancel();
     }
     File file = this.apkFile;
     if (file != null) {
@@ -282,21 +261,21 @@ public final class UpdateManager {
 
     // Unforced checks run at most once every three hours
     if (z || currentTimeMillis - j >= 10800000) {
-      T0.j_2 realCall = this.checkCall;
-      T0.j_2 realCall2 = realCall;
-      // An earlier check still held in checkCall gets d() before it is replaced, so only the
+      calls.RealCall realCall = this.checkCall;
+      calls.RealCall realCall2 = realCall;
+      // An earlier check still held in checkCall gets cancel() before it is replaced, so only the
       // newest call is tracked.
       if (realCall != null) {
-        realCall2.d();
+        realCall2.cancel();
       }
-      P0.y_2 requestBuilder = new P0.y_2();
-      requestBuilder.d("https://updates.example/app-update/manifest.json");
-      requestBuilder.b("Cache-Control", "no-cache");
-      T0.j_2 realCall3 = new T0.j_2(this.httpClient, requestBuilder.a());
+      okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+      requestBuilder.url("https://updates.example/app-update/manifest.json");
+      requestBuilder.header("Cache-Control", "no-cache");
+      calls.RealCall realCall3 = new calls.RealCall(this.httpClient, requestBuilder.build());
       this.checkCall = realCall3;
       // The start time goes to the callback, so last_check_ms records when the request began, not
       // when it ended.
-      realCall3.e(new UpdateCheckCallback(z, this, currentTimeMillis));
+      realCall3.enqueue(new UpdateCheckCallback(z, this, currentTimeMillis));
     }
   }
 

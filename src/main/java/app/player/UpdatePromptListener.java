@@ -89,13 +89,13 @@ public final class UpdatePromptListener implements View.OnClickListener {
                     // apkFile points at the .part file while downloading. The dispatcher receives
                     // both the .part and the final file.
                     updateManager.apkFile = file4;
-                    P0.y_2 requestBuilder = new P0.y_2();
+                    okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
                     String uri2 = uri.toString();
                     regex.Intrinsics.checkNotNullExpressionValue("toString(...)", uri2);
-                    requestBuilder.d(uri2);
+                    requestBuilder.url(uri2);
                     // no-cache stops intermediate caches from serving an older package.
-                    requestBuilder.b("Cache-Control", "no-cache");
-                    P0.z_2 request = requestBuilder.a();
+                    requestBuilder.header("Cache-Control", "no-cache");
+                    okhttp3.Request request = requestBuilder.build();
                     Dialog dialog2 = updateManager.remindDialog;
                     if (dialog2 != null) {
                         dialog2.dismiss();
@@ -156,12 +156,12 @@ public final class UpdatePromptListener implements View.OnClickListener {
                     }
                     // CANCEL gets focus so remote or D-pad users can reach it at once.
                     createButton.requestFocus();
-                    P0.w_2 longTimeoutClient = updateManager.longTimeoutClient;
+                    app.update.HttpClient longTimeoutClient = updateManager.longTimeoutClient;
                     longTimeoutClient.getClass();
-                    T0.j_2 downloadCall = new T0.j_2(longTimeoutClient, request);
+                    calls.RealCall downloadCall = new calls.RealCall(longTimeoutClient, request);
                     // The call is kept on the manager before it is started.
                     updateManager.downloadCall = downloadCall;
-                    downloadCall.e(new UpdateCallDispatcher(updateManager, updateInfo, file4, file3));
+                    downloadCall.enqueue(new UpdateCallDispatcher(updateManager, updateInfo, file4, file3));
                     return;
                 }
                 updateManager.showError("Update package is not configured correctly");
