@@ -41,13 +41,12 @@ import calls.AsyncCall;
 import calls.RealCall;
 import encoding.Hex;
 import emojimeta.MetadataList;
-import actionmode.CompatActionMode;
 import actionmode.SupportActionModeWrapper;
-import menus.MenuItemWrapper;
-import menus.MenuWrapper;
-import menus.SupportMenu;
-import menuitems.SupportMenuItem;
-import arraymaps.SimpleArrayMap;
+import androidx.appcompat.view.menu.MenuItemWrapperICS;
+import androidx.appcompat.view.menu.MenuWrapperICS;
+import androidx.core.internal.view.SupportMenu;
+import androidx.core.internal.view.SupportMenuItem;
+import androidx.collection.SimpleArrayMap;
 
 /**
  * The meaning of source, store, extra and delegate depends on the constructor that built the
@@ -106,7 +105,7 @@ public final class UpdateCallDispatcher implements UpdateCallback {
      * Wrappers are matched by identity and reused, so the callback sees the same wrapper object
      * for the same mode. New ones are appended and never removed here.
      */
-    public SupportActionModeWrapper getOrCreateMenuWrapper(CompatActionMode mode) {
+    public SupportActionModeWrapper getOrCreateMenuWrapper(androidx.appcompat.view.ActionMode mode) {
         ArrayList<SupportActionModeWrapper> menuModes = ((ArrayList) store);
         int s = menuModes.size();
         for (int i = 0; i < s; i++) {
@@ -143,9 +142,9 @@ public final class UpdateCallDispatcher implements UpdateCallback {
         }
     }
 
-    public boolean onMenuItemClicked(CompatActionMode mode, MenuItem item) {
+    public boolean onMenuItemClicked(androidx.appcompat.view.ActionMode mode, MenuItem item) {
         SupportActionModeWrapper modeWrapper = getOrCreateMenuWrapper(mode);
-        MenuItemWrapper menuItem = new MenuItemWrapper((Context) source, (SupportMenuItem) item);
+        MenuItemWrapperICS menuItem = new MenuItemWrapperICS((Context) source, (SupportMenuItem) item);
         return ((ActionMode.Callback) delegate).onActionItemClicked(modeWrapper, menuItem);
     }
 
@@ -153,12 +152,12 @@ public final class UpdateCallDispatcher implements UpdateCallback {
      * Menu wrappers are cached in extra by support menu, so repeated creation reuses one wrapper
      * per menu.
      */
-    public boolean createActionMenu(CompatActionMode mode, SupportMenu menu) {
+    public boolean createActionMenu(androidx.appcompat.view.ActionMode mode, SupportMenu menu) {
         SupportActionModeWrapper actionMode = getOrCreateMenuWrapper(mode);
         SimpleArrayMap supportMenu = ((SimpleArrayMap) extra);
         Menu wrapperMenu = (Menu) supportMenu.getOrDefault(menu, null);
         if (wrapperMenu == null) {
-            wrapperMenu = new MenuWrapper((Context) source, menu);
+            wrapperMenu = new MenuWrapperICS((Context) source, menu);
             supportMenu.put(menu, wrapperMenu);
         }
         return ((ActionMode.Callback) delegate).onCreateActionMode(actionMode, wrapperMenu);
@@ -354,7 +353,7 @@ public final class UpdateCallDispatcher implements UpdateCallback {
                     throw new IOException("Unable to finalize update file");
                 }
 
-                Uri uri = FileProvider.d(manager.activity, file2);
+                Uri uri = FileProvider.getUriForFile(manager.activity, manager.activity.getPackageName() + ".fileprovider", file2);
 
                 // Clearing apkFile before posting keeps later failure handling from deleting
                 // through that field.
