@@ -5,17 +5,15 @@ import android.widget.FrameLayout;
 
 import com.telrinix.pro.MainActivity;
 import com.google.android.exoplayer2.drm.DrmSessionEventListener;
-import com.google.android.exoplayer2.util.ListenerSet;
 
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
-import java.util.concurrent.CopyOnWriteArraySet;
 
 import regex.Intrinsics;
 
 /**
- * Runnable chosen by kind: 0 profile result, 1 DRM dispatch, 2 listener event, 3 progress fill
- * animation, anything else channel fallback.
+ * Runnable chosen by kind: 0 profile result, 1 DRM dispatch, 3 progress fill animation, anything
+ * else channel fallback.
  */
 public final class DeferredAction implements Runnable {
     public final Object target;
@@ -62,12 +60,11 @@ public final class DeferredAction implements Runnable {
             case 1:
                 {
                     DrmSessionEventListener listener = (DrmSessionEventListener) payload;
-                    DrmSessionEventListener.EventDispatcher.d((DrmSessionEventListener.EventDispatcher) target, listener, i);
+                    DrmSessionEventListener.EventDispatcher dispatcher = (DrmSessionEventListener.EventDispatcher) target;
+                    listener.onDrmSessionAcquired(dispatcher.windowIndex, dispatcher.mediaPeriodId);
+                    listener.onDrmSessionAcquired(dispatcher.windowIndex, dispatcher.mediaPeriodId, i);
                     return;
                 }
-            case 2:
-                ListenerSet.a((CopyOnWriteArraySet) target, i, (ListenerSet.Event) payload);
-                return;
             case 3:
                 {
                     WeakReference reference = MainActivity.currentActivity;

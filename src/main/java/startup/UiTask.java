@@ -3,7 +3,6 @@ package startup;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.SurfaceTexture;
 import android.graphics.Typeface;
 import android.media.AudioTrack;
 import android.net.Uri;
@@ -22,13 +21,11 @@ import com.telrinix.pro.MainActivity;
 import com.telrinix.pro.PlayerActivityExo;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.audio.AudioRendererEventListener;
-import com.google.android.exoplayer2.audio.DefaultAudioSink;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.google.android.exoplayer2.util.ConditionVariable;
 import com.google.android.exoplayer2.util.NetworkTypeObserver;
 import com.google.android.exoplayer2.video.VideoRendererEventListener;
 import com.google.android.exoplayer2.video.VideoSize;
-import com.google.android.exoplayer2.video.spherical.SphericalGLSurfaceView;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
@@ -90,29 +87,31 @@ public final class UiTask implements Runnable {
                     return;
                 }
             case 1:
-                AudioRendererEventListener.EventDispatcher.c((AudioRendererEventListener.EventDispatcher) target,
+                ((AudioRendererEventListener.EventDispatcher) target).decoderReleased(
                         (String) argument);
                 return;
             case 2:
-                DefaultAudioSink.a((AudioTrack) target, (ConditionVariable) argument);
+                try {
+                    ((AudioTrack) target).flush();
+                    ((AudioTrack) target).release();
+                } finally {
+                    ((ConditionVariable) argument).open();
+                }
                 return;
             case 3:
-                NetworkTypeObserver.a((NetworkTypeObserver) target, (NetworkTypeObserver.Listener) argument);
+                ((NetworkTypeObserver.Listener) argument).onNetworkTypeChanged(((NetworkTypeObserver) target).getNetworkType());
                 return;
             case 4:
-                VideoRendererEventListener.EventDispatcher.f((VideoRendererEventListener.EventDispatcher) target,
+                ((VideoRendererEventListener.EventDispatcher) target).videoSizeChanged(
                         (VideoSize) argument);
                 return;
             case 5:
-                VideoRendererEventListener.EventDispatcher.j((VideoRendererEventListener.EventDispatcher) target,
+                ((VideoRendererEventListener.EventDispatcher) target).decoderReleased(
                         (String) argument);
                 return;
             case 6:
-                VideoRendererEventListener.EventDispatcher.b((VideoRendererEventListener.EventDispatcher) target,
+                ((VideoRendererEventListener.EventDispatcher) target).videoCodecError(
                         (Exception) argument);
-                return;
-            case 7:
-                SphericalGLSurfaceView.b((SphericalGLSurfaceView) target, (SurfaceTexture) argument);
                 return;
             case 8:
                 {
@@ -147,7 +146,7 @@ public final class UiTask implements Runnable {
                     // From SDK 26 installing needs per-app permission; without it the uri is kept
                     // in apkUri and the settings screen is opened instead of installing.
                     if (Build.VERSION.SDK_INT >= 26) {
-                        Context context = updateManager.context;
+                        Context context = updateManager.activity;
                         if (!context.getPackageManager().canRequestPackageInstalls()) {
                             updateManager.apkUri = uri;
                             try {

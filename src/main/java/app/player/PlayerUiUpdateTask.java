@@ -8,11 +8,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telrinix.pro.MainActivity;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 
 import java.lang.ref.WeakReference;
 
-import core.PlayerController;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 /**
  * Updates the live-channel overlay of the activity; what it does depends on kind.
@@ -115,16 +117,12 @@ public final class PlayerUiUpdateTask implements Runnable {
                             if (str.length() > 0) {
                                 if (!str.equals(mainActivity.currentUrl)) {
                                     mainActivity.currentUrl = str;
-                                    o0.a_2 request = com.bumptech.glide.b_2.b(mainActivity).c(mainActivity).n(str);
-                                    o0.a_2 options = (com.bumptech.glide.j_2) ((com.bumptech.glide.j_2) ((com.bumptech.glide.j_2) ((com.bumptech.glide.j_2) ((com.bumptech.glide.j_2) ((com.bumptech.glide.j_2) request.l(g0.n_2.b,
-                                            new g0.v_2(), true)).i(90, 90)).j()).e()).d(Z.l_2.b)).p(false);
-                                    ((com.bumptech.glide.j_2) options.n(k0.i_2.b, Boolean.TRUE)).y(imageView);
+                                    Glide.with(mainActivity).load(str).fitCenter().override(90, 90).dontTransform().autoClone().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).skipMemoryCache(false).dontAnimate().into(imageView);
                                 }
                             } else if (mainActivity.currentUrl != null) {
                                 // An empty logo clears the image only if one was requested before.
                                 mainActivity.currentUrl = null;
-                                com.bumptech.glide.m_2 manager = com.bumptech.glide.b_2.b(mainActivity).c(mainActivity);
-                                manager.l(new com.bumptech.glide.k_2(imageView));
+                                Glide.with(mainActivity).clear(imageView);
                                 imageView.setImageDrawable(null);
                             }
                         } catch (Exception e2) {
@@ -132,8 +130,7 @@ public final class PlayerUiUpdateTask implements Runnable {
                             // same logo tries to load it again.
                             Log.e("FLY", "Overlay logo load error", e2);
                             try {
-                                com.bumptech.glide.m_2 manager2 = com.bumptech.glide.b_2.b(mainActivity).c(mainActivity);
-                                manager2.l(new com.bumptech.glide.k_2(imageView));
+                                Glide.with(mainActivity).clear(imageView);
                             } catch (Exception unused) {
                             }
                             imageView.setImageDrawable(null);
@@ -167,14 +164,14 @@ public final class PlayerUiUpdateTask implements Runnable {
                     // Without a player view nothing happens.
                     if (styledPlayerView2 != null) {
                         mainActivity2.fullscreenLive = true;
-                        PlayerController playerController = mainActivity2.controller;
+                        WindowInsetsControllerCompat playerController = mainActivity2.controller;
                         // A missing controller ends in an exception that the outer catch logs as
                         // an expand error.
                         if (playerController == null) {
                             regex.Intrinsics.throwUninitializedPropertyAccessException("controller");
                             throw null;
                         }
-                        ((com.bumptech.glide.c_2) playerController.playerHolder).l();
+                        playerController.hide(androidx.core.view.WindowInsetsCompat.Type.systemBars());
                         // -1 for width and height is MATCH_PARENT. Position and scale are reset
                         // too, so earlier transforms of the view are undone.
                         FrameLayout.LayoutParams newFullScreenLayoutParams = new FrameLayout.LayoutParams(-1, -1);
@@ -255,23 +252,18 @@ public final class PlayerUiUpdateTask implements Runnable {
                                 if (str2.length() > 0) {
                                     if (!str2.equals(mainActivity2.currentUrl)) {
                                         mainActivity2.currentUrl = str2;
-                                        o0.a_2 request2 = com.bumptech.glide.b_2.b(mainActivity2).c(mainActivity2).n(str2);
-                                        o0.a_2 options2 = (com.bumptech.glide.j_2) ((com.bumptech.glide.j_2) ((com.bumptech.glide.j_2) ((com.bumptech.glide.j_2) ((com.bumptech.glide.j_2) ((com.bumptech.glide.j_2) request2.l(g0.n_2.b,
-                                                new g0.v_2(), true)).i(80, 80)).j()).e()).d(Z.l_2.b)).p(false);
-                                        ((com.bumptech.glide.j_2) options2.n(k0.i_2.b, Boolean.TRUE)).y(imageView2);
+                                        Glide.with(mainActivity2).load(str2).fitCenter().override(80, 80).dontTransform().autoClone().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).skipMemoryCache(false).dontAnimate().into(imageView2);
                                     }
                                 } else if (mainActivity2.currentUrl != null) {
                                     mainActivity2.currentUrl = null;
-                                    com.bumptech.glide.m_2 manager3 = com.bumptech.glide.b_2.b(mainActivity2).c(mainActivity2);
-                                    manager3.l(new com.bumptech.glide.k_2(imageView2));
+                                    Glide.with(mainActivity2).clear(imageView2);
                                     imageView2.setImageDrawable(null);
                                 }
                             } catch (Exception e3) {
                                 // A failed load resets currentUrl so a later update retries it.
                                 Log.e("FLY", "Logo load error", e3);
                                 try {
-                                    com.bumptech.glide.m_2 manager4 = com.bumptech.glide.b_2.b(mainActivity2).c(mainActivity2);
-                                    manager4.l(new com.bumptech.glide.k_2(imageView2));
+                                    Glide.with(mainActivity2).clear(imageView2);
                                 } catch (Exception unused2) {
                                 }
                                 imageView2.setImageDrawable(null);
