@@ -26,7 +26,7 @@ public final class ActivityActions implements Runnable {
                 JsBridge bridge = this.host;
                 Intrinsics.checkNotNullParameter("this$0", bridge);
                 MainActivity activity = bridge.activity;
-                activity.getWebView().loadUrl("https://app.example/android_app/index.html", HeaderMaps.toHeaders(new Header("X-FLY-APP", "APP_ID_PLACEHOLDER")));
+                activity.getWebView().loadUrl(AppConstants.APP_URL, HeaderMaps.toHeaders(new Header("X-FLY-APP", "android-fly-pro")));
                 break;
             }
             case 1: {

@@ -29,7 +29,7 @@ public final class AppWebViewClient extends WebViewClient {
         // A finished load clears pendingStop, which re-arms the message screen for the next
         // main-frame failure.
         activity.pendingStop = false;
-        ((com.bumptech.glide.c_2) activity.controller.impl).l();
+        activity.controller.hide(androidx.core.view.WindowInsetsCompat.Type.systemBars());
     }
 
     @Override
@@ -70,7 +70,7 @@ public final class AppWebViewClient extends WebViewClient {
                 Uri uri = Uri.parse(errorUrl);
                 // An error on /android_app/index.html at this host also counts as the page itself,
                 // whatever URLs the WebView reports.
-                mainFrame = StringChecks.equals(uri.getHost(), "media-host.example")
+                mainFrame = StringChecks.equals(uri.getHost(), Uri.parse(AppConstants.APP_URL).getHost())
                         && "/android_app/index.html".equals(uri.getPath());
             }
             if (mainFrame && !activity.pendingStop) {

@@ -56,7 +56,7 @@ public final class ChannelChangeTask implements Runnable {
             if (!text.StringChecks.isBlank(this.url)) {
                 // Incremented before the new listener is made, so each switch hands
                 // LiveSwitchListener its own id.
-                int switchId = ++mainActivity.channelSwitchId;
+                int switchId = ++mainActivity.pendingIndex;
                 mainActivity.ensurePlayerView();
                 mainActivity.ensureFullscreenOverlay();
                 // The player is created once and kept in this static field; without one the switch

@@ -39,7 +39,7 @@ public final class FrameTimingListener implements VideoFrameMetadataListener {
         long now = SystemClock.elapsedRealtime();
 
         boolean liveTs = regex.Intrinsics.areEqual(activity.contentType, "live")
-                && PlayerActivityExo.isTsStream(activity.streamUrl);
+                && PlayerActivityExo.isTsUrl(activity.streamUrl);
 
         boolean tsHealthy = !activity.tsMonitoringPaused
                 && !activity.hlsProbeRunning

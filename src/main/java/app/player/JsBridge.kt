@@ -15,7 +15,7 @@ import com.telrinix.pro.NativeSign
 import com.telrinix.pro.PlayerActivityExo
 import org.json.JSONObject
 
-class JsBridge(val activity: MainActivity) {
+class JsBridge(@JvmField val activity: MainActivity) {
     @JavascriptInterface
     fun getNetworkInfo(): String {
         val context = activity
@@ -68,7 +68,7 @@ class JsBridge(val activity: MainActivity) {
     @JavascriptInterface
     fun computeRegSignature(mac: String, pin: String): String {
         // A null signature reaches the script as "".
-        return NativeSign.signature(mac, pin) ?: ""
+        return NativeSign.INSTANCE.signature(mac, pin) ?: ""
     }
 
     @JavascriptInterface

@@ -37,7 +37,7 @@ public final class MainActivityActionTask implements Runnable {
     @Override
     public void run() {
         // Every branch touches views or the WebView, so this task must run on the main thread, as
-        // the runOnUiThread and mainHandler posts in this class do.
+        // the runOnUiThread and handler posts in this class do.
         switch (action) {
             case 0:
                 {
@@ -80,7 +80,7 @@ public final class MainActivityActionTask implements Runnable {
                     // 0 and starts the info auto-hide again.
                     if (activity.stripVisible) {
                         activity.showFullscreenStrip(0);
-                        activity.scheduleInfoHide();
+                        activity.scheduleChannelInfoHide();
                     }
                 }
                 break;
@@ -253,7 +253,7 @@ public final class MainActivityActionTask implements Runnable {
                         activity.pinInput.post(new UiTask(activity.pinInput, 12, activity));
                     }
                     // After 180 ms, action 16 repeats the same focus request and post.
-                    activity.mainHandler.postDelayed(new MainActivityActionTask(activity, 16), 180L);
+                    activity.handler.postDelayed(new MainActivityActionTask(activity, 16), 180L);
                 }
                 break;
             case 12:

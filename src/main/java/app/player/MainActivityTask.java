@@ -38,7 +38,7 @@ public final class MainActivityTask implements Runnable {
       WeakReference reference;
       switch (this.action) {
          case 0:
-            reference = MainActivity.instanceRef;
+            reference = MainActivity.currentActivity;
             regex.Intrinsics.checkNotNullParameter("this$0", this.activity);
             String json = this.value;
             // A null result means there is nothing to render, so the task ends without effect.
@@ -50,7 +50,7 @@ public final class MainActivityTask implements Runnable {
             }
             break;
          case 1:
-            reference = MainActivity.instanceRef;
+            reference = MainActivity.currentActivity;
             regex.Intrinsics.checkNotNullParameter("this$0", this.activity);
             json = MainActivity.unquoteJson(this.value);
             if (json != null) {
@@ -98,7 +98,7 @@ public final class MainActivityTask implements Runnable {
             }
             break;
          case 2:
-            reference = MainActivity.instanceRef;
+            reference = MainActivity.currentActivity;
             regex.Intrinsics.checkNotNullParameter("$this_run", this.activity);
             WebView webView = this.activity.getWebView();
             StringBuilder script = new StringBuilder();
@@ -111,7 +111,7 @@ public final class MainActivityTask implements Runnable {
             webView.evaluateJavascript(text.StringUtils.trimIndent(script.toString()), null);
             return;
          case 3:
-            reference = MainActivity.instanceRef;
+            reference = MainActivity.currentActivity;
             regex.Intrinsics.checkNotNullParameter("this$0", this.activity);
             json = MainActivity.unquoteJson(this.value);
             if (json != null) {
@@ -121,7 +121,7 @@ public final class MainActivityTask implements Runnable {
             }
             break;
          case 4:
-            reference = MainActivity.instanceRef;
+            reference = MainActivity.currentActivity;
             regex.Intrinsics.checkNotNullParameter("this$0", this.activity);
 
             try {
@@ -213,7 +213,7 @@ public final class MainActivityTask implements Runnable {
 
             return;
          case 5:
-            reference = MainActivity.instanceRef;
+            reference = MainActivity.currentActivity;
             regex.Intrinsics.checkNotNullParameter("this$0", this.activity);
             regex.Intrinsics.checkNotNullParameter("$url", this.value);
             // Clears the flag only while this URL is still the current channel, so a late task for
@@ -223,7 +223,7 @@ public final class MainActivityTask implements Runnable {
             }
             break;
          case 6:
-            reference = MainActivity.instanceRef;
+            reference = MainActivity.currentActivity;
             regex.Intrinsics.checkNotNullParameter("this$0", this.activity);
             regex.Intrinsics.checkNotNullParameter("$url", this.value);
 
@@ -241,7 +241,7 @@ public final class MainActivityTask implements Runnable {
             regex.Intrinsics.checkNotNullParameter("$fallbackUrl", this.value);
 
             try {
-               reference = MainActivity.instanceRef;
+               reference = MainActivity.currentActivity;
                ExoPlayer fallbackPlayer = com.bumptech.glide.c_2.a;
                // Without a player there is nothing to switch, and currentChannelId stays
                // unchanged.

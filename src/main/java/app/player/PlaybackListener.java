@@ -212,7 +212,7 @@ public final class PlaybackListener implements Player.Listener {
                     // once.
                     player.fallbackPending = false;
 
-                    Reference<?> activityRef = MainActivity.activityRef;
+                    Reference<?> activityRef = MainActivity.currentActivity;
                     MainActivity activity = activityRef != null ? (MainActivity) activityRef.get() : null;
 
                     if (activity != null) {
@@ -229,7 +229,7 @@ public final class PlaybackListener implements Player.Listener {
                     long seekMs = Math.max(0L, (long) (player.startPositionSec * 1000.0));
                     // A previous delayed seek is removed so that only one is pending.
                     if (player.stallCheckTask != null) {
-                        player.idleHandler.removeCallbacks(player.stallCheckTask);
+                        player.mainHandler.removeCallbacks(player.stallCheckTask);
                     }
 
                     DelayedSyncTask task = new DelayedSyncTask(
@@ -240,7 +240,7 @@ public final class PlaybackListener implements Player.Listener {
 
                     player.stallCheckTask = task;
 
-                    player.idleHandler.postDelayed(task, 250);
+                    player.mainHandler.postDelayed(task, 250);
                 }
 
                 player.sendPlaybackStarted();
@@ -273,7 +273,7 @@ public final class PlaybackListener implements Player.Listener {
                 Log.d("FLY", "🏁 PLAYBACK ENDED");
                 // A failure to notify is only logged, so the listener keeps handling callbacks.
                 try {
-                    Reference<?> activityRef = MainActivity.activityRef;
+                    Reference<?> activityRef = MainActivity.currentActivity;
                     MainActivity activity = activityRef != null ? (MainActivity) activityRef.get() : null;
                     if (activity != null) {
                         activity.runOnUiThread(new PlaybackEndedTask(activity, player.contentType, player.contentId, 6));
@@ -341,7 +341,7 @@ public final class PlaybackListener implements Player.Listener {
                 player.cancelPendingTasks();
                 player.showTrailerOverlay("Unable to load trailer");
                 try {
-                    Reference<?> activityRef = MainActivity.activityRef;
+                    Reference<?> activityRef = MainActivity.currentActivity;
                     MainActivity activity = activityRef != null ? (MainActivity) activityRef.get() : null;
                     if (activity != null) {
                         activity.runOnUiThread(new MainActivityActionTask(activity, 25));

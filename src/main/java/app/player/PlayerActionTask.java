@@ -304,9 +304,10 @@ public final class PlayerActionTask implements Runnable {
                     i = 0;
                 }
                 playerActivityExo.focusedEpisodeIndex = i;
-                // Reverses action 14: controls unlocked, strip and arrow hidden, controller hidden
-                // with the same 5 s timeout.
+                // Reverses action 14: controls unlocked, seeking on, strip and arrow hidden,
+                // controller hidden with the same 5 s timeout.
                 playerActivityExo.controlsLocked = false;
+                playerActivityExo.isSeekEnabled = true;
                 View view15 = playerActivityExo.episodeScrollView;
                 if (view15 != null) {
                     view15.setVisibility(8);

@@ -68,7 +68,7 @@ public final class PlayerTask implements Runnable {
                 // Any pending auto-dismiss is cancelled first. Otherwise the timer set for the
                 // previous message would hide this one early.
                 PlayerActionTask pendingDismiss = activity.dismissTask;
-                final Handler handler = activity.probeHandler;
+                final Handler handler = activity.mainHandler;
                 if (pendingDismiss != null) {
                     handler.removeCallbacks(pendingDismiss);
                 }

@@ -31,7 +31,7 @@ public final class TrackSelectionListener implements DialogInterface.OnClickList
       WeakReference reference;
       switch (this.action) {
          case 0:
-            reference = MainActivity.instanceRef;
+            reference = MainActivity.currentActivity;
             regex.Intrinsics.checkNotNullParameter("this$0", this.activity);
             ArrayList list = this.options;
             DefaultTrackSelector textSelector = this.selector;
@@ -54,7 +54,7 @@ public final class TrackSelectionListener implements DialogInterface.OnClickList
             this.activity.hideFocusButtons();
             break;
          default:
-            reference = MainActivity.instanceRef;
+            reference = MainActivity.currentActivity;
             regex.Intrinsics.checkNotNullParameter("this$0", this.activity);
             list = this.options;
             DefaultTrackSelector audioSelector = this.selector;

@@ -30,7 +30,7 @@ public final class UiRetryTask implements Runnable {
                 } else {
                     // Reposts itself every 5 s with no retry limit, so it keeps polling until
                     // isUiReady() returns true.
-                    mainActivity.retryHandler.postDelayed(this, 5000L);
+                    mainActivity.handler.postDelayed(this, 5000L);
                     return;
                 }
             default:
@@ -39,7 +39,7 @@ public final class UiRetryTask implements Runnable {
                     mainActivity.runOnUiThread(new MainActivityActionTask(mainActivity, 22));
                     return;
                 } else {
-                    mainActivity.retryHandler.postDelayed(this, 5000L);
+                    mainActivity.handler.postDelayed(this, 5000L);
                     return;
                 }
         }
