@@ -1,12 +1,14 @@
 package com.telrinix.pro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.view.WindowInsets;
 
 import java.time.Duration;
 
@@ -41,5 +43,10 @@ public class MainActivityTest {
         assertEquals(AppConstants.APP_URL, web.getLastLoadedUrl());
         assertEquals("android-fly-pro", web.getLastAdditionalHttpHeaders().get("X-FLY-APP"));
         assertTrue(web.getJavascriptInterface("Android") instanceof JsBridge);
+        assertNotNull(activity.updater.checkCall);
+        // The page finishes: the system bars are hidden.
+        web.getWebViewClient().onPageFinished(activity.getWebView(), AppConstants.APP_URL);
+        int bars = WindowInsets.Type.statusBars() | WindowInsets.Type.navigationBars();
+        assertEquals(0, activity.getWindow().getInsetsController().getRequestedVisibleTypes() & bars);
     }
 }
