@@ -151,6 +151,7 @@ public class JsBridgeTest {
         js(bridge::showFullscreenLivePinPrompt);
         MainActivity.sendKeyPress(activity, android.view.KeyEvent.KEYCODE_BACK);
         assertEquals(View.GONE, activity.pinPanel.getVisibility());
+        assertNull(shadowOf(activity.getWebView()).getLastEvaluatedJavascript());
 
         activity.ensurePlayerView();
         activity.fullscreenLive = true;
