@@ -394,6 +394,8 @@ public class MainActivity extends AppCompatActivity {
             playerView.setOnTouchListener(new TouchForwarder(new GestureDetector(this, new GestureHandler(this, 0))));
             playerView.setX(savedX);
             playerView.setY(savedY);
+            // The quality label sits on the video, so the mini preview shows it too.
+            qualityView = label(playerView.getOverlayFrameLayout(), 14);
         }
         // setContentView(getWebView()) drops it from the content, so it is added back.
         if (playerView.getParent() == null) {
@@ -424,7 +426,6 @@ public class MainActivity extends AppCompatActivity {
             logoView = new ImageView(this);
             head.addView(logoView, new LinearLayout.LayoutParams((int) (48 * dp), (int) (48 * dp)));
             titleView = label(head, 22);
-            qualityView = label(head, 14);
             info.addView(head);
             subtitleView = label(info, 16);
             // The track clips its fill, which the progress mapping can make wider than the track.
