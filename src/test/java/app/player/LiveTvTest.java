@@ -10,7 +10,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -184,10 +184,9 @@ public class LiveTvTest {
 
         // Buffering for 8 s reconnects once; the guard ends 5 s later.
         MainActivity.handleTelriNixScheme(activity, "telrinix://preview?url=" + url("/slow.m3u8"));
-        waitFor(() -> count("/slow.m3u8") == 1);
-        idle(7000);
+        idle(7900);
         assertFalse(activity.reconnecting);
-        idle(1100);
+        idle(200);
         assertTrue(activity.reconnecting);
         waitFor(() -> count("/slow.m3u8") == 2);
         idle(5000);
@@ -230,10 +229,16 @@ public class LiveTvTest {
     }
 
     @Test
-    public void fullscreenErrorsRetryTwiceThenTsFallsBack() throws Exception {
+    public void fullscreenErrorsRetryTwiceThenTsFallsBackAndAStallReconnects() throws Exception {
         changeChannel("/bad.ts", "3");
         waitFor(() -> url("/bad.m3u8").equals(activity.currentChannelId) && com.bumptech.glide.c_2.a.getPlaybackState() >= Player.STATE_READY);
         assertEquals(3, count("/bad.ts"));
+
+        changeChannel("/slow.m3u8", "4");
+        waitFor(() -> count("/slow.m3u8") == 1);
+        idle(8100);
+        assertTrue(activity.reconnecting);
+        waitFor(() -> count("/slow.m3u8") == 2);
     }
 
     @Test
@@ -318,6 +323,7 @@ public class LiveTvTest {
         assertTrue(content.indexOfChild(activity.overlay) > content.indexOfChild(activity.playerView));
         assertTrue(activity.isPinVisible());
         assertTrue(activity.pinInput.hasFocus());
+        assertTrue(shadowOf(activity.getSystemService(InputMethodManager.class)).isSoftInputVisible());
         activity.pinInput.setText("12a345");
         assertEquals("1234", activity.pinInput.getText().toString());
         assertTrue(lastJs().contains("window.onAndroidLivePinEntered('1234')"));
