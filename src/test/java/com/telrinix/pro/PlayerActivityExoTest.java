@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import app.player.JsBridge;
+import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.PlaybackException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -57,9 +58,10 @@ public class PlayerActivityExoTest {
     MockResponse media(String path) {
         if (path.endsWith(".m3u8")) {
             if (path.startsWith("/x")) return new MockResponse().setResponseCode(404);
-            long s = playlistAdvances ? SystemClock.uptimeMillis() / 1000 : 1;
-            return new MockResponse().setBody("#EXTM3U\n#EXT-X-TARGETDURATION:1\n#EXT-X-MEDIA-SEQUENCE:" + s
-                    + "\n#EXTINF:1.0,\ns" + s + ".aac\n#EXTINF:1.0,\ns" + (s + 1) + ".aac\n#EXTINF:1.0,\ns" + (s + 2) + ".aac\n");
+            // A live playlist that gains a 1 s segment each second (the window grows, so the position in it advances).
+            StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-TARGETDURATION:1\n#EXT-X-MEDIA-SEQUENCE:0\n");
+            for (long n = 0, last = playlistAdvances ? SystemClock.uptimeMillis() / 1000 + 2 : 2; n <= last; n++) m3u8.append("#EXTINF:1.0,\ns" + n + ".aac\n");
+            return new MockResponse().setBody(m3u8.toString());
         }
         if (path.endsWith(".aac")) return new MockResponse().setBody(new Buffer().write(adts()));
         if (path.startsWith("/bad")) return new MockResponse().setBody("not media");
@@ -72,7 +74,8 @@ public class PlayerActivityExoTest {
         MainActivity.currentActivity = null;
         server.setDispatcher(new Dispatcher() {
             @Override public MockResponse dispatch(RecordedRequest r) {
-                synchronized (hits) { hits.add(r.getPath() + "@" + SystemClock.uptimeMillis()); }
+                String by = String.valueOf(r.getHeader("User-Agent")).startsWith("TelriNix") ? "" : "app:"; // else the project's HTTP layer
+                synchronized (hits) { hits.add(by + r.getPath() + "@" + SystemClock.uptimeMillis()); }
                 return route.apply(r.getPath());
             }
         });
@@ -93,6 +96,7 @@ public class PlayerActivityExoTest {
     }
 
     PlayerActivityExo start(String type, String path, double position) {
+        if (a != null) a.finishSafely();
         Intent i = new Intent(RuntimeEnvironment.getApplication(), PlayerActivityExo.class)
                 .putExtra("url", server.url(path).toString()).putExtra("type", type).putExtra("id", "e1").putExtra("title", "News")
                 .putExtra("epgNow", "Talk ").putExtra("epgNext", "Film").putExtra("number", "7").putExtra("position", position);
@@ -133,7 +137,7 @@ public class PlayerActivityExoTest {
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
     }
 
-    static final String SERIES = "[{\"id\":\"e1\",\"number\":1,\"title\":\"One\",\"url\":\"%s\"},{\"id\":\"e2\",\"number\":2,\"title\":\"Two\",\"url\":\"%s\",\"resumeSeconds\":0}]";
+    static final String SERIES = "[{\"id\":\"e1\",\"number\":1,\"title\":\"One\",\"url\":\"%s\"},{\"id\":\"e2\",\"number\":2,\"title\":\"Two\",\"url\":\"%s\"}]";
 
     @Test public void playsAndReportsToThePageAndMarksTheEndedEpisodeWatched() throws Exception {
         startMain();
@@ -160,8 +164,7 @@ public class PlayerActivityExoTest {
         a.player.seekTo(2000);
         run(2000);
         assertTrue(a.player.getCurrentPosition() < 5000);
-        assertTrue(a.episodes.get(0).resumeSeconds >= 3);
-        a.finishSafely();
+        assertTrue(a.episodes.get(0).resumeSeconds >= 2 && a.episodes.get(0).resumeSeconds < 10);
         start("vod", "/e1.mp4", 20);
         key(KeyEvent.KEYCODE_DPAD_RIGHT);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -268,5 +271,93 @@ public class PlayerActivityExoTest {
         assertTrue(a.streamUrl.endsWith("/hang.ts"));
         run(1000);
         assertTrue(a.streamUrl.endsWith("/hang.m3u8"));
+    }
+
+    @Test public void liveTsTroubleProbesTheHlsTwinSwitchesToItAndGoesBackWhenItFails() throws Exception {
+        startMain();
+        start("live", "/e.ts", 0);
+        run(1000);
+        assertEquals(1, a.tsDisruptions.size()); // it buffered at start
+        app.player.FrameTimingListener frames = new app.player.FrameTimingListener(a);
+        frames.onVideoFrameAboutToBeRendered(10_000_000, 0, new Format.Builder().build(), null);
+        frames.onVideoFrameAboutToBeRendered(9_000_000, 0, new Format.Builder().build(), null);
+        assertEquals(1, a.tsAnomalies.size());
+        a.playerListener.onPlayerError(new PlaybackException("x", null, PlaybackException.ERROR_CODE_DECODING_FAILED));
+        assertTrue(a.hlsProbeRunning);
+        run(1500);
+        assertEquals(2, hitsOf("app:/e.m3u8").size());
+        assertTrue(a.streamUrl.endsWith("/e.m3u8") && a.tsUrl.endsWith("/e.ts"));
+        run(11000);
+        assertTrue(saw("localStorage.setItem('playerMode', 'hls')"));
+        a.hasSwitchedContent = true; // a candidate not yet confirmed
+        a.playerListener.onPlayerError(new PlaybackException("x", null, PlaybackException.ERROR_CODE_IO_UNSPECIFIED));
+        assertTrue(a.streamUrl.endsWith("/e.ts"));
+    }
+
+    @Test public void probeKeepsTsForAStillOrMissingPlaylistAndEightSecondsOfBufferingRestarts() throws Exception {
+        playlistAdvances = false;
+        for (String path : new String[] {"/e.ts", "/x.ts"}) {
+            start("live", path, 0);
+            run(500);
+            for (int n = 0; n < 3; n++) PlayerActivityExo.recordTsDisruption(a, "test");
+            run(2000);
+            assertFalse(a.hlsProbeRunning);
+            assertTrue(a.streamUrl.endsWith(path));
+        }
+        assertEquals(2, hitsOf("app:/e.m3u8").size());
+        assertEquals(1, hitsOf("app:/x.m3u8").size());
+        start("live", "/hang.ts", 0);
+        Object first = a.player;
+        run(7000);
+        assertSame(first, a.player);
+        run(1500);
+        assertNotSame(first, a.player);
+    }
+
+    static void fling(app.player.GestureHandler gestures, float dx, float dy) {
+        gestures.onFling(android.view.MotionEvent.obtain(0, 0, 0, 500, 500, 0), android.view.MotionEvent.obtain(0, 50, 1, 500 + dx, 500 + dy, 0), 0, 0);
+    }
+
+    @Test public void overlaysShowQualityAndFadeAndFlingsBecomeKeys() throws Exception {
+        startMain();
+        start("live", "/e.ts", 0);
+        Format video = new Format.Builder().setWidth(1920).setHeight(1080).setSampleMimeType("video/avc").setFrameRate(25f).build();
+        a.playerListener.onTracksChanged(new com.google.android.exoplayer2.Tracks(com.google.common.collect.ImmutableList.of(new com.google.android.exoplayer2.Tracks.Group(
+                new com.google.android.exoplayer2.source.TrackGroup(video), false, new int[] {4}, new boolean[] {true}))));
+        run(500);
+        assertEquals("7  News\nNow: Talk\nNext: Film", a.liveOverlayText.getText().toString());
+        assertEquals("FHD 1080p | H264 | 25fps", a.qualityTextView.getText().toString());
+        assertEquals(View.VISIBLE, a.liveOverlay.getVisibility());
+        run(3500);
+        assertEquals(View.GONE, a.liveOverlay.getVisibility());
+        JsBridge page = new JsBridge(MainActivity.currentActivity.get());
+        page.showLiveOverlay("Sport", "Match", "News", "9");
+        page.showMessage("Hello");
+        run(300);
+        assertEquals("9  Sport\nNow: Match\nNext: News", a.liveOverlayText.getText().toString());
+        assertEquals("Hello", a.popupTextView.getText().toString());
+        assertEquals(View.VISIBLE, a.popupContainer.getVisibility());
+        run(2000);
+        assertEquals(View.GONE, a.popupContainer.getVisibility());
+
+        start("vod", "/e1.mp4", 0);
+        run(1000);
+        a.playerView.hideController();
+        run(1000);
+        assertFalse(a.controlsVisible);
+        app.player.GestureHandler gestures = new app.player.GestureHandler(a, 2);
+        fling(gestures, 300, 0);
+        assertEquals(0, a.seekOffsetMs);
+        run(500);
+        fling(gestures, 300, 0);
+        assertEquals(10000, a.seekOffsetMs);
+        fling(gestures, 0, 300);
+        assertTrue(a.controlsVisible);
+        run(1000);
+        a.playerView.findViewById(com.google.android.exoplayer2.ui.R.id.exo_progress).requestFocus();
+        long before = a.player.getCurrentPosition();
+        fling(gestures, -300, 0);
+        run(1500);
+        assertTrue(a.player.getCurrentPosition() < before);
     }
 }
