@@ -38,6 +38,7 @@ public class PlayerActivityExoTest {
     final List<String> hits = new ArrayList<>(), popups = new ArrayList<>(), js = new ArrayList<>();
     boolean playlistAdvances = true;
     Function<String, MockResponse> route = this::media;
+    long stepMs = 50; // fake ms per real 4 ms: smaller where request times are measured
     PlayerActivityExo a;
 
     /** Mono 8 kHz mu-law WAV: no renderer here takes it, so the player's clock runs on Robolectric's time. */
@@ -103,10 +104,10 @@ public class PlayerActivityExoTest {
         return a = Robolectric.buildActivity(PlayerActivityExo.class, i).setup().get();
     }
 
-    /** Runs ms of fake time task by task, giving the player's threads real time, and notes what the page and popup show. */
+    /** Runs ms of fake time task by task in steps, giving the player's threads real time, and notes what the page and popup show. */
     void run(long ms) throws InterruptedException {
         org.robolectric.shadows.ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (long end = SystemClock.uptimeMillis() + ms, step; (step = Math.min(end, SystemClock.uptimeMillis() + 50)) > SystemClock.uptimeMillis(); ) {
+        for (long end = SystemClock.uptimeMillis() + ms, step; (step = Math.min(end, SystemClock.uptimeMillis() + stepMs)) > SystemClock.uptimeMillis(); ) {
             Thread.sleep(4);
             for (Duration next; !(next = looper.getNextScheduledTaskTime()).isZero() && next.toMillis() <= step; note()) looper.runOneTask();
             looper.idleFor(Duration.ofMillis(step - SystemClock.uptimeMillis()));
@@ -122,10 +123,20 @@ public class PlayerActivityExoTest {
     static String text(String noted) { return noted.substring(0, noted.lastIndexOf('@')); }
     static long time(String noted) { return Long.parseLong(noted.substring(noted.lastIndexOf('@') + 1)); }
 
+    /** The second request came expected ms after the first, plus the little time a request takes. */
+    static void assertGap(long expected, String first, String second) {
+        long gap = time(second) - time(first);
+        assertTrue(gap + " ms", gap >= expected && gap < expected + 300);
+    }
+
     List<String> hitsOf(String path) {
         List<String> out = new ArrayList<>();
         synchronized (hits) { for (String h : hits) if (h.startsWith(path + "@")) out.add(h); }
         return out;
+    }
+
+    static boolean logged(String part) {
+        return org.robolectric.shadows.ShadowLog.getLogsForTag("FLY").stream().anyMatch(l -> l.msg.contains(part));
     }
 
     boolean saw(String part) {
@@ -209,19 +220,20 @@ public class PlayerActivityExoTest {
     }
 
     @Test public void errorsRetrySoftlyThenHardThenFailAndIgnoreOlderSessions() throws Exception {
+        stepMs = 20;
         start("vod", "/bad.mp4", 0);
         run(15000);
         List<String> tries = hitsOf("/bad.mp4");
         assertEquals(6, tries.size());
         long[] gaps = {1500, 1500, 1500, 2000, 2000};
-        for (int n = 0; n < 5; n++) assertEquals(gaps[n], time(tries.get(n + 1)) - time(tries.get(n)), 200);
+        for (int n = 0; n < 5; n++) assertGap(gaps[n], tries.get(n), tries.get(n + 1));
         assertEquals("[Reconnecting... (1), Reconnecting... (2), Reconnecting... (3), Reconnecting stream..., Stream failed]",
                 popups.stream().map(PlayerActivityExoTest::text).collect(java.util.stream.Collectors.toList()).toString());
         a.hlsRetryCount = 0;
         a.playerListener.onPlayerError(new PlaybackException("x", null, PlaybackException.ERROR_CODE_IO_UNSPECIFIED));
         a.initializePlayer(server.url("/e1.mp4").toString());
         run(2000);
-        assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("FLY").stream().anyMatch(l -> l.msg.contains("SKIP retry (session changed)")));
+        assertTrue(logged("SKIP retry (session changed)"));
     }
 
     @Test public void liveThatStopsReconnectsAfterSixSecondsUnlessReady() throws Exception {
@@ -245,6 +257,7 @@ public class PlayerActivityExoTest {
         start("trailer", "/e1.mp4", 0);
         run(1000);
         assertEquals(View.GONE, a.trailerOverlay.getVisibility());
+        stepMs = 20;
         start("trailer", "/bad.mp4", 0);
         run(500);
         assertEquals(View.VISIBLE, a.trailerOverlay.getVisibility());
@@ -252,7 +265,7 @@ public class PlayerActivityExoTest {
         run(1500);
         List<String> tries = hitsOf("/bad.mp4");
         assertEquals(2, tries.size());
-        assertEquals(1200, time(tries.get(1)) - time(tries.get(0)), 200);
+        assertGap(1200, tries.get(0), tries.get(1));
         assertEquals("Unable to load trailer", a.trailerTextView.getText().toString());
         assertTrue(saw("window.onAndroidTrailerFailed()"));
         assertFalse(a.isFinishing());
@@ -294,7 +307,7 @@ public class PlayerActivityExoTest {
         assertTrue(a.streamUrl.endsWith("/e.ts"));
     }
 
-    @Test public void probeKeepsTsForAStillOrMissingPlaylistAndEightSecondsOfBufferingRestarts() throws Exception {
+    @Test public void probeKeepsTsForAStillOrMissingPlaylistAndLongBufferingOrStallRestarts() throws Exception {
         playlistAdvances = false;
         for (String path : new String[] {"/e.ts", "/x.ts"}) {
             start("live", path, 0);
@@ -306,12 +319,16 @@ public class PlayerActivityExoTest {
         }
         assertEquals(2, hitsOf("app:/e.m3u8").size());
         assertEquals(1, hitsOf("app:/x.m3u8").size());
-        start("live", "/hang.ts", 0);
-        Object first = a.player;
-        run(7000);
-        assertSame(first, a.player);
-        run(1500);
-        assertNotSame(first, a.player);
+        for (String path : new String[] {"/hang.ts", "/e.ts"}) { // buffering 8 s, then a position stalled 6 ticks
+            start("live", path, 0);
+            Object first = a.player;
+            a.player.setPlaybackSpeed(0.01f);
+            run(5500);
+            assertSame(first, a.player);
+            run(3000);
+            assertNotSame(first, a.player);
+        }
+        assertTrue(logged("TS BUFFER TIMEOUT") && logged("TS disruption: position stalled"));
     }
 
     static void fling(app.player.GestureHandler gestures, float dx, float dy) {
@@ -342,7 +359,7 @@ public class PlayerActivityExoTest {
 
         start("vod", "/e1.mp4", 0);
         run(1000);
-        a.playerView.hideController();
+        a.playerView.hideController(); // shown for good: it was still fading in when playWhenReady came
         run(1000);
         assertFalse(a.controlsVisible);
         app.player.GestureHandler gestures = new app.player.GestureHandler(a, 2);
