@@ -16,7 +16,6 @@ import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Function;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -37,7 +36,6 @@ public class PlayerActivityExoTest {
     /** "path@fakeMs" of each request, popup texts and page calls as they appear. */
     final List<String> hits = new ArrayList<>(), popups = new ArrayList<>(), js = new ArrayList<>();
     boolean playlistAdvances = true;
-    Function<String, MockResponse> route = this::media;
     long stepMs = 50; // fake ms per real 4 ms: smaller where request times are measured
     PlayerActivityExo a;
 
@@ -75,9 +73,10 @@ public class PlayerActivityExoTest {
         MainActivity.currentActivity = null;
         server.setDispatcher(new Dispatcher() {
             @Override public MockResponse dispatch(RecordedRequest r) {
-                String by = String.valueOf(r.getHeader("User-Agent")).startsWith("TelriNix") ? "" : "app:"; // else the project's HTTP layer
+                // "app:" marks a request that came through the project's HTTP layer, not the player.
+                String by = String.valueOf(r.getHeader("User-Agent")).startsWith("TelriNix") ? "" : "app:";
                 synchronized (hits) { hits.add(by + r.getPath() + "@" + SystemClock.uptimeMillis()); }
-                return route.apply(r.getPath());
+                return media(r.getPath());
             }
         });
         server.start(java.net.InetAddress.getLoopbackAddress(), 0);
@@ -155,6 +154,7 @@ public class PlayerActivityExoTest {
         new JsBridge(MainActivity.currentActivity.get()).setSeriesPlaylist(String.format(SERIES, server.url("/short1.mp4"), server.url("/e2.mp4")));
         start("series", "/short1.mp4", 0);
         run(5000);
+        assertSame(a.player, a.playerView.getPlayer());
         // Started on ready, progress each second of the 3 s (none while loading), then the end.
         assertTrue(js.toString(), js.size() >= 4 && js.get(0).contains("onAndroidPlaybackStarted('series','e1',"));
         for (String call : js.subList(1, js.size() - 1)) assertTrue(call.contains("onAndroidPlaybackProgress('series','e1',"));
