@@ -38,6 +38,7 @@ public class PlayerActivityExoTest {
     boolean playlistAdvances = true;
     long stepMs = 50; // fake ms per real 4 ms: smaller where request times are measured
     PlayerActivityExo a;
+    String id = "e1";
 
     /** Mono 8 kHz mu-law WAV: no renderer here takes it, so the player's clock runs on Robolectric's time. */
     static byte[] wav(int seconds) {
@@ -98,7 +99,7 @@ public class PlayerActivityExoTest {
     PlayerActivityExo start(String type, String path, double position) {
         if (a != null) a.finishSafely();
         Intent i = new Intent(RuntimeEnvironment.getApplication(), PlayerActivityExo.class)
-                .putExtra("url", server.url(path).toString()).putExtra("type", type).putExtra("id", "e1").putExtra("title", "News")
+                .putExtra("url", server.url(path).toString()).putExtra("type", type).putExtra("id", id).putExtra("title", "News")
                 .putExtra("epgNow", "Talk ").putExtra("epgNext", "Film").putExtra("number", "7").putExtra("position", position);
         return a = Robolectric.buildActivity(PlayerActivityExo.class, i).setup().get();
     }
@@ -161,6 +162,10 @@ public class PlayerActivityExoTest {
         assertTrue(js.get(js.size() - 1).contains("onAndroidPlaybackEnded('series','e1')"));
         assertTrue(a.episodes.get(0).watched);
         assertEquals("Watched", a.cards.get(0).status.getText().toString());
+        id = "notif_video"; // reports even while it loads
+        start("vod", "/hang.mp4", 0);
+        run(1500);
+        assertTrue(saw("onAndroidPlaybackProgress('vod','notif_video',0.0,"));
     }
 
     @Test public void resumePromptSeeksOnceOnYesAndStartsAtZeroOnNo() throws Exception {
