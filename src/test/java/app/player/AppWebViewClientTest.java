@@ -123,7 +123,9 @@ public class AppWebViewClientTest {
         assertTrue(client.shouldOverrideUrlLoading(web, request("telrinix://preview?url=" + Uri.encode(stream), true)));
         assertSame(c_2.a, activity.playerView.getPlayer());
         assertEquals(stream, c_2.a.getCurrentMediaItem().localConfiguration.uri.toString());
-        c_2.a.release();
-        c_2.a = null;
+        // Opening the player lets the preview's player go.
+        assertTrue(client.shouldOverrideUrlLoading(web, request(play, true)));
+        assertNull(c_2.a);
+        assertNull(activity.playerView.getPlayer());
     }
 }

@@ -270,6 +270,14 @@ public class MainActivity extends AppCompatActivity {
             String position = uri.getQueryParameter("position");
             Double seconds = position != null ? kotlin.text.StringsKt.toDoubleOrNull(position) : null;
             intent.putExtra("position", seconds != null ? seconds : 0d);
+            // The player activity takes the shared player slot: the preview detaches (action 7) and
+            // lets its player go, so two streams never play at once.
+            new MainActivityActionTask(a, 7).run();
+            ExoPlayer preview = com.bumptech.glide.c_2.a;
+            if (preview != null) {
+                preview.release();
+                com.bumptech.glide.c_2.a = null;
+            }
             a.startActivity(intent);
         } else if ("preview".equalsIgnoreCase(host)) {
             new MainActivityTask(4, a, uri.getQueryParameter("url")).run();
