@@ -103,7 +103,7 @@ public final class ChannelChangeTask implements Runnable {
                 if (view2 != null) {
                     view2.bringToFront();
                 }
-                mainActivity.showMiniPlayer(this.title, this.logo, this.epgNow, this.epgNext, this.number, i);
+                mainActivity.showFullscreenPlayer(this.title, this.logo, this.epgNow, this.epgNext, this.number, i);
                 try {
                     // The previous listener is detached so it no longer gets events from this
                     // player. A failure here is ignored, and the field is still replaced below.

@@ -74,6 +74,8 @@ public class AppWebViewClientTest {
         client.onReceivedError(web, request(AppConstants.APP_URL, true), null);
         View message = content();
         assertNotSame(web, message);
+        // "Connecting..." is centred under the logo.
+        assertEquals(android.view.Gravity.CENTER_HORIZONTAL, ((android.widget.TextView) ((ViewGroup) message).getChildAt(1)).getGravity() & android.view.Gravity.HORIZONTAL_GRAVITY_MASK);
         internet(false);
         idle(6);
         client.onReceivedHttpError(web, request(AppConstants.APP_URL, true), new WebResourceResponse("text/html", "utf-8", null));

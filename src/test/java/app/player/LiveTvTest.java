@@ -62,12 +62,12 @@ public class LiveTvTest {
                 String path = request.getPath();
                 requests.add(path);
                 if (path.endsWith(".aac")) return new MockResponse().setBody(new Buffer().write(adts()));
-                if (path.equals("/ok.m3u8") || path.equals("/bad.m3u8")) return new MockResponse().setBody(PLAYLIST);
+                if (path.equals("/ok.m3u8") || path.equals("/bad.m3u8") || path.equals("/gone.m3u8")) return new MockResponse().setBody(PLAYLIST);
                 if (path.equals("/slow.m3u8")) return new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE);
                 if (path.equals("/multi.m3u8")) return new MockResponse().setBody("#EXTM3U\n"
                         + "#EXT-X-MEDIA:TYPE=SUBTITLES,GROUP-ID=\"s\",NAME=\"English\",LANGUAGE=\"en\",URI=\"subs.m3u8\"\n"
                         + "#EXT-X-STREAM-INF:BANDWIDTH=100000,CODECS=\"mp4a.40.2\",SUBTITLES=\"s\"\nok.m3u8\n");
-                if (path.endsWith(".ts")) return new MockResponse().setBody("not a media file");
+                if (path.endsWith(".ts") && !path.equals("/gone.ts")) return new MockResponse().setBody("not a media file");
                 return new MockResponse().setResponseCode(404);
             }
         });
@@ -197,6 +197,7 @@ public class LiveTvTest {
     public void fullscreenChannelShowsTheOverlayAndIgnoresOlderSwitches() throws Exception {
         changeChannel("/ok.m3u8", "7");
         assertTrue(activity.fullscreenLive);
+        assertTrue(lastJs().contains("window.isFullscreen = true"));
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, activity.playerView.getLayoutParams().width);
         assertEquals(View.VISIBLE, activity.overlay.getVisibility());
         assertEquals("News 7", activity.titleView.getText().toString());
@@ -233,6 +234,13 @@ public class LiveTvTest {
         changeChannel("/bad.ts", "3");
         waitFor(() -> url("/bad.m3u8").equals(activity.currentChannelId) && com.bumptech.glide.c_2.a.getPlaybackState() >= Player.STATE_READY);
         assertEquals(3, count("/bad.ts"));
+        // A dead URL (404, no bytes; the loader tries each load 4 times in 3 s) gets both retries too: the
+        // twin comes after the third error (about 11 s), not through the 8 s buffer timer (about 15 s).
+        long start = SystemClock.uptimeMillis();
+        changeChannel("/gone.ts", "5");
+        waitFor(() -> count("/gone.m3u8") == 1);
+        assertEquals(12, count("/gone.ts"));
+        assertTrue(SystemClock.uptimeMillis() - start < 12500);
 
         changeChannel("/slow.m3u8", "4");
         waitFor(() -> count("/slow.m3u8") == 1);
@@ -266,6 +274,17 @@ public class LiveTvTest {
         assertTrue(activity.fullscreenLive);
         assertTrue(lastJs().contains("window.isFullscreen = true"));
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, activity.playerView.getLayoutParams().width);
+
+        // Back from the player activity, which took the shared player: the channel plays again.
+        MainActivity.handleTelriNixScheme(activity, "telrinix://play?url=" + url("/ok.m3u8"));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        idle(10);
+        ExoPlayer player = com.bumptech.glide.c_2.a;
+        assertSame(player, activity.playerView.getPlayer());
+        assertEquals(url("/ok.m3u8"), activity.currentChannelId);
+        waitFor(() -> player.getPlaybackState() >= Player.STATE_READY);
+        assertEquals("News 5", activity.titleView.getText().toString());
     }
 
     @Test

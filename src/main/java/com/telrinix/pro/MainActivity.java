@@ -57,6 +57,7 @@ import org.json.JSONTokener;
 import app.player.AppConstants;
 import app.player.AppWebViewClient;
 import app.player.BackKeyListener;
+import app.player.ChannelChangeTask;
 import app.player.ConsoleLogClient;
 import app.player.FocusListener;
 import app.player.FullscreenChannelStripRequest;
@@ -372,7 +373,9 @@ public class MainActivity extends AppCompatActivity {
         ImageView logo = new ImageView(this);
         logo.setImageResource(R.drawable.player_logo);
         box.addView(logo);
-        label(box, 18).setText("Connecting...");
+        TextView connecting = label(box, 18);
+        connecting.setText("Connecting...");
+        connecting.setGravity(Gravity.CENTER);
         setContentView(box);
     }
 
@@ -523,9 +526,13 @@ public class MainActivity extends AppCompatActivity {
         new MainActivityTask(7, this, url).run();
     }
 
-    /** One reconnect at a time: MainActivityTask 5 ends the guard for url after 5 s. */
+    /**
+     * One reconnect at a time: MainActivityTask 5 ends the guard for url after 5 s. A player that has
+     * failed has no reconnect in flight, so its retry goes through.
+     */
     public void reconnectLive(String url, String reason) {
-        if (reconnecting) {
+        ExoPlayer player = com.bumptech.glide.c_2.a;
+        if (reconnecting && (player == null || player.getPlayerError() == null)) {
             return;
         }
         reconnecting = true;
@@ -548,6 +555,12 @@ public class MainActivity extends AppCompatActivity {
         runOnUiThread(lastOverlay);
     }
 
+    /** Expands to fullscreen live with these overlay values once the switch is done; kept like showMiniPlayer's. */
+    public void showFullscreenPlayer(String title, String logo, String epgNow, String epgNext, String number, int progress) {
+        lastOverlay = new PlayerUiUpdateTask(this, progress, title, epgNow, epgNext, number, logo, 1);
+        handler.post(lastOverlay);
+    }
+
     public void collapseFullscreenToMini() {
         runOnUiThread(new MainActivityActionTask(this, 18));
     }
@@ -555,8 +568,13 @@ public class MainActivity extends AppCompatActivity {
     /** Puts the shared player back on the view and expands it with the last overlay values. */
     public void restoreFullscreenAfterResume() {
         ensurePlayerView();
-        playerView.setPlayer(com.bumptech.glide.c_2.a);
         PlayerUiUpdateTask last = lastOverlay;
+        if (com.bumptech.glide.c_2.a == null && last != null && currentChannelId != null) {
+            // The player activity let the shared player go: the channel plays again on a new one.
+            new ChannelChangeTask(currentChannelId, this, last.title, last.logo, last.epgNow, last.epgNext, last.number, last.progress, "").run();
+            return;
+        }
+        playerView.setPlayer(com.bumptech.glide.c_2.a);
         if (last != null) {
             handler.post(new PlayerUiUpdateTask(this, last.progress, last.title, last.epgNow, last.epgNext, last.number, last.logo, 1));
         }

@@ -696,6 +696,9 @@ public final class PlayerActivityExo extends AppCompatActivity {
         startPositionSec = episode.watched ? 0.0 : episode.resumeSeconds;
         isPlaybackEnded = false;
         isBuffering = false;
+        // The chosen episode starts with no retry of the previous one pending and its own count.
+        cancelPendingTasks();
+        hlsRetryCount = 0;
         refreshEpisodeStrip();
         if (startPositionSec > 0.0) {
             showResumePrompt();

@@ -241,6 +241,24 @@ public class PlayerActivityExoTest {
         assertTrue(logged("SKIP retry (session changed)"));
     }
 
+    @Test public void aChosenEpisodeStartsWithItsOwnRetriesAndNoneOfThePreviousPending() throws Exception {
+        stepMs = 20;
+        PlayerActivityExo.pendingSeriesJson = "[{\"id\":\"e1\",\"url\":\"" + server.url("/bad1.mp4") + "\"},{\"id\":\"e2\",\"url\":\""
+                + server.url("/bad2.mp4") + "\"},{\"id\":\"e3\",\"url\":\"" + server.url("/bad3.mp4") + "\",\"resumeSeconds\":20}]";
+        start("series", "/bad1.mp4", 0);
+        run(12000);
+        assertEquals("Stream failed", text(popups.get(popups.size() - 1)));
+        popups.clear();
+        a.cards.get(1).root.performClick();
+        run(1000);
+        assertEquals("Reconnecting... (1)", text(popups.get(0)));
+        // Chosen while that retry waits: the prompt holds the episode back.
+        a.cards.get(2).root.performClick();
+        run(2500);
+        assertTrue(a.isResumePromptVisible);
+        assertTrue(hitsOf("/bad3.mp4").isEmpty());
+    }
+
     @Test public void liveThatStopsReconnectsAfterSixSecondsUnlessReady() throws Exception {
         startMain();
         start("live", "/e.ts", 0);
