@@ -576,7 +576,7 @@ public class MainActivity extends AppCompatActivity {
         }
         playerView.setPlayer(com.bumptech.glide.c_2.a);
         if (last != null) {
-            handler.post(new PlayerUiUpdateTask(this, last.progress, last.title, last.epgNow, last.epgNext, last.number, last.logo, 1));
+            showFullscreenPlayer(last.title, last.logo, last.epgNow, last.epgNext, last.number, last.progress);
         }
     }
 
