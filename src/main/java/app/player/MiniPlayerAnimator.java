@@ -33,9 +33,10 @@ public final class MiniPlayerAnimator implements Runnable {
 
                     // Account for the center pivot so it lands where the user dropped it
                     float w = (float) playerView.getWidth();
-                    // 0.12 is half of the 24% of width that the 0.76 scale removes. For example, a
-                    // width of 1000 px gives an offset of 120 px.
-                    float centeredX = activity.savedX + w * 0.12f;
+                    // 0.12 is half of the 24% of width that the 0.76 scale removes, and the center
+                    // pivot moves the visible left edge right by it. For example, a width of
+                    // 1000 px gives an offset of 120 px to the left.
+                    float centeredX = activity.savedX - w * 0.12f;
                     playerView.setX(centeredX);
                     playerView.setY(activity.savedY);
                 } catch (Exception e) {

@@ -70,9 +70,7 @@ public final class PlaybackListener implements Player.Listener {
             player.resetPositionState();
         } else if (!isPlaying) {
             boolean waitingForMedia = exo.getPlayWhenReady()
-                    && exo.getPlaybackState() == Player.STATE_READY
-                    && exo.getPlaybackSuppressionReason()
-                    == Player.PLAYBACK_SUPPRESSION_REASON_NONE;
+                    && exo.getPlaybackState() == Player.STATE_READY;
             // Zero means no interruption is open. Only the first qualifying stop stamps the start,
             // so repeated callbacks do not move it.
             if (waitingForMedia && player.positionAdjustMs == 0L) {

@@ -89,8 +89,9 @@ public final class PlayerUiUpdateTask implements Runnable {
                                     regex.Intrinsics.checkNotNullParameter("$fill", fill);
                                     ViewGroup.LayoutParams layoutParams = fill.getLayoutParams();
                                     // Three linear pieces, and a negative value gives factor 0.
-                                    // Example: 20 gives 1.3, 60 gives 4.9 and 80 gives 9.0 times
-                                    // the track width.
+                                    // Divided by 12.8, the value at 100, it is a fraction of the
+                                    // track width. Example: 20 gives 1.3, 60 gives 4.9 and 80
+                                    // gives 9.0, that is 10%, 38% and 70% of the track width.
                                     if (i2 >= 0 && i2 < 51) {
                                         d = i2 * 0.065d;
                                     } else if (i2 > 50 && i2 < 71) {
@@ -98,7 +99,7 @@ public final class PlayerUiUpdateTask implements Runnable {
                                     } else {
                                         d = i2 > 70 ? (i2 * 0.19d) - 6.2d : 0.0d;
                                     }
-                                    layoutParams.width = (int) Math.round(bar.getWidth() * d);
+                                    layoutParams.width = (int) Math.round(bar.getWidth() * d / 12.8d);
                                     fill.setLayoutParams(layoutParams);
                                 }
                             });
@@ -232,7 +233,7 @@ public final class PlayerUiUpdateTask implements Runnable {
                                         } else {
                                             d = i22 > 70 ? (i22 * 0.19d) - 6.2d : 0.0d;
                                         }
-                                        layoutParams.width = (int) Math.round(bar.getWidth() * d);
+                                        layoutParams.width = (int) Math.round(bar.getWidth() * d / 12.8d);
                                         fill.setLayoutParams(layoutParams);
                                     }
                                 });

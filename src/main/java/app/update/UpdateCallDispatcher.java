@@ -124,7 +124,7 @@ public final class UpdateCallDispatcher implements UpdateCallback {
 
         Iterator it = ((HashMap) source).values().iterator();
         while (it.hasNext()) {
-            androidx.fragment.app.v_2.a(it.next());
+            list.add(it.next());
         }
         return list;
     }

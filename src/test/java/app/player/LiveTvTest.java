@@ -135,6 +135,12 @@ public class LiveTvTest {
         touch(view, 100, 50, 50);
     }
 
+    /** The progress fill's width as a share of its track's. */
+    double fillShare() {
+        assertTrue(activity.progressTrack.getWidth() > 0);
+        return (double) activity.progressFill.getLayoutParams().width / activity.progressTrack.getWidth();
+    }
+
     void changeChannel(String path, String number) {
         bridge.changeChannel(url(path), "id" + number, "News " + number, "", "Now", "Next", number, 40);
         idle(10);
@@ -167,6 +173,9 @@ public class LiveTvTest {
         bridge.onPopupOpen();
         idle(10);
         assertEquals(0.76f, activity.playerView.getScaleX(), 0.001f);
+        View mini = activity.playerView; // the shrunk preview's visible left edge stays where it was dropped
+        assertTrue(mini.getWidth() > 0);
+        assertEquals(activity.savedX, mini.getX() + mini.getPivotX() * (1 - mini.getScaleX()), 0.5f);
         bridge.onPopupClose();
         idle(10);
         assertEquals(1f, activity.playerView.getScaleX(), 0.001f);
@@ -205,6 +214,7 @@ public class LiveTvTest {
         assertEquals("Next", activity.statusView.getText().toString());
         assertEquals("7", activity.numberView.getText().toString());
         assertEquals(View.VISIBLE, activity.infoPanel.getVisibility());
+        assertEquals(2.6 / 12.8, fillShare(), 0.01); // 40: a fifth of the track
         LiveSwitchListener first = (LiveSwitchListener) activity.playerListener;
 
         // A refresh re-arms the 5 s hide.
@@ -212,6 +222,7 @@ public class LiveTvTest {
         bridge.updateOverlay("News 7", "", "Later", "Next", "7", 50);
         idle(4000);
         assertEquals("Later", activity.subtitleView.getText().toString());
+        assertEquals(3.25 / 12.8, fillShare(), 0.01); // 50: a quarter
         assertEquals(View.VISIBLE, activity.infoPanel.getVisibility());
         idle(1500);
         assertEquals(View.GONE, activity.infoPanel.getVisibility());

@@ -44,6 +44,8 @@ public class UpdateCallDispatcherTest {
         boolean[] closed = {false};
         ((HashMap) store.source).put("a", (Closeable) () -> closed[0] = true);
         ((HashMap) store.source).put("b", "not closeable");
+        assertEquals(2, store.collectValues().size());
+        assertFalse(closed[0]);
         store.closeAll();
         assertTrue(closed[0]);
 

@@ -330,6 +330,20 @@ public class PlayerActivityExoTest {
         assertTrue(a.streamUrl.endsWith("/e.ts"));
     }
 
+    @Test public void aLiveTsStopWhileReadyIsTimedAsAnAnomaly() throws Exception {
+        start("live", "/e.ts", 0);
+        run(1000);
+        a.player.setAudioAttributes(com.google.android.exoplayer2.audio.AudioAttributes.DEFAULT, true);
+        android.media.AudioManager audio = (android.media.AudioManager) a.getSystemService(android.content.Context.AUDIO_SERVICE);
+        android.media.AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(android.media.AudioManager.AUDIOFOCUS_LOSS_TRANSIENT); // READY, wants to play, suppressed
+        run(2500);
+        focus.onAudioFocusChange(android.media.AudioManager.AUDIOFOCUS_GAIN);
+        run(100);
+        assertTrue(logged("READY playback interruption 25"));
+        assertEquals(1, a.tsAnomalies.size());
+    }
+
     @Test public void probeKeepsTsForAStillOrMissingPlaylistAndLongBufferingOrStallRestarts() throws Exception {
         playlistAdvances = false;
         for (String path : new String[] {"/e.ts", "/x.ts"}) {
