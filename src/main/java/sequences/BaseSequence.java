@@ -1,7 +1,7 @@
 package sequences;
 
 /**
- * Adds nothing of its own; everything comes from its superclass.
+ * Adds nothing of its own.
  */
-public abstract class BaseSequence extends com.bumptech.glide.c_2 {
+public abstract class BaseSequence {
 }

@@ -36,6 +36,7 @@ import org.json.JSONObject;
 import compat.SerialQueue;
 import functions.Mapper;
 import pairs.Header;
+import app.player.SharedPlayer;
 import app.player.UpdateManager;
 import regex.Intrinsics;
 import regex.Lambda;
@@ -174,7 +175,7 @@ public final class UiTask implements Runnable {
                     // posting code.
                     try {
                         mainActivity.ensurePlayerView();
-                        com.bumptech.glide.c_2.a = exoPlayer;
+                        SharedPlayer.player = exoPlayer;
                         StyledPlayerView playerView = mainActivity.playerView;
                         if (playerView != null) {
                             playerView.setPlayer(exoPlayer);

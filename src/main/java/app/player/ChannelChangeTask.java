@@ -61,10 +61,10 @@ public final class ChannelChangeTask implements Runnable {
                 mainActivity.ensureFullscreenOverlay();
                 // The player is created once and kept in this static field; without one the switch
                 // stops here.
-                if (com.bumptech.glide.c_2.a == null) {
-                    com.bumptech.glide.c_2.a = mainActivity.getOrCreatePlayer();
+                if (SharedPlayer.player == null) {
+                    SharedPlayer.player = mainActivity.getOrCreatePlayer();
                 }
-                ExoPlayer exoPlayer = com.bumptech.glide.c_2.a;
+                ExoPlayer exoPlayer = SharedPlayer.player;
                 if (exoPlayer == null) {
                     return;
                 }

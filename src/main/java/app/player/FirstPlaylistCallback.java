@@ -33,7 +33,7 @@ public final class FirstPlaylistCallback extends regex.Lambda implements functio
         if (!activity.isCurrentSession(session)) {
             PlayerActivityExo.handleHlsProbeResult(activity, false, "invalid first playlist");
         } else {
-            com.google.android.exoplayer2.source.h secondProbe = new com.google.android.exoplayer2.source.h(activity, session, result, url, 1);
+            SecondPlaylistFetchTask secondProbe = new SecondPlaylistFetchTask(activity, session, result, url, 1);
             activity.mainHandler.postDelayed(secondProbe, result.nextProbeDelayMs);
         }
         return kotlin.Unit.INSTANCE;

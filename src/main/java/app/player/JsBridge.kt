@@ -7,7 +7,6 @@ import android.net.NetworkCapabilities
 import android.net.wifi.WifiManager
 import android.os.Build
 import android.provider.Settings
-import android.support.v4.media.session.b_2
 import android.util.Log
 import android.webkit.JavascriptInterface
 import com.telrinix.pro.MainActivity
@@ -75,7 +74,7 @@ class JsBridge(@JvmField val activity: MainActivity) {
     fun getDeviceMode(): String {
         val context = activity
         return when {
-            b_2.q(context) -> "tv"
+            DeviceModes.isTv(context) -> "tv"
             // The tv check runs first. After that, a smallest width of 600dp or more counts as a
             // tablet.
             context.resources.configuration.smallestScreenWidthDp >= 600 -> "tablet"
@@ -85,7 +84,7 @@ class JsBridge(@JvmField val activity: MainActivity) {
 
     @JavascriptInterface
     fun isMobileMode(): Boolean {
-        return b_2.p(activity)
+        return DeviceModes.isMobileMode(activity)
     }
 
     @JavascriptInterface

@@ -14,9 +14,10 @@ import com.google.android.exoplayer2.ui.StyledPlayerView;
 
 import pairs.Header;
 import collections.HeaderMaps;
-import O0.ChannelLookup;
 import text.StringChecks;
 import startup.UiTask;
+
+import kotlin.text.StringsKt;
 
 import java.lang.ref.WeakReference;
 
@@ -123,8 +124,8 @@ public final class MainActivityActionTask implements Runnable {
                     // A jump happens only when something was typed and fullscreen live is on.
                     if (!StringChecks.isBlank(typedChannel) && activity.fullscreenLive) {
                         WebView webView = activity.getWebView();
-                        Integer channelNumber = ChannelLookup.channelIndexFor(typedChannel);
-                        // A number that the lookup cannot match is sent as 0. The && guard skips
+                        Integer channelNumber = StringsKt.toIntOrNull(typedChannel);
+                        // A number that does not parse is sent as 0. The && guard skips
                         // the call when the page defines no onAndroidChannelNumber.
                         webView.evaluateJavascript(
                                 "window.onAndroidChannelNumber && window.onAndroidChannelNumber(" + (channelNumber != null ? channelNumber.intValue() : 0) + ");",

@@ -128,11 +128,11 @@ public final class MainActivityTask implements Runnable {
                this.activity.ensurePlayerView();
                // The player is created and attached to the view only the first time; later calls
                // reuse it.
-               if (com.bumptech.glide.c_2.a == null) {
-                  com.bumptech.glide.c_2.a = this.activity.getOrCreatePlayer();
+               if (SharedPlayer.player == null) {
+                  SharedPlayer.player = this.activity.getOrCreatePlayer();
                   StyledPlayerView view = this.activity.playerView;
                   if (view != null) {
-                     view.setPlayer(com.bumptech.glide.c_2.a);
+                     view.setPlayer(SharedPlayer.player);
                   }
 
                   try {
@@ -152,7 +152,7 @@ public final class MainActivityTask implements Runnable {
                }
 
                this.activity.hideFocusButtons();
-               ExoPlayer player = com.bumptech.glide.c_2.a;
+               ExoPlayer player = SharedPlayer.player;
                if (player != null) {
                   MainActivity main = this.activity;
                   String url = this.value;
@@ -227,7 +227,7 @@ public final class MainActivityTask implements Runnable {
             regex.Intrinsics.checkNotNullParameter("this$0", this.activity);
             regex.Intrinsics.checkNotNullParameter("$url", this.value);
 
-            ExoPlayer current = com.bumptech.glide.c_2.a;
+            ExoPlayer current = SharedPlayer.player;
             // Reconnects only for the current channel, and only when the player is buffering
             // (state 2) or should play but is not playing.
             if (current != null && regex.Intrinsics.areEqual(this.activity.currentChannelId, this.value)
@@ -242,7 +242,7 @@ public final class MainActivityTask implements Runnable {
 
             try {
                reference = MainActivity.currentActivity;
-               ExoPlayer fallbackPlayer = com.bumptech.glide.c_2.a;
+               ExoPlayer fallbackPlayer = SharedPlayer.player;
                // Without a player there is nothing to switch, and currentChannelId stays
                // unchanged.
                if (fallbackPlayer != null) {

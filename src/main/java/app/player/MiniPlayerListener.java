@@ -56,7 +56,7 @@ public final class MiniPlayerListener implements Player.Listener {
         // At most three retries, 800 ms apart. retryCount returns to 0 only on READY.
         if (retryCount < 3) {
             retryCount++;
-            activity.handler.postDelayed(new androidx.emoji2.text.l_2(activity, url, this, 7), 800);
+            activity.handler.postDelayed(new RetryOrHideTask(activity, url, this, 7), 800);
             return;
         }
 

@@ -12,9 +12,7 @@ import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Tracks;
-import com.google.android.exoplayer2.audio.DelayedSyncTask;
 import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
-import androidx.emoji2.text.PlaybackEndedTask;
 import collections.ArrayUtils;
 import collections.Collections2;
 import text.StringChecks;
@@ -220,23 +218,23 @@ public final class PlaybackListener implements Player.Listener {
                     Log.d("FLY", "Catchup HLS ready; Settings catchup stream format changed to HLS");
                 }
 
-                // The start offset is applied once per playback; isPlaybackEnded is the flag that
+                // The start offset is applied once per playback; resumeSeekScheduled is the flag that
                 // marks it as done. For example, 12.5 s becomes a seek to 12500 ms.
-                if (!player.isPlaybackEnded && !(player.startPositionSec <= 0.0)) {
-                    player.isPlaybackEnded = true;
+                if (!player.resumeSeekScheduled && !(player.startPositionSec <= 0.0)) {
+                    player.resumeSeekScheduled = true;
                     long seekMs = Math.max(0L, (long) (player.startPositionSec * 1000.0));
                     // A previous delayed seek is removed so that only one is pending.
-                    if (player.stallCheckTask != null) {
-                        player.mainHandler.removeCallbacks(player.stallCheckTask);
+                    if (player.resumeSeekTask != null) {
+                        player.mainHandler.removeCallbacks(player.resumeSeekTask);
                     }
 
-                    DelayedSyncTask task = new DelayedSyncTask(
+                    ResumeSeekTask task = new ResumeSeekTask(
                             player,
                             seekMs,
                             1
                             );
 
-                    player.stallCheckTask = task;
+                    player.resumeSeekTask = task;
 
                     player.mainHandler.postDelayed(task, 250);
                 }

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.emoji2.text.l_2;
 
 import com.telrinix.pro.PlayerActivityExo;
 import com.google.android.exoplayer2.Player;
@@ -225,7 +224,7 @@ public final class PlayerActionTask implements Runnable {
                 // Any running title animation is cancelled first so two hides cannot overlap. The
                 // new task is kept in titleHideTask so it can be cancelled later.
                 playerActivityExo.cancelTitleAnimation();
-                l_2 titleHideTask = new l_2(frameLayout, titleView, playerActivityExo, 8);
+                RetryOrHideTask titleHideTask = new RetryOrHideTask(frameLayout, titleView, playerActivityExo, 8);
                 playerActivityExo.titleHideTask = titleHideTask;
                 titleView.postDelayed(titleHideTask, 500L);
                 return;
@@ -395,7 +394,7 @@ public final class PlayerActionTask implements Runnable {
                         }
                     } catch (Exception unused2) {
                     }
-                    com.bumptech.glide.c_2.a = null;
+                    SharedPlayer.player = null;
                     // The field is cleared before initializePlayer, which builds a new player from
                     // the same streamUrl.
                     playerActivityExo.player = null;

@@ -156,7 +156,7 @@ public final class PlayerTask implements Runnable {
                     }
                 } catch (Exception e2) {
                 }
-                com.bumptech.glide.c_2.a = null;
+                SharedPlayer.player = null;
                 // The field is cleared so initializePlayer starts from no player.
                 activity.player = null;
                 activity.initializePlayer(activity.streamUrl);

@@ -1,6 +1,5 @@
 package app.player;
 
-import android.support.v4.media.session.b_2;
 import android.view.View;
 
 import com.telrinix.pro.PlayerActivityExo;
@@ -11,7 +10,7 @@ import regex.Intrinsics;
 
 /**
  * Buttons of the resume prompt: id 0 picks "yes" (resumeFocusYes true), any other id picks "no". A
- * click does nothing unless the prompt is visible and the b_2.p check passes.
+ * click does nothing unless the prompt is visible and the DeviceModes.isMobileMode check passes.
  */
 public final class PlayerToggleClickListener implements View.OnClickListener {
     // Selects which action onClick() performs.
@@ -31,7 +30,7 @@ public final class PlayerToggleClickListener implements View.OnClickListener {
             case 0:
                 WeakReference<PlayerActivityExo> weakReference = PlayerActivityExo.activityRef;
                 Intrinsics.checkNotNullParameter("this$0", playerActivityExo);
-                if (b_2.p(playerActivityExo) && playerActivityExo.isResumePromptVisible) {
+                if (DeviceModes.isMobileMode(playerActivityExo) && playerActivityExo.isResumePromptVisible) {
                     // The choice is stored and the buttons are redrawn before confirmPendingResume
                     // runs, so the chosen value is already in place.
                     playerActivityExo.resumeFocusYes = true;
@@ -43,7 +42,7 @@ public final class PlayerToggleClickListener implements View.OnClickListener {
             default:
                 WeakReference<PlayerActivityExo> weakReference2 = PlayerActivityExo.activityRef;
                 Intrinsics.checkNotNullParameter("this$0", playerActivityExo);
-                if (b_2.p(playerActivityExo) && playerActivityExo.isResumePromptVisible) {
+                if (DeviceModes.isMobileMode(playerActivityExo) && playerActivityExo.isResumePromptVisible) {
                     playerActivityExo.resumeFocusYes = false;
                     playerActivityExo.updateResumeButtons();
                     playerActivityExo.confirmPendingResume();

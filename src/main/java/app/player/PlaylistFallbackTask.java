@@ -101,7 +101,7 @@ public final class PlaylistFallbackTask implements Runnable {
                         }
                     } catch (Exception unused) {
                     }
-                    com.bumptech.glide.c_2.a = null;
+                    SharedPlayer.player = null;
                     playerActivityExo.player = null;
                     // The new player gets the HLS URL; the fullscreen notification follows only
                     // after initializePlayer returns.

@@ -49,7 +49,7 @@ public final class ProgressUpdater implements Runnable {
             boolean isResumePending = isVodOrSeries
                     && !regex.Intrinsics.areEqual(activity.contentId, "notif_video")
                     && activity.startPositionSec > 0
-                    && !activity.isBuffering;
+                    && !activity.resumeSeekDone;
 
             boolean isTrackedType = regex.Intrinsics.areEqual(activity.contentType, "vod")
                     || regex.Intrinsics.areEqual(activity.contentType, "series")
@@ -122,7 +122,7 @@ public final class ProgressUpdater implements Runnable {
                     } catch (Exception ignored) {
                     }
 
-                    com.bumptech.glide.c_2.a = null;
+                    SharedPlayer.player = null;
                     activity.player = null;
 
                     PlayerActionTask reconnect =

@@ -1,6 +1,5 @@
 package app.player;
 
-import android.support.v4.media.session.b_2;
 import android.view.View;
 
 import com.telrinix.pro.PlayerActivityExo;
@@ -27,7 +26,7 @@ public final class QualityClickListener implements View.OnClickListener {
         WeakReference<PlayerActivityExo> weakReference = PlayerActivityExo.activityRef;
         PlayerActivityExo playerActivityExo = this.player;
         Intrinsics.checkNotNullParameter("this$0", playerActivityExo);
-        if (b_2.p(playerActivityExo)) {
+        if (DeviceModes.isMobileMode(playerActivityExo)) {
             int i = this.qualityIndex;
             playerActivityExo.focusedEpisodeIndex = i;
             playerActivityExo.showEpisodeStrip(false);

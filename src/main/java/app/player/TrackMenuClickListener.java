@@ -8,10 +8,11 @@ import com.telrinix.pro.MainActivity;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
-import C0.ListUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+
+import kotlin.collections.CollectionsKt;
 
 /** Opens the subtitle (action 0) or audio track picker. */
 public final class TrackMenuClickListener implements View.OnClickListener {
@@ -30,7 +31,7 @@ public final class TrackMenuClickListener implements View.OnClickListener {
             case 0:
                 {
                     WeakReference weakReference = MainActivity.currentActivity;
-                    ExoPlayer exo = com.bumptech.glide.c_2.a;
+                    ExoPlayer exo = SharedPlayer.player;
                     // Without a player whose selector is a DefaultTrackSelector, the click does
                     // nothing, since choices are applied through that selector.
                     DefaultTrackSelector selector = exo != null && exo.getTrackSelector() instanceof DefaultTrackSelector ? (DefaultTrackSelector) exo.getTrackSelector() : null;
@@ -45,7 +46,7 @@ public final class TrackMenuClickListener implements View.OnClickListener {
                     } else {
                         // Labels keep the order of options, so a dialog position maps to the same
                         // option index.
-                        ArrayList<String> labels = new ArrayList<>(ListUtils.capacityFor(options));
+                        ArrayList<String> labels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(options, 10));
                         for (TrackOption option : options) {
                             labels.add(option.label);
                         }
@@ -56,7 +57,7 @@ public final class TrackMenuClickListener implements View.OnClickListener {
             default:
                 {
                     WeakReference weakReference = MainActivity.currentActivity;
-                    ExoPlayer exo = com.bumptech.glide.c_2.a;
+                    ExoPlayer exo = SharedPlayer.player;
                     DefaultTrackSelector selector = exo != null && exo.getTrackSelector() instanceof DefaultTrackSelector ? (DefaultTrackSelector) exo.getTrackSelector() : null;
                     if (selector == null)
                         return;
@@ -66,7 +67,7 @@ public final class TrackMenuClickListener implements View.OnClickListener {
                     if (options.size() <= 1) {
                         Toast.makeText(activity, "No extra audio tracks", 0).show();
                     } else {
-                        ArrayList<String> labels = new ArrayList<>(ListUtils.capacityFor(options));
+                        ArrayList<String> labels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(options, 10));
                         for (TrackOption option : options) {
                             labels.add(option.label);
                         }

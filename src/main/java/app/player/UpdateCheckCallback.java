@@ -4,6 +4,8 @@ import android.content.SharedPreferences;
 
 import java.io.IOException;
 
+import kotlin.io.CloseableKt;
+
 /**
  * force marks a user-started check. Only forced checks report failures and "no update" results;
  * unforced ones stay silent.
@@ -45,7 +47,7 @@ public final class UpdateCheckCallback implements app.update.UpdateCallback {
           if (this.force) {
             updateManager.showError("Unable to check for updates");
           }
-          com.bumptech.glide.c_2.h(updateResponse, null);
+          CloseableKt.closeFinally(updateResponse, null);
           return;
         }
         app.update.MiniPlayerLayoutTask updateResponseBody = updateResponse2.body;
@@ -62,7 +64,7 @@ public final class UpdateCheckCallback implements app.update.UpdateCallback {
           if (this.force) {
             updateManager.showError("Invalid update information");
           }
-          com.bumptech.glide.c_2.h(updateResponse, null);
+          CloseableKt.closeFinally(updateResponse, null);
           return;
         }
         final SharedPreferences sharedPreferences = updateManager.prefs;
@@ -74,7 +76,7 @@ public final class UpdateCheckCallback implements app.update.UpdateCallback {
           if (this.force) {
             updateManager.handler.post(new UpdateTask(updateManager, 1));
           }
-          com.bumptech.glide.c_2.h(updateResponse, null);
+          CloseableKt.closeFinally(updateResponse, null);
           return;
         }
         // Versions of 51 or below are never offered.
@@ -82,7 +84,7 @@ public final class UpdateCheckCallback implements app.update.UpdateCallback {
           if (this.force) {
             updateManager.handler.post(new UpdateTask(updateManager, 2));
           }
-          com.bumptech.glide.c_2.h(updateResponse, null);
+          CloseableKt.closeFinally(updateResponse, null);
           return;
         }
         boolean z = updateInfo.required;
@@ -102,13 +104,13 @@ public final class UpdateCheckCallback implements app.update.UpdateCallback {
         // An unforced check stays quiet while this same version is snoozed and nowMs is before
         // remind_until_ms. Forced or required checks always show the dialog.
         if (!this.force && !z3 && j2 == updateInfo.latestVersionCode && j < j3) {
-          com.bumptech.glide.c_2.h(updateResponse, null);
+          CloseableKt.closeFinally(updateResponse, null);
           return;
         }
         updateManager.handler.post(new ShowUpdateTask(updateManager, updateInfo, z3));
-        com.bumptech.glide.c_2.h(updateResponse, null);
+        CloseableKt.closeFinally(updateResponse, null);
       } catch (Throwable th2) {
-        com.bumptech.glide.c_2.h(updateResponse, th2);
+        CloseableKt.closeFinally(updateResponse, th2);
         throw th2;
       }
     } catch (Throwable th) {

@@ -1,6 +1,6 @@
 package app.text;
 
-import androidx.fragment.app.v_2;
+import core.RuntimeHelpers;
 
 import java.util.Iterator;
 import java.util.NoSuchElementException;
@@ -35,7 +35,7 @@ public final class SplitIterator implements Iterator {
       int current = this.state;
       // State 4 means hasNext was re-entered while computing, which is rejected.
       if (current != 4) {
-         switch (v_2.b(current)) {
+         switch (RuntimeHelpers.ordinal(current)) {
          case 0:
             return true;
          case 2:

@@ -29,6 +29,8 @@ import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.io.CloseableKt;
+
 import regex.Intrinsics;
 import startup.UiTask;
 import app.player.DownloadProgressUpdater;
@@ -40,7 +42,10 @@ import netutil.NamedThreadFactory;
 import calls.AsyncCall;
 import calls.RealCall;
 import encoding.Hex;
+import emojimeta.EmojiMetadata;
+import emojimeta.EmojiNode;
 import emojimeta.MetadataList;
+import core.RuntimeHelpers;
 import actionmode.SupportActionModeWrapper;
 import androidx.appcompat.view.menu.MenuItemWrapperICS;
 import androidx.appcompat.view.menu.MenuWrapperICS;
@@ -81,7 +86,7 @@ public final class UpdateCallDispatcher implements UpdateCallback {
     public void closeAll() {
         Iterator it = ((HashMap) source).values().iterator();
         while (it.hasNext()) {
-            androidx.fragment.app.v_2.a(it.next());
+            RuntimeHelpers.closeIfCloseable(it.next());
         }
     }
 
@@ -330,13 +335,13 @@ public final class UpdateCallDispatcher implements UpdateCallback {
                         outputFailure = th;
                         throw th;
                     } finally {
-                        com.bumptech.glide.c_2.h(fileOutputStream, outputFailure);
+                        CloseableKt.closeFinally(fileOutputStream, outputFailure);
                     }
                 } catch (Throwable th) {
                     inputFailure = th;
                     throw th;
                 } finally {
-                    com.bumptech.glide.c_2.h(inputStream, inputFailure);
+                    CloseableKt.closeFinally(inputStream, inputFailure);
                 }
 
                 byte[] digest = instance.digest();
@@ -364,7 +369,7 @@ public final class UpdateCallDispatcher implements UpdateCallback {
                 responseFailure = th;
                 throw th;
             } finally {
-                com.bumptech.glide.c_2.h(response, responseFailure);
+                CloseableKt.closeFinally(response, responseFailure);
             }
 
         } catch (Exception e) {
@@ -388,7 +393,7 @@ public final class UpdateCallDispatcher implements UpdateCallback {
     public UpdateCallDispatcher(Typeface typeface, MetadataList metadataList) {
         this.extra = typeface;
         this.delegate = metadataList;
-        this.store = new androidx.emoji2.text.v_2(1024);
+        this.store = new EmojiNode(1024);
 
         // Length of the metadata vector stored in field slot 6.
         int listOffset = metadataList.offset(6);
@@ -417,8 +422,8 @@ public final class UpdateCallDispatcher implements UpdateCallback {
             count = ((ByteBuffer) metadataList.bb).getInt(vectorPos);
         }
         for (int index = 0; index < count; index++) {
-            androidx.emoji2.text.y_2 glyph = new androidx.emoji2.text.y_2(this, index);
-            Table entry = glyph.c();
+            EmojiMetadata glyph = new EmojiMetadata(this, index);
+            Table entry = glyph.getMetadataItem();
             int idOffset = entry.offset(4);
             // An absent id field reads as codepoint 0.
             int codepoint = idOffset != 0 ? ((ByteBuffer) entry.bb).getInt(idOffset + entry.pos) : 0;
@@ -426,10 +431,10 @@ public final class UpdateCallDispatcher implements UpdateCallback {
             // Character.toChars throws IllegalArgumentException for a value that is not a valid
             // codepoint.
             Character.toChars(codepoint, (char[]) this.source, index * 2);
-            if (!(glyph.b() > 0)) {
+            if (!(glyph.getCodepointsLength() > 0)) {
                 throw new IllegalArgumentException("invalid metadata codepoint length");
             }
-            ((androidx.emoji2.text.v_2) this.store).a(glyph, 0, glyph.b() - 1);
+            ((EmojiNode) this.store).put(glyph, 0, glyph.getCodepointsLength() - 1);
         }
     }
 

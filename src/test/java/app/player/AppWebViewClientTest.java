@@ -23,7 +23,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.bumptech.glide.c_2;
+import app.player.SharedPlayer;
 import com.telrinix.pro.MainActivity;
 import com.telrinix.pro.MainActivityTest;
 import com.telrinix.pro.PlayerActivityExo;
@@ -123,11 +123,11 @@ public class AppWebViewClientTest {
 
         String stream = "http://127.0.0.1:9/p.m3u8";
         assertTrue(client.shouldOverrideUrlLoading(web, request("telrinix://preview?url=" + Uri.encode(stream), true)));
-        assertSame(c_2.a, activity.playerView.getPlayer());
-        assertEquals(stream, c_2.a.getCurrentMediaItem().localConfiguration.uri.toString());
+        assertSame(SharedPlayer.player, activity.playerView.getPlayer());
+        assertEquals(stream, SharedPlayer.player.getCurrentMediaItem().localConfiguration.uri.toString());
         // Opening the player lets the preview's player go.
         assertTrue(client.shouldOverrideUrlLoading(web, request(play, true)));
-        assertNull(c_2.a);
+        assertNull(SharedPlayer.player);
         assertNull(activity.playerView.getPlayer());
     }
 }

@@ -78,8 +78,8 @@ public class LiveTvTest {
 
     @After
     public void stop() throws Exception {
-        ExoPlayer player = com.bumptech.glide.c_2.a;
-        com.bumptech.glide.c_2.a = null;
+        ExoPlayer player = SharedPlayer.player;
+        SharedPlayer.player = null;
         if (player != null) player.release();
         server.shutdown();
     }
@@ -150,7 +150,7 @@ public class LiveTvTest {
     public void miniPreviewPlaysResumesMovesAndSendsEnter() throws Exception {
         String ok = url("/ok.m3u8");
         shadowOf(activity.getWebView()).getWebViewClient().shouldOverrideUrlLoading(activity.getWebView(), "telrinix://preview?url=" + ok);
-        ExoPlayer player = com.bumptech.glide.c_2.a;
+        ExoPlayer player = SharedPlayer.player;
         assertSame(player, activity.playerView.getPlayer());
         assertTrue(activity.playerListener instanceof MiniPlayerListener);
         waitFor(() -> player.getPlaybackState() == Player.STATE_READY || player.getPlaybackState() == Player.STATE_ENDED);
@@ -188,7 +188,7 @@ public class LiveTvTest {
     @Test
     public void miniErrorsRetryThreeTimesThenTsFallsBackAndAStallReconnects() throws Exception {
         MainActivity.handleTelriNixScheme(activity, "telrinix://preview?url=" + url("/bad.ts"));
-        waitFor(() -> url("/bad.m3u8").equals(activity.currentChannelId) && com.bumptech.glide.c_2.a.getPlaybackState() >= Player.STATE_READY);
+        waitFor(() -> url("/bad.m3u8").equals(activity.currentChannelId) && SharedPlayer.player.getPlaybackState() >= Player.STATE_READY);
         assertEquals(4, count("/bad.ts"));
 
         // Buffering for 8 s reconnects once; the guard ends 5 s later.
@@ -243,7 +243,7 @@ public class LiveTvTest {
     @Test
     public void fullscreenErrorsRetryTwiceThenTsFallsBackAndAStallReconnects() throws Exception {
         changeChannel("/bad.ts", "3");
-        waitFor(() -> url("/bad.m3u8").equals(activity.currentChannelId) && com.bumptech.glide.c_2.a.getPlaybackState() >= Player.STATE_READY);
+        waitFor(() -> url("/bad.m3u8").equals(activity.currentChannelId) && SharedPlayer.player.getPlaybackState() >= Player.STATE_READY);
         assertEquals(3, count("/bad.ts"));
         // A dead URL (404, no bytes; the loader tries each load 4 times in 3 s) gets both retries too: the
         // twin comes after the third error (about 11 s), not through the 8 s buffer timer (about 15 s).
@@ -291,7 +291,7 @@ public class LiveTvTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
         idle(10);
-        ExoPlayer player = com.bumptech.glide.c_2.a;
+        ExoPlayer player = SharedPlayer.player;
         assertSame(player, activity.playerView.getPlayer());
         assertEquals(url("/ok.m3u8"), activity.currentChannelId);
         waitFor(() -> player.getPlaybackState() >= Player.STATE_READY);
@@ -381,7 +381,7 @@ public class LiveTvTest {
         ViewGroup buttons = (ViewGroup) activity.focusButtons;
         buttons.getChildAt(0).performClick();
         assertEquals("No subtitles available", ShadowToast.getTextOfLatestToast());
-        ExoPlayer player = com.bumptech.glide.c_2.a;
+        ExoPlayer player = SharedPlayer.player;
         waitFor(() -> player.getPlaybackState() >= Player.STATE_READY);
         buttons.getChildAt(1).performClick();
         assertEquals("No extra audio tracks", ShadowToast.getTextOfLatestToast());

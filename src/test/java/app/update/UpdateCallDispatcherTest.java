@@ -16,7 +16,7 @@ import android.view.MenuItem;
 import androidx.appcompat.view.StandaloneActionMode;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.ActionBarContextView;
-import androidx.emoji2.text.v_2;
+import emojimeta.EmojiNode;
 
 import java.io.Closeable;
 import java.nio.ByteBuffer;
@@ -91,7 +91,7 @@ public class UpdateCallDispatcherTest {
         UpdateCallDispatcher repo = new UpdateCallDispatcher(Typeface.DEFAULT,
                 metadata(new int[] {0xF0000, 0x1F1EB, 0x1F1F7}, new int[] {0x2764, 0x2764}));
         assertEquals(new String(Character.toChars(0xF0000)) + "\u2764\0", new String((char[]) repo.source));
-        v_2 root = (v_2) repo.store;
+        EmojiNode root = (EmojiNode) repo.store;
         assertEquals(0, root.children.get(0x1F1EB).children.get(0x1F1F7).data.index);
         assertEquals(1, root.children.get(0x2764).data.index);
         assertEquals(2, root.children.size());

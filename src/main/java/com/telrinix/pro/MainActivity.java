@@ -68,6 +68,7 @@ import app.player.MainActivityTask;
 import app.player.PinTextWatcher;
 import app.player.PlayerUiUpdateTask;
 import app.player.ProgressTransferListener;
+import app.player.SharedPlayer;
 import app.player.TouchForwarder;
 import app.player.TrackMenuClickListener;
 import app.player.TrackOption;
@@ -274,10 +275,10 @@ public class MainActivity extends AppCompatActivity {
             // The player activity takes the shared player slot: the preview detaches (action 7) and
             // lets its player go, so two streams never play at once.
             new MainActivityActionTask(a, 7).run();
-            ExoPlayer preview = com.bumptech.glide.c_2.a;
+            ExoPlayer preview = SharedPlayer.player;
             if (preview != null) {
                 preview.release();
-                com.bumptech.glide.c_2.a = null;
+                SharedPlayer.player = null;
             }
             a.startActivity(intent);
         } else if ("preview".equalsIgnoreCase(host)) {
@@ -490,10 +491,10 @@ public class MainActivity extends AppCompatActivity {
         overlay.setVisibility(View.VISIBLE);
     }
 
-    /** The shared player (com.bumptech.glide.c_2.a), or a new one; null when none can be made. */
+    /** The shared player, or a new one; null when none can be made. */
     public ExoPlayer getOrCreatePlayer() {
-        if (com.bumptech.glide.c_2.a != null) {
-            return com.bumptech.glide.c_2.a;
+        if (SharedPlayer.player != null) {
+            return SharedPlayer.player;
         }
         try {
             // The track menus apply their choices through a DefaultTrackSelector.
@@ -531,7 +532,7 @@ public class MainActivity extends AppCompatActivity {
      * failed has no reconnect in flight, so its retry goes through.
      */
     public void reconnectLive(String url, String reason) {
-        ExoPlayer player = com.bumptech.glide.c_2.a;
+        ExoPlayer player = SharedPlayer.player;
         if (reconnecting && (player == null || player.getPlayerError() == null)) {
             return;
         }
@@ -569,12 +570,12 @@ public class MainActivity extends AppCompatActivity {
     public void restoreFullscreenAfterResume() {
         ensurePlayerView();
         PlayerUiUpdateTask last = lastOverlay;
-        if (com.bumptech.glide.c_2.a == null && last != null && currentChannelId != null) {
+        if (SharedPlayer.player == null && last != null && currentChannelId != null) {
             // The player activity let the shared player go: the channel plays again on a new one.
             new ChannelChangeTask(currentChannelId, this, last.title, last.logo, last.epgNow, last.epgNext, last.number, last.progress, "").run();
             return;
         }
-        playerView.setPlayer(com.bumptech.glide.c_2.a);
+        playerView.setPlayer(SharedPlayer.player);
         if (last != null) {
             showFullscreenPlayer(last.title, last.logo, last.epgNow, last.epgNext, last.number, last.progress);
         }
@@ -582,7 +583,7 @@ public class MainActivity extends AppCompatActivity {
 
     /** Shows the quality once the video height is known, asking again every 500 ms, 10 times. */
     public void retryVideoHeight(int attempt) {
-        ExoPlayer player = com.bumptech.glide.c_2.a;
+        ExoPlayer player = SharedPlayer.player;
         int height = player != null ? player.getVideoSize().height : 0;
         if (height > 0) {
             videoHeight = height;

@@ -38,6 +38,7 @@ import app.player.PlayerTask;
 import app.player.PlayerToggleClickListener;
 import app.player.ProgressUpdater;
 import app.player.QualityClickListener;
+import app.player.SharedPlayer;
 import app.player.TouchForwarder;
 import app.update.Call;
 import app.update.HttpClient;
@@ -117,10 +118,8 @@ public final class PlayerActivityExo extends AppCompatActivity {
     // The session whose start was already reported to the page.
     public String startedSessionId;
     public double startPositionSec;
-    // Start offset applied or scheduled.
-    public boolean isPlaybackEnded;
-    // Resume seek done.
-    public boolean isBuffering;
+    public boolean resumeSeekScheduled;
+    public boolean resumeSeekDone;
     public boolean wasPlayingBeforePause;
     public boolean isPlaybackStarted;
     public boolean fallbackPending;
@@ -167,8 +166,7 @@ public final class PlayerActivityExo extends AppCompatActivity {
     // Pending soft retry or trailer retry.
     public Runnable pendingHideTask;
     public Runnable pendingRetryTask;
-    // Delayed resume seek.
-    public Runnable stallCheckTask;
+    public Runnable resumeSeekTask;
     public PlayerActionTask dismissTask;
     public PlayerActionTask playbackHideTask;
     public PlayerActionTask seekFeedbackTask;
@@ -458,7 +456,7 @@ public final class PlayerActivityExo extends AppCompatActivity {
         if (exo == null) {
             exo = new ExoPlayer.Builder(this).build();
             player = exo;
-            com.bumptech.glide.c_2.a = exo;
+            SharedPlayer.player = exo;
             playerListener = new PlaybackListener(this);
             exo.addListener(playerListener);
             // The player calls this on its playback thread, where its getters throw, so each call moves
@@ -665,7 +663,7 @@ public final class PlayerActivityExo extends AppCompatActivity {
         if (player != null) {
             player.removeListener(playerListener);
             player.release();
-            com.bumptech.glide.c_2.a = null;
+            SharedPlayer.player = null;
             player = null;
         }
     }
@@ -694,8 +692,8 @@ public final class PlayerActivityExo extends AppCompatActivity {
         streamUrl = episode.url;
         contentId = episode.id;
         startPositionSec = episode.watched ? 0.0 : episode.resumeSeconds;
-        isPlaybackEnded = false;
-        isBuffering = false;
+        resumeSeekScheduled = false;
+        resumeSeekDone = false;
         // The chosen episode starts with no retry of the previous one pending and its own count.
         cancelPendingTasks();
         hlsRetryCount = 0;

@@ -175,7 +175,7 @@ public class PlayerActivityExoTest {
         assertNull(a.player);
         a.resumeYesButton.performClick();
         run(1000);
-        assertTrue(a.isBuffering);
+        assertTrue(a.resumeSeekDone);
         assertTrue(a.player.getCurrentPosition() >= 20000);
         a.player.seekTo(2000);
         run(2000);

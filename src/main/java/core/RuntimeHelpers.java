@@ -1,13 +1,13 @@
-package androidx.fragment.app;
+package core;
 
 import java.io.Closeable;
 import java.io.IOException;
 
-public final class v_2 {
+public final class RuntimeHelpers {
     /**
      * Closes value when it is Closeable; other values are left alone.
      */
-    public static void a(Object value) {
+    public static void closeIfCloseable(Object value) {
         if (value instanceof Closeable) {
             try {
                 ((Closeable) value).close();
@@ -20,7 +20,7 @@ public final class v_2 {
     /**
      * States 1..4 become 0..3; state 0 throws NullPointerException.
      */
-    public static int b(int state) {
+    public static int ordinal(int state) {
         if (state == 0) {
             throw new NullPointerException();
         }

@@ -1,4 +1,4 @@
-package androidx.emoji2.text;
+package app.player;
 
 import android.util.Log;
 import android.view.View;
@@ -9,20 +9,20 @@ import com.telrinix.pro.PlayerActivityExo;
 import com.google.android.exoplayer2.ExoPlayer;
 
 /**
- * Runnable chosen by kind. Kind 7 (a = MainActivity, b = url, c = its MiniPlayerListener) retries
- * the mini player after an error; kind 8 (a = title container, b = title view, c =
+ * Runnable chosen by kind. Kind 7 (host = MainActivity, item = url, owner = its MiniPlayerListener)
+ * retries the mini player after an error; kind 8 (host = title container, item = title view, owner =
  * PlayerActivityExo) hides the catch-up title.
  */
-public final class l_2 implements Runnable {
-    public final Object a;
-    public final Object b;
-    public final Object c;
+public final class RetryOrHideTask implements Runnable {
+    public final Object host;
+    public final Object item;
+    public final Object owner;
     public final int kind;
 
-    public l_2(Object a, Object b, Object c, int kind) {
-        this.a = a;
-        this.b = b;
-        this.c = c;
+    public RetryOrHideTask(Object host, Object item, Object owner, int kind) {
+        this.host = host;
+        this.item = item;
+        this.owner = owner;
         this.kind = kind;
     }
 
@@ -31,12 +31,12 @@ public final class l_2 implements Runnable {
         switch (kind) {
             case 7:
                 {
-                    MainActivity activity = (MainActivity) a;
-                    ExoPlayer player = com.bumptech.glide.c_2.a;
+                    MainActivity activity = (MainActivity) host;
+                    ExoPlayer player = SharedPlayer.player;
                     // A retry is stale once another listener has taken the player (another URL or
                     // a live switch). Otherwise the same source is prepared again.
-                    if (player != null && activity.playerListener == c) {
-                        Log.d("FLY", "MINI RETRY → " + b);
+                    if (player != null && activity.playerListener == owner) {
+                        Log.d("FLY", "MINI RETRY → " + item);
                         player.prepare();
                         player.setPlayWhenReady(true);
                     }
@@ -44,9 +44,9 @@ public final class l_2 implements Runnable {
                 }
             default:
                 {
-                    FrameLayout titleContainer = (FrameLayout) a;
-                    View titleView = (View) b;
-                    ((PlayerActivityExo) c).titleHideTask = null;
+                    FrameLayout titleContainer = (FrameLayout) host;
+                    View titleView = (View) item;
+                    ((PlayerActivityExo) owner).titleHideTask = null;
                     // The fade runs on titleView.animate(), where cancelTitleAnimation can cancel
                     // it. Only a finished fade hides the container; the title's alpha is restored
                     // for the next time the container is shown.

@@ -1,15 +1,15 @@
-package android.support.v4.media.session;
+package app.player;
 
 import android.app.UiModeManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 
-public final class b_2 {
+public final class DeviceModes {
     /**
      * True on a TV: the UI mode is television or the device has the leanback feature.
      */
-    public static boolean q(Context context) {
+    public static boolean isTv(Context context) {
         UiModeManager uiModeManager = (UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE);
         if (uiModeManager != null && uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION) {
             return true;
@@ -20,7 +20,7 @@ public final class b_2 {
     /**
      * True in mobile (touch) mode, that is on anything but a TV.
      */
-    public static boolean p(Context context) {
-        return !q(context);
+    public static boolean isMobileMode(Context context) {
+        return !isTv(context);
     }
 }

@@ -1,36 +1,35 @@
-package androidx.emoji2.text;
+package emojimeta;
 
 import app.update.UpdateCallDispatcher;
-import emojimeta.MetadataList;
 import flatdata.Table;
 
 /**
  * One emoji of a metadata repo: the index-th item of the repo's metadata list.
  */
-public final class y_2 {
+public final class EmojiMetadata {
     public final UpdateCallDispatcher repo;
     public final int index;
 
-    public y_2(UpdateCallDispatcher repo, int index) {
+    public EmojiMetadata(UpdateCallDispatcher repo, int index) {
         this.repo = repo;
         this.index = index;
     }
 
     /** The codepoint at i of this item's codepoints (slot 16). */
-    public int a(int i) {
-        Table item = c();
+    public int getCodepointAt(int i) {
+        Table item = getMetadataItem();
         return item.bb.getInt(vector(item, item.offset(16)) + i * 4);
     }
 
     /** The number of this item's codepoints, 0 when the field is absent. */
-    public int b() {
-        Table item = c();
+    public int getCodepointsLength() {
+        Table item = getMetadataItem();
         int o = item.offset(16);
         return o != 0 ? item.bb.getInt(vector(item, o) - 4) : 0;
     }
 
     /** The item, read from the vector of item offsets in slot 6 of the repo's list. */
-    public Table c() {
+    public Table getMetadataItem() {
         MetadataList list = (MetadataList) repo.delegate;
         int element = vector(list, list.offset(6)) + index * 4;
         Table item = new Table();

@@ -1,12 +1,12 @@
-package com.bumptech.glide.manager;
+package app.pool;
 
 /**
  * One class for several callbacks, told apart by kind (15: the pool resetter that does nothing).
  */
-public final class d {
+public final class PoolResetter {
     public final int kind;
 
-    public d(int kind) {
+    public PoolResetter(int kind) {
         this.kind = kind;
     }
 }

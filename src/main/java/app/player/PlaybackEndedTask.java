@@ -1,4 +1,4 @@
-package androidx.emoji2.text;
+package app.player;
 
 import com.telrinix.pro.MainActivity;
 
