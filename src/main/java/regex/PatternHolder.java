@@ -5,6 +5,8 @@ import loaders.ContentLoader;
 import java.io.Serializable;
 import java.util.regex.Pattern;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Holds either a {@link ContentLoader} (kind 0) or a compiled {@link Pattern} (kind 1).
  */
@@ -28,7 +30,7 @@ public final class PatternHolder implements Serializable {
             default:
                 {
                     String string = ((Pattern) value).toString();
-                    Intrinsics.checkNotNullExpressionValue("toString(...)", string);
+                    Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
                     return string;
                 }
         }
@@ -38,7 +40,7 @@ public final class PatternHolder implements Serializable {
         kind = 1;
         // An invalid pattern throws PatternSyntaxException here, so the holder is never created.
         Pattern patternCompile = Pattern.compile(pattern);
-        Intrinsics.checkNotNullExpressionValue("compile(...)", patternCompile);
+        Intrinsics.checkNotNullExpressionValue(patternCompile, "compile(...)");
         value = patternCompile;
     }
 }

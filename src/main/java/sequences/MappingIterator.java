@@ -1,7 +1,7 @@
 package sequences;
 
 import functions.Mapper;
-import regex.Lambda;
+import kotlin.jvm.internal.Lambda;
 import transform.TransformingSequence;
 
 import java.util.Iterator;

@@ -9,7 +9,7 @@ import com.google.android.exoplayer2.drm.DrmSessionEventListener;
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
 
-import regex.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runnable chosen by kind: 0 profile result, 1 DRM dispatch, 3 progress fill animation, anything
@@ -69,9 +69,9 @@ public final class DeferredAction implements Runnable {
                 {
                     WeakReference reference = MainActivity.currentActivity;
                     View track = (FrameLayout) target;
-                    Intrinsics.checkNotNullParameter("$track", track);
+                    Intrinsics.checkNotNullParameter(track, "$track");
                     View fill = (View) payload;
-                    Intrinsics.checkNotNullParameter("$fill", fill);
+                    Intrinsics.checkNotNullParameter(fill, "$fill");
                     // index is a percentage of the track width, e.g. 40 on a 300 px track gives
                     // 120 px.
                     int width = (int) (track.getWidth() * i / 100.0F);
@@ -87,9 +87,9 @@ public final class DeferredAction implements Runnable {
             default:
                 {
                     MainActivity mainActivity = (MainActivity) target;
-                    Intrinsics.checkNotNullParameter("this$0", mainActivity);
+                    Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                     String fallbackUrl = (String) payload;
-                    Intrinsics.checkNotNullParameter("$fallbackUrl", fallbackUrl);
+                    Intrinsics.checkNotNullParameter(fallbackUrl, "$fallbackUrl");
                     // Acts only while index still equals pendingIndex; a mismatch means the
                     // callback is ignored.
                     if (i == mainActivity.pendingIndex) {

@@ -38,8 +38,8 @@ import functions.Mapper;
 import pairs.Header;
 import app.player.SharedPlayer;
 import app.player.UpdateManager;
-import regex.Intrinsics;
-import regex.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import text.StringUtils;
 import text.TextChunks;
 
@@ -134,7 +134,7 @@ public final class UiTask implements Runnable {
             case 10:
                 {
                     UpdateManager updateManager = (UpdateManager) target;
-                    Intrinsics.checkNotNullParameter("this$0", updateManager);
+                    Intrinsics.checkNotNullParameter(updateManager, "this$0");
                     // The reminder dialog is dismissed and cleared before any install path is
                     // taken.
                     Dialog dialog = updateManager.remindDialog;
@@ -168,9 +168,9 @@ public final class UiTask implements Runnable {
                 {
                     WeakReference reference = MainActivity.currentActivity;
                     MainActivity mainActivity = (MainActivity) target;
-                    Intrinsics.checkNotNullParameter("this$0", mainActivity);
+                    Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                     ExoPlayer exoPlayer = (ExoPlayer) argument;
-                    Intrinsics.checkNotNullParameter("$player", exoPlayer);
+                    Intrinsics.checkNotNullParameter(exoPlayer, "$player");
                     // Any failure while attaching is logged and swallowed, so it never reaches the
                     // posting code.
                     try {
@@ -193,9 +193,9 @@ public final class UiTask implements Runnable {
                 {
                     WeakReference reference = MainActivity.currentActivity;
                     View input = (EditText) target;
-                    Intrinsics.checkNotNullParameter("$input", input);
+                    Intrinsics.checkNotNullParameter(input, "$input");
                     Context mainActivity2 = (MainActivity) argument;
-                    Intrinsics.checkNotNullParameter("this$0", mainActivity2);
+                    Intrinsics.checkNotNullParameter(mainActivity2, "this$0");
                     // The field must hold focus before showSoftInput; flag 2 is SHOW_FORCED.
                     input.requestFocus();
                     Object systemService = mainActivity2.getSystemService("input_method");
@@ -211,9 +211,9 @@ public final class UiTask implements Runnable {
             case 13:
                 {
                     MainActivity mainActivity3 = (MainActivity) target;
-                    Intrinsics.checkNotNullParameter("this$0", mainActivity3);
+                    Intrinsics.checkNotNullParameter(mainActivity3, "this$0");
                     VideoSize videoSize = (VideoSize) argument;
-                    Intrinsics.checkNotNullParameter("$videoSize", videoSize);
+                    Intrinsics.checkNotNullParameter(videoSize, "$videoSize");
                     TextView textView = mainActivity3.qualityView;
                     if (textView != null) {
                         // Only the height is shown, e.g. a 1920x1080 size displays "1080p".

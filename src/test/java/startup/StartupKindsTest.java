@@ -43,7 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 import compat.SerialQueue;
 import functions.Mapper;
 import pairs.Header;
-import regex.Lambda;
+import kotlin.jvm.internal.Lambda;
 import text.TextChunks;
 
 /** ProfileLoader, the start-up kinds of UiTask, and the ExoPlayer dispatch kinds of UiTask and DeferredAction. */
@@ -135,6 +135,7 @@ public class StartupKindsTest {
     }
 
     private class MapperLambda extends Lambda implements Mapper {
+        MapperLambda() { super(1); }
         @Override public Object invoke(Object input) { seen.add("mapped " + input); return null; }
     }
 

@@ -3,7 +3,7 @@ package app.player;
 import pairs.Header;
 import collections.HeaderMaps;
 import com.telrinix.pro.MainActivity;
-import regex.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs a JsBridge action chosen by mode. Mode 0 reloads the app page with the app header, mode 1
@@ -24,20 +24,20 @@ public final class ActivityActions implements Runnable {
         switch (mode) {
             case 0: {
                 JsBridge bridge = this.host;
-                Intrinsics.checkNotNullParameter("this$0", bridge);
+                Intrinsics.checkNotNullParameter(bridge, "this$0");
                 MainActivity activity = bridge.activity;
                 activity.getWebView().loadUrl(AppConstants.APP_URL, HeaderMaps.toHeaders(new Header("X-FLY-APP", "android-fly-pro")));
                 break;
             }
             case 1: {
                 JsBridge bridge = this.host;
-                Intrinsics.checkNotNullParameter("this$0", bridge);
+                Intrinsics.checkNotNullParameter(bridge, "this$0");
                 bridge.activity.finish();
                 break;
             }
             default: {
                 JsBridge bridge = this.host;
-                Intrinsics.checkNotNullParameter("this$0", bridge);
+                Intrinsics.checkNotNullParameter(bridge, "this$0");
                 MainActivity activity = bridge.activity;
                 // The updater is created on first use and then reused on later checks.
                 if (activity.updater == null) {

@@ -2,6 +2,8 @@ package app.player;
 
 import android.content.DialogInterface;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Cancelling the download dialog by back or outside touch calls reset(false). The CANCEL button
  * passes true instead.
@@ -16,7 +18,7 @@ public final class CancelListener implements DialogInterface.OnCancelListener {
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
         UpdateManager manager = this.owner;
-        regex.Intrinsics.checkNotNullParameter("this$0", manager);
+        Intrinsics.checkNotNullParameter(manager, "this$0");
         manager.reset(false);
     }
 }

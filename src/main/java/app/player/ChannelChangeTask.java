@@ -12,6 +12,8 @@ import com.google.android.exoplayer2.ui.StyledPlayerView;
 
 import java.lang.ref.WeakReference;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Switches live playback to url and shows its channel info. Any failure is logged, never thrown.
  */
@@ -43,14 +45,14 @@ public final class ChannelChangeTask implements Runnable {
         MainActivity mainActivity = this.activity;
         int i = this.progress;
         WeakReference weakReference = MainActivity.currentActivity;
-        regex.Intrinsics.checkNotNullParameter("$url", this.url);
-        regex.Intrinsics.checkNotNullParameter("this$0", mainActivity);
-        regex.Intrinsics.checkNotNullParameter("$title", this.title);
-        regex.Intrinsics.checkNotNullParameter("$logo", this.logo);
-        regex.Intrinsics.checkNotNullParameter("$epgNow", this.epgNow);
-        regex.Intrinsics.checkNotNullParameter("$epgNext", this.epgNext);
-        regex.Intrinsics.checkNotNullParameter("$number", this.number);
-        regex.Intrinsics.checkNotNullParameter("$contentId", this.contentId);
+        Intrinsics.checkNotNullParameter(this.url, "$url");
+        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+        Intrinsics.checkNotNullParameter(this.title, "$title");
+        Intrinsics.checkNotNullParameter(this.logo, "$logo");
+        Intrinsics.checkNotNullParameter(this.epgNow, "$epgNow");
+        Intrinsics.checkNotNullParameter(this.epgNext, "$epgNext");
+        Intrinsics.checkNotNullParameter(this.number, "$number");
+        Intrinsics.checkNotNullParameter(this.contentId, "$contentId");
         try {
             // Does nothing when text.StringChecks.isBlank returns true for url.
             if (!text.StringChecks.isBlank(this.url)) {

@@ -3,6 +3,8 @@ package app.player;
 import android.app.Dialog;
 import android.view.View;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Mode 0 is the download CANCEL button and calls reset(true). Any other mode dismisses the Dialog
  * held in target, so target must match the mode or the cast fails.
@@ -21,14 +23,14 @@ public final class ClickAction implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 UpdateManager manager = (UpdateManager) this.target;
-                regex.Intrinsics.checkNotNullParameter("this$0", manager);
+                Intrinsics.checkNotNullParameter(manager, "this$0");
 
                 manager.reset(true);
                 break;
 
             default:
                 Dialog dialog = (Dialog) this.target;
-                regex.Intrinsics.checkNotNullParameter("$dialog", dialog);
+                Intrinsics.checkNotNullParameter(dialog, "$dialog");
 
                 dialog.dismiss();
                 break;

@@ -3,6 +3,8 @@ package app.player;
 import android.app.Dialog;
 import android.content.DialogInterface;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Empties the manager's updateDialog slot when that dialog closes, so a later dialog can open.
  */
@@ -24,8 +26,8 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
       default:
         final UpdateManager updateManager = this.manager;
         Dialog dialog = this.dialog;
-        regex.Intrinsics.checkNotNullParameter("this$0", updateManager);
-        regex.Intrinsics.checkNotNullParameter("$dialog", dialog);
+        Intrinsics.checkNotNullParameter(updateManager, "this$0");
+        Intrinsics.checkNotNullParameter(dialog, "$dialog");
         // The slot is cleared only while it still holds this dialog, so a newer dialog stored
         // there is kept. Every kind takes this path.
         if (updateManager.updateDialog == dialog) {

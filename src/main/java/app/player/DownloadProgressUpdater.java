@@ -3,6 +3,8 @@ package app.player;
 import android.app.Dialog;
 import android.widget.ProgressBar;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class DownloadProgressUpdater implements Runnable {
     public final long totalBytes;
     public final long downloadedBytes;
@@ -17,7 +19,7 @@ public final class DownloadProgressUpdater implements Runnable {
     @Override
     public final void run() {
         UpdateManager updateManager = this.owner;
-        regex.Intrinsics.checkNotNullParameter("this$0", updateManager);
+        Intrinsics.checkNotNullParameter(updateManager, "this$0");
         long j = this.totalBytes;
 
         // Download percentage: for example, 5,000,000 of 20,000,000 bytes gives 25. A total of 0

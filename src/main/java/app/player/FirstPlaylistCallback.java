@@ -4,16 +4,19 @@ import com.telrinix.pro.PlayerActivityExo;
 
 import java.lang.ref.WeakReference;
 
+import kotlin.jvm.internal.Lambda;
+
 /**
  * First playlist fetch. On success, the first result is passed on and the follow-up is posted
  * after result.nextProbeDelayMs.
  */
-public final class FirstPlaylistCallback extends regex.Lambda implements functions.Mapper {
+public final class FirstPlaylistCallback extends Lambda implements functions.Mapper {
     public final PlayerActivityExo activity;
     public final String session;
     public final String url;
 
     public FirstPlaylistCallback(PlayerActivityExo player, String str, String str2) {
+        super(1);
         this.activity = player;
         this.session = str;
         this.url = str2;

@@ -7,6 +7,8 @@ import com.telrinix.pro.MainActivity;
 
 import java.lang.ref.WeakReference;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class FocusListener implements View.OnFocusChangeListener {
 
   public final int kind;
@@ -23,7 +25,7 @@ public final class FocusListener implements View.OnFocusChangeListener {
     switch (this.kind) {
       case 0:
         final UpdateManager updateManager = (UpdateManager) this.target;
-        regex.Intrinsics.checkNotNullParameter("this$0", updateManager);
+        Intrinsics.checkNotNullParameter(updateManager, "this$0");
         // Fill and text color change together, so the text stays readable on the focused fill.
         view.setBackground(updateManager.buttonBackground(z));
         ((Button) view).setTextColor(z ? -16777216 : -1);
@@ -32,7 +34,7 @@ public final class FocusListener implements View.OnFocusChangeListener {
         View pinPanel;
         MainActivity mainActivity = (MainActivity) this.target;
         WeakReference weakReference = MainActivity.currentActivity;
-        regex.Intrinsics.checkNotNullParameter("this$0", mainActivity);
+        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         // Focus that leaves this view while the PIN panel is shown is pulled back to that panel.
         if (!z && mainActivity.isPinVisible() && (pinPanel = mainActivity.pinPanel) != null) {
           pinPanel.requestFocus();

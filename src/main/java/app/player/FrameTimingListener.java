@@ -11,6 +11,8 @@ import com.google.android.exoplayer2.video.VideoFrameMetadataListener;
 
 import java.lang.ref.WeakReference;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Only for live TS streams, this reports two anomalies: a gap of 1200 ms or more between rendered
  * frames while playback should be running, and a presentation time that jumps back by 750 ms or
@@ -30,7 +32,7 @@ public final class FrameTimingListener implements VideoFrameMetadataListener {
             Format format,
             MediaFormat mediaFormat) {
 
-        regex.Intrinsics.checkNotNullParameter("format", format);
+        Intrinsics.checkNotNullParameter(format, "format");
 
         WeakReference playerRef = PlayerActivityExo.activityRef;
         final PlayerActivityExo activity = this.activity;
@@ -38,7 +40,7 @@ public final class FrameTimingListener implements VideoFrameMetadataListener {
 
         long now = SystemClock.elapsedRealtime();
 
-        boolean liveTs = regex.Intrinsics.areEqual(activity.contentType, "live")
+        boolean liveTs = Intrinsics.areEqual(activity.contentType, "live")
                 && PlayerActivityExo.isTsUrl(activity.streamUrl);
 
         boolean tsHealthy = !activity.tsMonitoringPaused

@@ -1,6 +1,6 @@
 package app.player;
 
-import regex.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import hash.HashCombiner;
 
 /**
@@ -13,8 +13,8 @@ public final class HlsProbeResult {
     public final String url;
 
     public HlsProbeResult(long j, String str, String str2) {
-        Intrinsics.checkNotNullParameter("url", str);
-        Intrinsics.checkNotNullParameter("signature", str2);
+        Intrinsics.checkNotNullParameter(str, "url");
+        Intrinsics.checkNotNullParameter(str2, "signature");
         this.url = str;
         this.signature = str2;
         this.nextProbeDelayMs = j;

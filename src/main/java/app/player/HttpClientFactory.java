@@ -4,9 +4,11 @@ import app.update.HttpClient;
 import app.update.HttpConfigBuilder;
 import functions.Factory;
 import netutil.Durations;
-import regex.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.concurrent.TimeUnit;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Builds the HTTP client that INSTANCE supplies.
@@ -23,7 +25,7 @@ public final class HttpClientFactory extends Lambda implements Factory {
     public final Object create() {
         HttpConfigBuilder builder = new HttpConfigBuilder();
         TimeUnit unit = TimeUnit.SECONDS;
-        regex.Intrinsics.checkNotNullParameter("unit", unit);
+        Intrinsics.checkNotNullParameter(unit, "unit");
         // Connect and read each allow 4 s, and the whole call is capped at 6 s including retries
         // and redirects.
         builder.connectTimeout = Durations.of(4L, unit);

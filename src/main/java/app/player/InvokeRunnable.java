@@ -1,7 +1,7 @@
 package app.player;
 
 import functions.Mapper;
-import regex.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Runs the callback with a null argument, and every mode does the same thing.

@@ -8,7 +8,7 @@ import com.telrinix.pro.PlayerActivityExo;
 
 import java.lang.ref.WeakReference;
 
-import regex.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import text.TextUtils2;
 
 /**
@@ -36,15 +36,15 @@ public final class LiveOverlayUpdater implements Runnable {
     public final void run() {
         WeakReference<PlayerActivityExo> weakReference = PlayerActivityExo.activityRef;
         PlayerActivityExo playerActivityExo = this.player;
-        Intrinsics.checkNotNullParameter("this$0", playerActivityExo);
+        Intrinsics.checkNotNullParameter(playerActivityExo, "this$0");
         String str = this.epgNow;
-        Intrinsics.checkNotNullParameter("$epgNow", str);
+        Intrinsics.checkNotNullParameter(str, "$epgNow");
         String str2 = this.epgNext;
-        Intrinsics.checkNotNullParameter("$epgNext", str2);
+        Intrinsics.checkNotNullParameter(str2, "$epgNext");
         String str3 = this.number;
-        Intrinsics.checkNotNullParameter("$number", str3);
+        Intrinsics.checkNotNullParameter(str3, "$number");
         String str4 = this.name;
-        Intrinsics.checkNotNullParameter("$name", str4);
+        Intrinsics.checkNotNullParameter(str4, "$name");
         PlayerActionTask playerActionTask = playerActivityExo.playbackHideTask;
         Handler handler = playerActivityExo.mainHandler;
         // The previous hide timer is cancelled, so an earlier show cannot hide this refreshed

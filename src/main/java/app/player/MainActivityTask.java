@@ -17,6 +17,8 @@ import java.lang.ref.WeakReference;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Performs one task on the activity, chosen by action; value carries the JSON, URL or text that
  * task needs.
@@ -39,7 +41,7 @@ public final class MainActivityTask implements Runnable {
       switch (this.action) {
          case 0:
             reference = MainActivity.currentActivity;
-            regex.Intrinsics.checkNotNullParameter("this$0", this.activity);
+            Intrinsics.checkNotNullParameter(this.activity, "this$0");
             String json = this.value;
             // A null result means there is nothing to render, so the task ends without effect.
             json = MainActivity.unquoteJson(json);
@@ -51,7 +53,7 @@ public final class MainActivityTask implements Runnable {
             break;
          case 1:
             reference = MainActivity.currentActivity;
-            regex.Intrinsics.checkNotNullParameter("this$0", this.activity);
+            Intrinsics.checkNotNullParameter(this.activity, "this$0");
             json = MainActivity.unquoteJson(this.value);
             if (json != null) {
                MainActivity screen = this.activity;
@@ -99,7 +101,7 @@ public final class MainActivityTask implements Runnable {
             break;
          case 2:
             reference = MainActivity.currentActivity;
-            regex.Intrinsics.checkNotNullParameter("$this_run", this.activity);
+            Intrinsics.checkNotNullParameter(this.activity, "$this_run");
             WebView webView = this.activity.getWebView();
             StringBuilder script = new StringBuilder();
             // The message goes inside a single-quoted script string, hence escapeJs; the typeof
@@ -112,7 +114,7 @@ public final class MainActivityTask implements Runnable {
             return;
          case 3:
             reference = MainActivity.currentActivity;
-            regex.Intrinsics.checkNotNullParameter("this$0", this.activity);
+            Intrinsics.checkNotNullParameter(this.activity, "this$0");
             json = MainActivity.unquoteJson(this.value);
             if (json != null) {
                MainActivity host = this.activity;
@@ -122,7 +124,7 @@ public final class MainActivityTask implements Runnable {
             break;
          case 4:
             reference = MainActivity.currentActivity;
-            regex.Intrinsics.checkNotNullParameter("this$0", this.activity);
+            Intrinsics.checkNotNullParameter(this.activity, "this$0");
 
             try {
                this.activity.ensurePlayerView();
@@ -170,7 +172,7 @@ public final class MainActivityTask implements Runnable {
 
                   // sameItem decides below whether the source is rebuilt or playback is only
                   // resumed.
-                  boolean sameItem = regex.Intrinsics.areEqual(currentUri, url);
+                  boolean sameItem = Intrinsics.areEqual(currentUri, url);
 
                   // The previous listener is removed first so the player never reports events to a
                   // listener bound to an earlier URL.
@@ -214,31 +216,31 @@ public final class MainActivityTask implements Runnable {
             return;
          case 5:
             reference = MainActivity.currentActivity;
-            regex.Intrinsics.checkNotNullParameter("this$0", this.activity);
-            regex.Intrinsics.checkNotNullParameter("$url", this.value);
+            Intrinsics.checkNotNullParameter(this.activity, "this$0");
+            Intrinsics.checkNotNullParameter(this.value, "$url");
             // Clears the flag only while this URL is still the current channel, so a late task for
             // an earlier channel has no effect.
-            if (regex.Intrinsics.areEqual(this.activity.currentChannelId, this.value)) {
+            if (Intrinsics.areEqual(this.activity.currentChannelId, this.value)) {
                this.activity.reconnecting = false;
             }
             break;
          case 6:
             reference = MainActivity.currentActivity;
-            regex.Intrinsics.checkNotNullParameter("this$0", this.activity);
-            regex.Intrinsics.checkNotNullParameter("$url", this.value);
+            Intrinsics.checkNotNullParameter(this.activity, "this$0");
+            Intrinsics.checkNotNullParameter(this.value, "$url");
 
             ExoPlayer current = SharedPlayer.player;
             // Reconnects only for the current channel, and only when the player is buffering
             // (state 2) or should play but is not playing.
-            if (current != null && regex.Intrinsics.areEqual(this.activity.currentChannelId, this.value)
+            if (current != null && Intrinsics.areEqual(this.activity.currentChannelId, this.value)
                   && (current.getPlaybackState() == 2 || current.getPlayWhenReady() && !current.isPlaying())) {
                this.activity.reconnectLive(this.value, "buffer timeout");
             }
 
             return;
          case 7:
-            regex.Intrinsics.checkNotNullParameter("this$0", this.activity);
-            regex.Intrinsics.checkNotNullParameter("$fallbackUrl", this.value);
+            Intrinsics.checkNotNullParameter(this.activity, "this$0");
+            Intrinsics.checkNotNullParameter(this.value, "$fallbackUrl");
 
             try {
                reference = MainActivity.currentActivity;
@@ -268,8 +270,8 @@ public final class MainActivityTask implements Runnable {
 
             return;
          case 8:
-            regex.Intrinsics.checkNotNullParameter("this$0", this.activity);
-            regex.Intrinsics.checkNotNullParameter("$res", this.value);
+            Intrinsics.checkNotNullParameter(this.activity, "this$0");
+            Intrinsics.checkNotNullParameter(this.value, "$res");
             // If qualityView is null the text is dropped.
             TextView quality = this.activity.qualityView;
             if (quality != null) {
@@ -277,8 +279,8 @@ public final class MainActivityTask implements Runnable {
             }
             break;
          default:
-            regex.Intrinsics.checkNotNullParameter("this$0", this.activity);
-            regex.Intrinsics.checkNotNullParameter("$text", this.value);
+            Intrinsics.checkNotNullParameter(this.activity, "this$0");
+            Intrinsics.checkNotNullParameter(this.value, "$text");
             TextView label = this.activity.qualityView;
             if (label != null) {
                label.setText(this.value);

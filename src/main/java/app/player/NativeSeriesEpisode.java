@@ -1,6 +1,6 @@
 package app.player;
 
-import regex.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import hash.HashCombiner;
 
 public final class NativeSeriesEpisode {

@@ -17,7 +17,7 @@ import collections.ArrayUtils;
 import collections.Collections2;
 import text.StringChecks;
 import text.TextUtils2;
-import regex.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.ref.Reference;
 import java.lang.reflect.Method;
@@ -283,7 +283,7 @@ public final class PlaybackListener implements Player.Listener {
 
     @Override
     public final void onPlayerError(PlaybackException error) {
-        Intrinsics.checkNotNullParameter("error", error);
+        Intrinsics.checkNotNullParameter(error, "error");
         Log.e("FLY", "❌ PLAYER ERROR: " + error.getErrorCodeName(), error);
         player.resetPositionState();
         player.resetFrameStallState();
@@ -413,7 +413,7 @@ public final class PlaybackListener implements Player.Listener {
 
     @Override
     public final void onTracksChanged(Tracks tracks) {
-        Intrinsics.checkNotNullParameter("tracks", tracks);
+        Intrinsics.checkNotNullParameter(tracks, "tracks");
         int audioGroups = 0;
         int subtitleGroups = 0;
         int videoWidth = 0;
@@ -431,7 +431,7 @@ public final class PlaybackListener implements Player.Listener {
                 case C.TRACK_TYPE_VIDEO:
                     for (int index = 0; index < group.length; index++) {
                         Format format = group.getTrackFormat(index);
-                        Intrinsics.checkNotNullExpressionValue("getTrackFormat(...)", format);
+                        Intrinsics.checkNotNullExpressionValue(format, "getTrackFormat(...)");
                         if (format.width > 0 && format.height > 0) {
                             videoWidth = format.width;
                             videoHeight = format.height;
@@ -480,7 +480,7 @@ public final class PlaybackListener implements Player.Listener {
             ExoPlayer exo = player.player;
             if (exo != null) {
                 TrackSelectionParameters params = exo.getTrackSelectionParameters();
-                Intrinsics.checkNotNullExpressionValue("getTrackSelectionParameters(...)", params);
+                Intrinsics.checkNotNullExpressionValue(params, "getTrackSelectionParameters(...)");
                 // The unchanged parameters are set again so selection is redone for the new
                 // tracks.
                 exo.setTrackSelectionParameters(params);

@@ -14,7 +14,7 @@ import com.google.android.exoplayer2.ui.StyledPlayerView;
 
 import java.lang.ref.WeakReference;
 
-import regex.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs one player UI action chosen by actionId. Some ids chain: 9 fades liveOverlay and ends with
@@ -40,7 +40,7 @@ public final class PlayerActionTask implements Runnable {
             // leave it as it is.
             case 0:
                 WeakReference<PlayerActivityExo> weakReference = PlayerActivityExo.activityRef;
-                Intrinsics.checkNotNullParameter("this$0", playerActivityExo);
+                Intrinsics.checkNotNullParameter(playerActivityExo, "this$0");
                 if (Intrinsics.areEqual(playerActivityExo.contentType, "live")) {
                     View view = playerActivityExo.playerView;
                     if (view == null) {
@@ -57,7 +57,7 @@ public final class PlayerActionTask implements Runnable {
                 return;
             case 1:
                 WeakReference<PlayerActivityExo> weakReference2 = PlayerActivityExo.activityRef;
-                Intrinsics.checkNotNullParameter("this$0", playerActivityExo);
+                Intrinsics.checkNotNullParameter(playerActivityExo, "this$0");
                 View view2 = playerActivityExo.playerView;
                 if (view2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("playerView");
@@ -72,7 +72,7 @@ public final class PlayerActionTask implements Runnable {
                 return;
             case 2:
                 WeakReference<PlayerActivityExo> weakReference3 = PlayerActivityExo.activityRef;
-                Intrinsics.checkNotNullParameter("this$0", playerActivityExo);
+                Intrinsics.checkNotNullParameter(playerActivityExo, "this$0");
                 // This action runs delayed, so it stops once the activity is finishing or
                 // destroyed. It also does nothing while episodeFocusMode is set, so focus is not
                 // pulled off the episode strip.
@@ -100,14 +100,14 @@ public final class PlayerActionTask implements Runnable {
                 }
             case 3:
                 WeakReference<PlayerActivityExo> weakReference4 = PlayerActivityExo.activityRef;
-                Intrinsics.checkNotNullParameter("this$0", playerActivityExo);
+                Intrinsics.checkNotNullParameter(playerActivityExo, "this$0");
                 // Ends the focus-restore window that action 14 opens; action 14 cancels this task
                 // through the same field when it runs again.
                 playerActivityExo.focusRestoreTask = null;
                 return;
             case 4:
                 WeakReference<PlayerActivityExo> weakReference5 = PlayerActivityExo.activityRef;
-                Intrinsics.checkNotNullParameter("this$0", playerActivityExo);
+                Intrinsics.checkNotNullParameter(playerActivityExo, "this$0");
                 View view4 = playerActivityExo.seekFeedbackView;
                 if (view4 != null) {
                     view4.setVisibility(8);
@@ -120,7 +120,7 @@ public final class PlayerActionTask implements Runnable {
                 throw null;
             case 5:
                 WeakReference<PlayerActivityExo> weakReference6 = PlayerActivityExo.activityRef;
-                Intrinsics.checkNotNullParameter("this$0", playerActivityExo);
+                Intrinsics.checkNotNullParameter(playerActivityExo, "this$0");
                 View view5 = playerActivityExo.trailerOverlay;
                 if (view5 == null) {
                     return;
@@ -129,17 +129,17 @@ public final class PlayerActionTask implements Runnable {
                 return;
             case 6:
                 WeakReference<PlayerActivityExo> weakReference7 = PlayerActivityExo.activityRef;
-                Intrinsics.checkNotNullParameter("this$0", playerActivityExo);
+                Intrinsics.checkNotNullParameter(playerActivityExo, "this$0");
                 playerActivityExo.updateUpArrowVisibility();
                 return;
             case 7:
                 WeakReference<PlayerActivityExo> weakReference8 = PlayerActivityExo.activityRef;
-                Intrinsics.checkNotNullParameter("this$0", playerActivityExo);
+                Intrinsics.checkNotNullParameter(playerActivityExo, "this$0");
                 playerActivityExo.isLiveOverlayShown = false;
                 return;
             case 8:
                 WeakReference<PlayerActivityExo> weakReference9 = PlayerActivityExo.activityRef;
-                Intrinsics.checkNotNullParameter("this$0", playerActivityExo);
+                Intrinsics.checkNotNullParameter(playerActivityExo, "this$0");
                 View view6 = playerActivityExo.popupContainer;
                 if (view6 != null) {
                     view6.setVisibility(8);
@@ -149,7 +149,7 @@ public final class PlayerActionTask implements Runnable {
                 throw null;
             case 9:
                 WeakReference<PlayerActivityExo> weakReference10 = PlayerActivityExo.activityRef;
-                Intrinsics.checkNotNullParameter("this$0", playerActivityExo);
+                Intrinsics.checkNotNullParameter(playerActivityExo, "this$0");
                 View view7 = playerActivityExo.liveOverlay;
                 if (view7 != null) {
                     // Fades out over 150 ms; action 12 then sets the overlay GONE so it no longer
@@ -161,7 +161,7 @@ public final class PlayerActionTask implements Runnable {
                 throw null;
             case 10:
                 WeakReference<PlayerActivityExo> weakReference11 = PlayerActivityExo.activityRef;
-                Intrinsics.checkNotNullParameter("this$0", playerActivityExo);
+                Intrinsics.checkNotNullParameter(playerActivityExo, "this$0");
                 View view8 = playerActivityExo.seekFeedbackView;
                 if (view8 != null) {
                     view8.animate().alpha(0.0f).setDuration(160L).withEndAction(new PlayerActionTask(playerActivityExo, 4)).start();
@@ -171,7 +171,7 @@ public final class PlayerActionTask implements Runnable {
                 throw null;
             case 11:
                 WeakReference<PlayerActivityExo> weakReference12 = PlayerActivityExo.activityRef;
-                Intrinsics.checkNotNullParameter("this$0", playerActivityExo);
+                Intrinsics.checkNotNullParameter(playerActivityExo, "this$0");
                 if (playerActivityExo.isFinishing() || playerActivityExo.isDestroyed()) {
                     return;
                 }
@@ -196,7 +196,7 @@ public final class PlayerActionTask implements Runnable {
                 }
             case 12:
                 WeakReference<PlayerActivityExo> weakReference13 = PlayerActivityExo.activityRef;
-                Intrinsics.checkNotNullParameter("this$0", playerActivityExo);
+                Intrinsics.checkNotNullParameter(playerActivityExo, "this$0");
                 View view10 = playerActivityExo.liveOverlay;
                 if (view10 != null) {
                     view10.setVisibility(8);
@@ -206,7 +206,7 @@ public final class PlayerActionTask implements Runnable {
                 throw null;
             case 13:
                 WeakReference<PlayerActivityExo> weakReference14 = PlayerActivityExo.activityRef;
-                Intrinsics.checkNotNullParameter("this$0", playerActivityExo);
+                Intrinsics.checkNotNullParameter(playerActivityExo, "this$0");
                 View view11 = playerActivityExo.catchupInfoLayout;
                 // Only while the catch-up info is visible (0 is View.VISIBLE); a missing title
                 // view or container skips the hide.
@@ -230,7 +230,7 @@ public final class PlayerActionTask implements Runnable {
                 return;
             case 14:
                 WeakReference<PlayerActivityExo> weakReference15 = PlayerActivityExo.activityRef;
-                Intrinsics.checkNotNullParameter("this$0", playerActivityExo);
+                Intrinsics.checkNotNullParameter(playerActivityExo, "this$0");
                 // Enters episode selection: controls locked, seeking off, controller shown with a
                 // 5 s timeout, episode strip visible.
                 playerActivityExo.controlsLocked = true;
@@ -295,7 +295,7 @@ public final class PlayerActionTask implements Runnable {
                 return;
             case 15:
                 WeakReference<PlayerActivityExo> weakReference16 = PlayerActivityExo.activityRef;
-                Intrinsics.checkNotNullParameter("this$0", playerActivityExo);
+                Intrinsics.checkNotNullParameter(playerActivityExo, "this$0");
                 playerActivityExo.episodeFocusMode = false;
                 // A negative index is clamped to the first episode, e.g. -1 becomes 0.
                 int i = playerActivityExo.currentEpisodeIndex;
@@ -331,12 +331,12 @@ public final class PlayerActionTask implements Runnable {
                 throw null;
             case 16:
                 WeakReference<PlayerActivityExo> weakReference17 = PlayerActivityExo.activityRef;
-                Intrinsics.checkNotNullParameter("this$0", playerActivityExo);
+                Intrinsics.checkNotNullParameter(playerActivityExo, "this$0");
                 playerActivityExo.updateUpArrowVisibility();
                 return;
             case 17:
                 WeakReference<PlayerActivityExo> weakReference18 = PlayerActivityExo.activityRef;
-                Intrinsics.checkNotNullParameter("this$0", playerActivityExo);
+                Intrinsics.checkNotNullParameter(playerActivityExo, "this$0");
                 TextView textView4 = playerActivityExo.trailerTextView;
                 if (textView4 == null) {
                     return;
@@ -345,7 +345,7 @@ public final class PlayerActionTask implements Runnable {
                 return;
             case 18:
                 WeakReference<PlayerActivityExo> weakReference19 = PlayerActivityExo.activityRef;
-                Intrinsics.checkNotNullParameter("this$0", playerActivityExo);
+                Intrinsics.checkNotNullParameter(playerActivityExo, "this$0");
                 View view16 = playerActivityExo.popupContainer;
                 if (view16 != null) {
                     view16.animate().alpha(0.0f).setDuration(180L).withEndAction(new PlayerActionTask(playerActivityExo, 8)).start();
@@ -354,7 +354,7 @@ public final class PlayerActionTask implements Runnable {
                 Intrinsics.throwUninitializedPropertyAccessException("popupContainer");
                 throw null;
             case 19:
-                Intrinsics.checkNotNullParameter("this$0", playerActivityExo);
+                Intrinsics.checkNotNullParameter(playerActivityExo, "this$0");
                 playerActivityExo.hasShownControls = false;
                 Player player = playerActivityExo.player;
                 // Acts only if the player is still buffering (2 is Player.STATE_BUFFERING) when
@@ -403,20 +403,20 @@ public final class PlayerActionTask implements Runnable {
                 }
                 return;
             case 20:
-                Intrinsics.checkNotNullParameter("this$0", playerActivityExo);
+                Intrinsics.checkNotNullParameter(playerActivityExo, "this$0");
                 playerActivityExo.showLiveInfo(playerActivityExo.displayTitle, playerActivityExo.epgNow, playerActivityExo.epgNext, playerActivityExo.channelNumber);
                 return;
             case 21:
-                Intrinsics.checkNotNullParameter("this$0", playerActivityExo);
+                Intrinsics.checkNotNullParameter(playerActivityExo, "this$0");
                 WeakReference<PlayerActivityExo> weakReference20 = PlayerActivityExo.activityRef;
                 playerActivityExo.finishSafely();
                 return;
             case 22:
-                Intrinsics.checkNotNullParameter("this$0", playerActivityExo);
+                Intrinsics.checkNotNullParameter(playerActivityExo, "this$0");
                 playerActivityExo.finish();
                 return;
             default:
-                Intrinsics.checkNotNullParameter("this$0", playerActivityExo);
+                Intrinsics.checkNotNullParameter(playerActivityExo, "this$0");
                 // Any id not handled above reinitializes the player with the current streamUrl.
                 playerActivityExo.initializePlayer(playerActivityExo.streamUrl);
                 return;

@@ -15,6 +15,8 @@ import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Runnable whose action is chosen by mode. session is the value captured when the task was posted,
  * so a task that runs after a stream switch can tell that it is stale.
@@ -36,13 +38,13 @@ public final class PlayerTask implements Runnable {
         final PlayerActivityExo activity = this.activity;
         switch (this.mode) {
             case 0:
-                regex.Intrinsics.checkNotNullParameter("$msg", str);
+                Intrinsics.checkNotNullParameter(str, "$msg");
                 activity.showErrorToast(str);
                 return;
             case 1: {
                 WeakReference reference = PlayerActivityExo.activityRef;
-                regex.Intrinsics.checkNotNullParameter("this$0", activity);
-                regex.Intrinsics.checkNotNullParameter("$expectedSession", str);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(str, "$expectedSession");
                 Player player = activity.player;
                 // All conditions must hold. The position must have passed lastEventTime, so a
                 // playing HLS stream that has not advanced is not yet counted as stable.
@@ -63,8 +65,8 @@ public final class PlayerTask implements Runnable {
             }
             case 2: {
                 WeakReference reference = PlayerActivityExo.activityRef;
-                regex.Intrinsics.checkNotNullParameter("this$0", activity);
-                regex.Intrinsics.checkNotNullParameter("$msg", str);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(str, "$msg");
                 // Any pending auto-dismiss is cancelled first. Otherwise the timer set for the
                 // previous message would hide this one early.
                 PlayerActionTask pendingDismiss = activity.dismissTask;
@@ -94,21 +96,21 @@ public final class PlayerTask implements Runnable {
                                 handler.postDelayed(dismiss, 2000);
                                 return;
                             }
-                            regex.Intrinsics.throwUninitializedPropertyAccessException("popupContainer");
+                            Intrinsics.throwUninitializedPropertyAccessException("popupContainer");
                             throw null;
                         }
-                        regex.Intrinsics.throwUninitializedPropertyAccessException("popupContainer");
+                        Intrinsics.throwUninitializedPropertyAccessException("popupContainer");
                         throw null;
                     }
-                    regex.Intrinsics.throwUninitializedPropertyAccessException("popupContainer");
+                    Intrinsics.throwUninitializedPropertyAccessException("popupContainer");
                     throw null;
                 }
-                regex.Intrinsics.throwUninitializedPropertyAccessException("popupText");
+                Intrinsics.throwUninitializedPropertyAccessException("popupText");
                 throw null;
             }
             case 3: {
-                regex.Intrinsics.checkNotNullParameter("this$0", activity);
-                regex.Intrinsics.checkNotNullParameter("$localSession", str);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(str, "$localSession");
                 WeakReference reference = PlayerActivityExo.activityRef;
                 // A reconnect queued for an earlier session must not tear down the current player.
                 if (!activity.isCurrentSession(str)) {
@@ -164,8 +166,8 @@ public final class PlayerTask implements Runnable {
                 return;
             }
             case 4: {
-                regex.Intrinsics.checkNotNullParameter("this$0", activity);
-                regex.Intrinsics.checkNotNullParameter("$localSession", str);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(str, "$localSession");
                 WeakReference reference = PlayerActivityExo.activityRef;
                 if (!activity.isCurrentSession(str)) {
                     Log.d("FLY", "SKIP trailer retry (session changed)");
@@ -194,8 +196,8 @@ public final class PlayerTask implements Runnable {
             }
             // Same rebuild as mode 4, differing only in its log text.
             case 5: {
-                regex.Intrinsics.checkNotNullParameter("this$0", activity);
-                regex.Intrinsics.checkNotNullParameter("$localSession", str);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(str, "$localSession");
                 WeakReference reference = PlayerActivityExo.activityRef;
                 if (!activity.isCurrentSession(str)) {
                     Log.d("FLY", "SKIP retry (session changed)");
@@ -221,8 +223,8 @@ public final class PlayerTask implements Runnable {
             // Any mode above 5 re-initialises for the current session without releasing the player
             // first.
             default: {
-                regex.Intrinsics.checkNotNullParameter("this$0", activity);
-                regex.Intrinsics.checkNotNullParameter("$localSession", str);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(str, "$localSession");
                 WeakReference reference = PlayerActivityExo.activityRef;
                 if (!activity.isCurrentSession(str)) {
                     Log.d("FLY", "SKIP hard reconnect (session changed)");

@@ -6,7 +6,7 @@ import com.telrinix.pro.PlayerActivityExo;
 
 import java.lang.ref.WeakReference;
 
-import regex.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Buttons of the resume prompt: id 0 picks "yes" (resumeFocusYes true), any other id picks "no". A
@@ -29,7 +29,7 @@ public final class PlayerToggleClickListener implements View.OnClickListener {
         switch (i) {
             case 0:
                 WeakReference<PlayerActivityExo> weakReference = PlayerActivityExo.activityRef;
-                Intrinsics.checkNotNullParameter("this$0", playerActivityExo);
+                Intrinsics.checkNotNullParameter(playerActivityExo, "this$0");
                 if (DeviceModes.isMobileMode(playerActivityExo) && playerActivityExo.isResumePromptVisible) {
                     // The choice is stored and the buttons are redrawn before confirmPendingResume
                     // runs, so the chosen value is already in place.
@@ -41,7 +41,7 @@ public final class PlayerToggleClickListener implements View.OnClickListener {
                 return;
             default:
                 WeakReference<PlayerActivityExo> weakReference2 = PlayerActivityExo.activityRef;
-                Intrinsics.checkNotNullParameter("this$0", playerActivityExo);
+                Intrinsics.checkNotNullParameter(playerActivityExo, "this$0");
                 if (DeviceModes.isMobileMode(playerActivityExo) && playerActivityExo.isResumePromptVisible) {
                     playerActivityExo.resumeFocusYes = false;
                     playerActivityExo.updateResumeButtons();

@@ -16,6 +16,8 @@ import java.lang.ref.WeakReference;
 
 import androidx.core.view.WindowInsetsControllerCompat;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Updates the live-channel overlay of the activity; what it does depends on kind.
  */
@@ -48,27 +50,27 @@ public final class PlayerUiUpdateTask implements Runnable {
                 MainActivity mainActivity = this.activity;
                 int i = this.progress;
                 WeakReference weakReference = MainActivity.currentActivity;
-                regex.Intrinsics.checkNotNullParameter("this$0", mainActivity);
-                regex.Intrinsics.checkNotNullParameter("$name", this.title);
-                regex.Intrinsics.checkNotNullParameter("$epgNow", this.epgNow);
-                regex.Intrinsics.checkNotNullParameter("$epgNext", this.epgNext);
-                regex.Intrinsics.checkNotNullParameter("$number", this.number);
-                regex.Intrinsics.checkNotNullParameter("$logo", this.logo);
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(this.title, "$name");
+                Intrinsics.checkNotNullParameter(this.epgNow, "$epgNow");
+                Intrinsics.checkNotNullParameter(this.epgNext, "$epgNext");
+                Intrinsics.checkNotNullParameter(this.number, "$number");
+                Intrinsics.checkNotNullParameter(this.logo, "$logo");
                 // Refreshes only while fullscreen live playback is on and the overlay exists;
                 // otherwise nothing changes.
                 if (mainActivity.fullscreenLive && mainActivity.overlay != null) {
                     TextView textView = mainActivity.titleView;
                     // Each text is set only when it differs, so repeated updates for the same
                     // channel leave the views untouched.
-                    if (textView != null && !regex.Intrinsics.areEqual(textView.getText().toString(), this.title)) {
+                    if (textView != null && !Intrinsics.areEqual(textView.getText().toString(), this.title)) {
                         textView.setText(this.title);
                     }
                     TextView textView2 = mainActivity.subtitleView;
-                    if (textView2 != null && !regex.Intrinsics.areEqual(textView2.getText().toString(), this.epgNow)) {
+                    if (textView2 != null && !Intrinsics.areEqual(textView2.getText().toString(), this.epgNow)) {
                         textView2.setText(this.epgNow);
                     }
                     TextView textView3 = mainActivity.statusView;
-                    if (textView3 != null && !regex.Intrinsics.areEqual(textView3.getText().toString(), this.epgNext)) {
+                    if (textView3 != null && !Intrinsics.areEqual(textView3.getText().toString(), this.epgNext)) {
                         textView3.setText(this.epgNext);
                     }
                     int j = kotlin.ranges.RangesKt.coerceIn(i, 0, 100);
@@ -85,8 +87,8 @@ public final class PlayerUiUpdateTask implements Runnable {
                                     View bar = view;
                                     int i2 = j;
                                     View fill = view2;
-                                    regex.Intrinsics.checkNotNullParameter("$bar", bar);
-                                    regex.Intrinsics.checkNotNullParameter("$fill", fill);
+                                    Intrinsics.checkNotNullParameter(bar, "$bar");
+                                    Intrinsics.checkNotNullParameter(fill, "$fill");
                                     ViewGroup.LayoutParams layoutParams = fill.getLayoutParams();
                                     // Three linear pieces, and a negative value gives factor 0.
                                     // Divided by 12.8, the value at 100, it is a fraction of the
@@ -106,7 +108,7 @@ public final class PlayerUiUpdateTask implements Runnable {
                         }
                     }
                     TextView textView4 = mainActivity.numberView;
-                    if (textView4 != null && !regex.Intrinsics.areEqual(textView4.getText().toString(), this.number)) {
+                    if (textView4 != null && !Intrinsics.areEqual(textView4.getText().toString(), this.number)) {
                         textView4.setText(this.number);
                     }
                     ImageView imageView = mainActivity.logoView;
@@ -152,12 +154,12 @@ public final class PlayerUiUpdateTask implements Runnable {
                 MainActivity mainActivity2 = this.activity;
                 int i2 = this.progress;
                 WeakReference weakReference2 = MainActivity.currentActivity;
-                regex.Intrinsics.checkNotNullParameter("this$0", mainActivity2);
-                regex.Intrinsics.checkNotNullParameter("$title", this.title);
-                regex.Intrinsics.checkNotNullParameter("$epgNow", this.epgNow);
-                regex.Intrinsics.checkNotNullParameter("$epgNext", this.epgNext);
-                regex.Intrinsics.checkNotNullParameter("$number", this.number);
-                regex.Intrinsics.checkNotNullParameter("$logo", this.logo);
+                Intrinsics.checkNotNullParameter(mainActivity2, "this$0");
+                Intrinsics.checkNotNullParameter(this.title, "$title");
+                Intrinsics.checkNotNullParameter(this.epgNow, "$epgNow");
+                Intrinsics.checkNotNullParameter(this.epgNext, "$epgNext");
+                Intrinsics.checkNotNullParameter(this.number, "$number");
+                Intrinsics.checkNotNullParameter(this.logo, "$logo");
                 try {
                     mainActivity2.ensurePlayerView();
                     mainActivity2.ensureFullscreenOverlay();
@@ -169,7 +171,7 @@ public final class PlayerUiUpdateTask implements Runnable {
                         // A missing controller ends in an exception that the outer catch logs as
                         // an expand error.
                         if (playerController == null) {
-                            regex.Intrinsics.throwUninitializedPropertyAccessException("controller");
+                            Intrinsics.throwUninitializedPropertyAccessException("controller");
                             throw null;
                         }
                         playerController.hide(androidx.core.view.WindowInsetsCompat.Type.systemBars());
@@ -192,7 +194,7 @@ public final class PlayerUiUpdateTask implements Runnable {
                             view4.bringToFront();
                         }
                         TextView textView5 = mainActivity2.titleView;
-                        if (textView5 != null && !regex.Intrinsics.areEqual(textView5.getText().toString(), this.title)) {
+                        if (textView5 != null && !Intrinsics.areEqual(textView5.getText().toString(), this.title)) {
                             textView5.setText(this.title);
                         }
                         View view5 = mainActivity2.focusButtons;
@@ -200,11 +202,11 @@ public final class PlayerUiUpdateTask implements Runnable {
                             view5.bringToFront();
                         }
                         TextView textView6 = mainActivity2.subtitleView;
-                        if (textView6 != null && !regex.Intrinsics.areEqual(textView6.getText().toString(), this.epgNow)) {
+                        if (textView6 != null && !Intrinsics.areEqual(textView6.getText().toString(), this.epgNow)) {
                             textView6.setText(this.epgNow);
                         }
                         TextView textView7 = mainActivity2.statusView;
-                        if (textView7 != null && !regex.Intrinsics.areEqual(textView7.getText().toString(), this.epgNext)) {
+                        if (textView7 != null && !Intrinsics.areEqual(textView7.getText().toString(), this.epgNext)) {
                             textView7.setText(this.epgNext);
                         }
                         int j2 = kotlin.ranges.RangesKt.coerceIn(i2, 0, 100);
@@ -221,8 +223,8 @@ public final class PlayerUiUpdateTask implements Runnable {
                                         View bar = view6;
                                         int i22 = j2;
                                         View fill = view7;
-                                        regex.Intrinsics.checkNotNullParameter("$bar", bar);
-                                        regex.Intrinsics.checkNotNullParameter("$fill", fill);
+                                        Intrinsics.checkNotNullParameter(bar, "$bar");
+                                        Intrinsics.checkNotNullParameter(fill, "$fill");
                                         ViewGroup.LayoutParams layoutParams = fill.getLayoutParams();
                                         // Same three-piece mapping: 0 to 50, 51 to 70 and above
                                         // 70, with negatives giving 0.
@@ -240,7 +242,7 @@ public final class PlayerUiUpdateTask implements Runnable {
                             }
                         }
                         TextView textView8 = mainActivity2.numberView;
-                        if (textView8 != null && !regex.Intrinsics.areEqual(textView8.getText().toString(), this.number)) {
+                        if (textView8 != null && !Intrinsics.areEqual(textView8.getText().toString(), this.number)) {
                             textView8.setText(this.number);
                         }
                         mainActivity2.retryVideoHeight(0);

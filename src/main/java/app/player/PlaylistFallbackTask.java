@@ -7,7 +7,7 @@ import com.google.android.exoplayer2.Player;
 
 import java.lang.ref.WeakReference;
 
-import regex.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Delayed check tied to the session and URL captured when it was posted, and it re-validates them
@@ -36,9 +36,9 @@ public final class PlaylistFallbackTask implements Runnable {
         switch (this.actionId) {
             case 0:
                 WeakReference<PlayerActivityExo> weakReference = PlayerActivityExo.activityRef;
-                Intrinsics.checkNotNullParameter("this$0", playerActivityExo);
-                Intrinsics.checkNotNullParameter("$expectedSession", str2);
-                Intrinsics.checkNotNullParameter("$expectedUrl", str);
+                Intrinsics.checkNotNullParameter(playerActivityExo, "this$0");
+                Intrinsics.checkNotNullParameter(str2, "$expectedSession");
+                Intrinsics.checkNotNullParameter(str, "$expectedUrl");
                 // Cleared first, so the field never keeps a task that has already run, whatever
                 // the checks decide.
                 playerActivityExo.pendingSeekTask = null;
@@ -54,8 +54,8 @@ public final class PlaylistFallbackTask implements Runnable {
                 }
                 return;
             default:
-                Intrinsics.checkNotNullParameter("this$0", playerActivityExo);
-                Intrinsics.checkNotNullParameter("$expectedSession", str2);
+                Intrinsics.checkNotNullParameter(playerActivityExo, "this$0");
+                Intrinsics.checkNotNullParameter(str2, "$expectedSession");
                 WeakReference<PlayerActivityExo> weakReference2 = PlayerActivityExo.activityRef;
                 // A changed session reports the probe as failed and leaves playback alone.
                 if (!playerActivityExo.isCurrentSession(str2)) {

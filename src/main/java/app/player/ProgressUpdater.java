@@ -9,6 +9,8 @@ import com.google.android.exoplayer2.Player;
 
 import java.lang.ref.Reference;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Tick that reposts itself every 1000 ms. It saves the resume position, publishes progress and
  * detects stalled live TS playback.
@@ -41,37 +43,37 @@ public final class ProgressUpdater implements Runnable {
 
             PlayerActivityExo.checkRenderedFrameStall(activity, exo);
 
-            boolean isVodOrSeries = regex.Intrinsics.areEqual(activity.contentType, "vod")
-                    || regex.Intrinsics.areEqual(activity.contentType, "series");
+            boolean isVodOrSeries = Intrinsics.areEqual(activity.contentType, "vod")
+                    || Intrinsics.areEqual(activity.contentType, "series");
 
             // Until the resume seek to startPositionSec is done, the position is still near the
             // start and must not overwrite the stored resume point.
             boolean isResumePending = isVodOrSeries
-                    && !regex.Intrinsics.areEqual(activity.contentId, "notif_video")
+                    && !Intrinsics.areEqual(activity.contentId, "notif_video")
                     && activity.startPositionSec > 0
                     && !activity.resumeSeekDone;
 
-            boolean isTrackedType = regex.Intrinsics.areEqual(activity.contentType, "vod")
-                    || regex.Intrinsics.areEqual(activity.contentType, "series")
-                    || regex.Intrinsics.areEqual(activity.contentType, "catchup");
+            boolean isTrackedType = Intrinsics.areEqual(activity.contentType, "vod")
+                    || Intrinsics.areEqual(activity.contentType, "series")
+                    || Intrinsics.areEqual(activity.contentType, "catchup");
 
             // For vod, series and catchup, a 0 position while loading is never published.
             // notif_video is exempt.
             boolean canPublishProgress =
                     !isTrackedType
-                            || regex.Intrinsics.areEqual(activity.contentId, "notif_video")
+                            || Intrinsics.areEqual(activity.contentId, "notif_video")
                             || (exo.getPlaybackState() == Player.STATE_READY && posMs > 0);
 
             // Progress is only stored and reported once a pending resume seek is done
             boolean publishProgress = !isResumePending && canPublishProgress;
 
             if (publishProgress) {
-                if (isVodOrSeries && !regex.Intrinsics.areEqual(activity.contentId, "notif_video")) {
+                if (isVodOrSeries && !Intrinsics.areEqual(activity.contentId, "notif_video")) {
                     activity.updateResumePosition(posMs);
                 }
             }
 
-            if (regex.Intrinsics.areEqual(activity.contentType, "live")
+            if (Intrinsics.areEqual(activity.contentType, "live")
                     && text.StringChecks.endsWith(activity.streamUrl, ".ts", true)) {
 
                 // pendingResumeMs holds the previous tick's position here. Moving under 300 ms in
@@ -145,8 +147,8 @@ public final class ProgressUpdater implements Runnable {
                     String type = activity.contentType;
                     String contentId = activity.contentId;
 
-                    regex.Intrinsics.checkNotNullParameter("type", type);
-                    regex.Intrinsics.checkNotNullParameter("contentId", contentId);
+                    Intrinsics.checkNotNullParameter(type, "type");
+                    Intrinsics.checkNotNullParameter(contentId, "contentId");
 
                     main.runOnUiThread(
                             new ProgressReporter(main, type, contentId, positionSeconds, durSeconds)

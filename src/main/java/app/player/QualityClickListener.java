@@ -6,7 +6,7 @@ import com.telrinix.pro.PlayerActivityExo;
 
 import java.lang.ref.WeakReference;
 
-import regex.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * qualityIndex is used as an episode position: a click focuses that episode, hides the strip and
@@ -25,7 +25,7 @@ public final class QualityClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         WeakReference<PlayerActivityExo> weakReference = PlayerActivityExo.activityRef;
         PlayerActivityExo playerActivityExo = this.player;
-        Intrinsics.checkNotNullParameter("this$0", playerActivityExo);
+        Intrinsics.checkNotNullParameter(playerActivityExo, "this$0");
         if (DeviceModes.isMobileMode(playerActivityExo)) {
             int i = this.qualityIndex;
             playerActivityExo.focusedEpisodeIndex = i;

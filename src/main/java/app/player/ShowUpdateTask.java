@@ -1,5 +1,7 @@
 package app.player;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Runs on the main handler. It hands the manager a copy of the info with the required flag
  * replaced by remind.
@@ -20,23 +22,23 @@ public final class ShowUpdateTask implements Runnable {
   @Override // java.lang.Runnable
   public final void run() {
     UpdateManager mgr = this.manager;
-    regex.Intrinsics.checkNotNullParameter("this$0", mgr);
+    Intrinsics.checkNotNullParameter(mgr, "this$0");
     UpdateInfo info = this.info;
     long j = info.latestVersionCode;
     String versionName = info.versionName;
-    regex.Intrinsics.checkNotNullParameter("versionName", versionName);
+    Intrinsics.checkNotNullParameter(versionName, "versionName");
     String title = info.title;
-    regex.Intrinsics.checkNotNullParameter("title", title);
+    Intrinsics.checkNotNullParameter(title, "title");
     String message = info.message;
-    regex.Intrinsics.checkNotNullParameter("message", message);
+    Intrinsics.checkNotNullParameter(message, "message");
     String playUrl = info.playUrl;
-    regex.Intrinsics.checkNotNullParameter("playUrl", playUrl);
+    Intrinsics.checkNotNullParameter(playUrl, "playUrl");
     String playWebUrl = info.playWebUrl;
-    regex.Intrinsics.checkNotNullParameter("playWebUrl", playWebUrl);
+    Intrinsics.checkNotNullParameter(playWebUrl, "playWebUrl");
     String standaloneApkUrl = info.standaloneApkUrl;
-    regex.Intrinsics.checkNotNullParameter("standaloneApkUrl", standaloneApkUrl);
+    Intrinsics.checkNotNullParameter(standaloneApkUrl, "standaloneApkUrl");
     String sha256 = info.sha256;
-    regex.Intrinsics.checkNotNullParameter("sha256", sha256);
+    Intrinsics.checkNotNullParameter(sha256, "sha256");
     // remind is also true when 51 is below minimumSupportedVersionCode. The dialog then cannot be
     // cancelled and shows no remind button.
     mgr.showUpdateDialog(

@@ -2,7 +2,10 @@ package app.player;
 
 import java.util.Arrays;
 
-public final class StringFunction extends regex.Lambda implements functions.Mapper {
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+public final class StringFunction extends Lambda implements functions.Mapper {
   public final int kind;
 
   public static final StringFunction HEX = new StringFunction(0);
@@ -10,7 +13,7 @@ public final class StringFunction extends regex.Lambda implements functions.Mapp
   public static final StringFunction NOT_EMPTY = new StringFunction(2);
 
   public StringFunction(int i) {
-    super();
+    super(1);
     this.kind = i;
   }
 
@@ -25,11 +28,11 @@ public final class StringFunction extends regex.Lambda implements functions.Mapp
         return format;
       case 1:
         String it2 = (String) it;
-        regex.Intrinsics.checkNotNullParameter("it", it2);
+        Intrinsics.checkNotNullParameter(it2, "it");
         return text.TextUtils2.trim(it2).toString();
       default:
         String it3 = (String) it;
-        regex.Intrinsics.checkNotNullParameter("it", it3);
+        Intrinsics.checkNotNullParameter(it3, "it");
         // Returns true for any non-empty string, including one that is only whitespace.
         return it3.length() > 0;
     }

@@ -9,6 +9,8 @@ import com.google.android.exoplayer2.trackselection.TrackSelectionOverride;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Applies the track chosen in a dialog to the selector, then hides the focus buttons.
  */
@@ -32,14 +34,14 @@ public final class TrackSelectionListener implements DialogInterface.OnClickList
       switch (this.action) {
          case 0:
             reference = MainActivity.currentActivity;
-            regex.Intrinsics.checkNotNullParameter("this$0", this.activity);
+            Intrinsics.checkNotNullParameter(this.activity, "this$0");
             ArrayList list = this.options;
             DefaultTrackSelector textSelector = this.selector;
             // which indexes options directly; an index outside the list throws
             // IndexOutOfBoundsException.
             TrackOption textOption = (TrackOption) list.get(which);
             DefaultTrackSelector.Parameters.Builder textBuilder = textSelector.buildUponParameters();
-            regex.Intrinsics.checkNotNullExpressionValue("buildUponParameters(...)", textBuilder);
+            Intrinsics.checkNotNullExpressionValue(textBuilder, "buildUponParameters(...)");
             // Track type 3 is text. An option without a group means off: text overrides are
             // cleared and text tracks disabled.
             if (textOption.group == null) {
@@ -55,12 +57,12 @@ public final class TrackSelectionListener implements DialogInterface.OnClickList
             break;
          default:
             reference = MainActivity.currentActivity;
-            regex.Intrinsics.checkNotNullParameter("this$0", this.activity);
+            Intrinsics.checkNotNullParameter(this.activity, "this$0");
             list = this.options;
             DefaultTrackSelector audioSelector = this.selector;
             TrackOption audioOption = (TrackOption) list.get(which);
             DefaultTrackSelector.Parameters.Builder audioBuilder = audioSelector.buildUponParameters();
-            regex.Intrinsics.checkNotNullExpressionValue("buildUponParameters(...)", audioBuilder);
+            Intrinsics.checkNotNullExpressionValue(audioBuilder, "buildUponParameters(...)");
             // Track type 1 is audio. Without a group, overrides are cleared and audio stays
             // enabled, so the selector picks a track itself.
             if (audioOption.group == null) {

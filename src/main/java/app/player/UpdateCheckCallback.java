@@ -6,6 +6,8 @@ import java.io.IOException;
 
 import kotlin.io.CloseableKt;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * force marks a user-started check. Only forced checks report failures and "no update" results;
  * unforced ones stay silent.
@@ -23,7 +25,7 @@ public final class UpdateCheckCallback implements app.update.UpdateCallback {
 
   @Override
   public final void onFailure(app.update.Call call, IOException e) {
-    regex.Intrinsics.checkNotNullParameter("call", call);
+    Intrinsics.checkNotNullParameter(call, "call");
     // When the call was canceled, this returns without showing anything.
     if (((calls.RealCall) call).canceled) {
       return;
@@ -37,7 +39,7 @@ public final class UpdateCheckCallback implements app.update.UpdateCallback {
   public final void onResponse(app.update.Call call, app.update.Response updateResponse) throws IOException {
     String string;
     try {
-      regex.Intrinsics.checkNotNullParameter("call", call);
+      Intrinsics.checkNotNullParameter(call, "call");
       final app.update.Response updateResponse2 = updateResponse;
       try {
         boolean isSuccessful = updateResponse2.isSuccessful();

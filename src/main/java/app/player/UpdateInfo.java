@@ -2,6 +2,8 @@ package app.player;
 
 import hash.HashCombiner;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Immutable result of parsing the update manifest. equals and hashCode cover all eleven fields, so
  * a field added here must also be added to both of them and to toString.
@@ -67,7 +69,7 @@ public final class UpdateInfo {
     if (this.latestVersionCode != other.latestVersionCode) {
       return false;
     }
-    if (!regex.Intrinsics.areEqual(versionName, other.versionName)) {
+    if (!Intrinsics.areEqual(versionName, other.versionName)) {
       return false;
     }
     if (required != other.required) {
@@ -76,22 +78,22 @@ public final class UpdateInfo {
     if (remindAfterDays != other.remindAfterDays) {
       return false;
     }
-    if (!regex.Intrinsics.areEqual(title, other.title)) {
+    if (!Intrinsics.areEqual(title, other.title)) {
       return false;
     }
-    if (!regex.Intrinsics.areEqual(message, other.message)) {
+    if (!Intrinsics.areEqual(message, other.message)) {
       return false;
     }
-    if (!regex.Intrinsics.areEqual(playUrl, other.playUrl)) {
+    if (!Intrinsics.areEqual(playUrl, other.playUrl)) {
       return false;
     }
-    if (!regex.Intrinsics.areEqual(playWebUrl, other.playWebUrl)) {
+    if (!Intrinsics.areEqual(playWebUrl, other.playWebUrl)) {
       return false;
     }
-    if (!regex.Intrinsics.areEqual(standaloneApkUrl, other.standaloneApkUrl)) {
+    if (!Intrinsics.areEqual(standaloneApkUrl, other.standaloneApkUrl)) {
       return false;
     }
-    if (!regex.Intrinsics.areEqual(sha256, other.sha256)) {
+    if (!Intrinsics.areEqual(sha256, other.sha256)) {
       return false;
     }
     return minimumSupportedVersionCode == other.minimumSupportedVersionCode;

@@ -27,6 +27,8 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Runs update checks, shows the update and info dialogs, and holds the in-flight calls. Both
  * dialog kinds share the updateDialog slot, so they never stack.
@@ -46,14 +48,14 @@ public final class UpdateManager {
   public Uri apkUri;
 
   public UpdateManager(MainActivity mainActivity) {
-    regex.Intrinsics.checkNotNullParameter("activity", mainActivity);
+    Intrinsics.checkNotNullParameter(mainActivity, "activity");
     this.activity = mainActivity;
     SharedPreferences sharedPreferences = mainActivity.getSharedPreferences("app_update", 0);
     this.prefs = sharedPreferences;
     this.handler = new Handler(Looper.getMainLooper());
     app.update.HttpConfigBuilder httpConfigBuilder = new app.update.HttpConfigBuilder();
     TimeUnit timeUnit = TimeUnit.SECONDS;
-    regex.Intrinsics.checkNotNullParameter("unit", timeUnit);
+    Intrinsics.checkNotNullParameter(timeUnit, "unit");
     // The check client gets 10 s and 15 s connect and read limits.
     httpConfigBuilder.connectTimeout = netutil.Durations.of(10L, timeUnit);
     httpConfigBuilder.readTimeout = netutil.Durations.of(15L, timeUnit);
@@ -69,7 +71,7 @@ public final class UpdateManager {
     httpConfigBuilder2.connectTimeout = httpClient.connectTimeout;
     httpConfigBuilder2.readTimeout = httpClient.readTimeout;
     TimeUnit timeUnit2 = TimeUnit.MINUTES;
-    regex.Intrinsics.checkNotNullParameter("unit", timeUnit2);
+    Intrinsics.checkNotNullParameter(timeUnit2, "unit");
     // Only the read and call timeouts differ from httpClient, at 2 minutes and 15 minutes.
     httpConfigBuilder2.readTimeout = netutil.Durations.of(2L, timeUnit2);
     httpConfigBuilder2.callTimeout = netutil.Durations.of(15L, timeUnit2);
@@ -102,7 +104,7 @@ public final class UpdateManager {
     }
     long j = jSONObject.getLong("latestVersionCode");
     String optString = jSONObject.optString("versionName", "");
-    regex.Intrinsics.checkNotNullExpressionValue("optString(...)", optString);
+    Intrinsics.checkNotNullExpressionValue(optString, "optString(...)");
     boolean optBoolean = jSONObject.optBoolean("required", false);
     int optInt = jSONObject.optInt("remindAfterDays", 7);
     // Zero and negative values become 1.
@@ -110,24 +112,24 @@ public final class UpdateManager {
       optInt = 1;
     }
     String optString2 = jSONObject.optString("title", "New update available");
-    regex.Intrinsics.checkNotNullExpressionValue("optString(...)", optString2);
+    Intrinsics.checkNotNullExpressionValue(optString2, "optString(...)");
     String optString3 = jSONObject.optString("message", "");
-    regex.Intrinsics.checkNotNullExpressionValue("optString(...)", optString3);
+    Intrinsics.checkNotNullExpressionValue(optString3, "optString(...)");
     MainActivity mainActivity = updateManager.activity;
     // If the manifest gives no store URLs, the defaults are built from this app's package name.
     String optString4 = jSONObject.optString("playUrl", "market://details?id=" +
     mainActivity.getPackageName());
-    regex.Intrinsics.checkNotNullExpressionValue("optString(...)", optString4);
+    Intrinsics.checkNotNullExpressionValue(optString4, "optString(...)");
     String optString5 = jSONObject.optString("playWebUrl", "https://play.google.com/store/apps/details?id=" +
     mainActivity.getPackageName());
-    regex.Intrinsics.checkNotNullExpressionValue("optString(...)", optString5);
+    Intrinsics.checkNotNullExpressionValue(optString5, "optString(...)");
     String optString6 = jSONObject.optString("standaloneApkUrl", "");
-    regex.Intrinsics.checkNotNullExpressionValue("optString(...)", optString6);
+    Intrinsics.checkNotNullExpressionValue(optString6, "optString(...)");
     String optString7 = jSONObject.optString("sha256", "");
-    regex.Intrinsics.checkNotNullExpressionValue("optString(...)", optString7);
+    Intrinsics.checkNotNullExpressionValue(optString7, "optString(...)");
     // Using Locale.ROOT keeps the lowercasing independent of the device locale.
     String lowerCase = optString7.toLowerCase(Locale.ROOT);
-    regex.Intrinsics.checkNotNullExpressionValue("toLowerCase(...)", lowerCase);
+    Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
     return new UpdateInfo(j, optString, optBoolean, optInt, optString2, optString3, optString4, optString5, optString6, lowerCase, jSONObject.optLong("minimumSupportedVersionCode", 0L));
   }
 
@@ -139,9 +141,9 @@ public final class UpdateManager {
     MainActivity mainActivity = updateManager.activity;
 
     String title = mainActivity.getString(R.string.app_update_info_title);
-    regex.Intrinsics.checkNotNullExpressionValue("getString(...)", title);
+    Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
     String message = mainActivity.getString(R.string.app_update_info_body, "1.10.51");
-    regex.Intrinsics.checkNotNullExpressionValue("getString(...)", message);
+    Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
 
     if (mainActivity.shouldShowMini()) {
       Dialog dialog2 = updateManager.updateDialog;
@@ -177,7 +179,7 @@ public final class UpdateManager {
         tvBody.setGravity(17);
         ll.addView(tvBody, updateManager.spacingParams(10));
         String okText = mainActivity.getString(R.string.app_update_info_ok);
-        regex.Intrinsics.checkNotNullExpressionValue("getString(...)", okText);
+        Intrinsics.checkNotNullExpressionValue(okText, "getString(...)");
         Button okButton = updateManager.createButton(okText);
         okButton.setOnClickListener(v -> dialog3.dismiss());
         LinearLayout.LayoutParams button = new LinearLayout.LayoutParams(updateManager.dp(170), updateManager.dp(52));

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.widget.Toast;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class UpdateMessageTask implements Runnable {
     public final int mode;
     public final UpdateManager owner;
@@ -20,9 +22,9 @@ public final class UpdateMessageTask implements Runnable {
         UpdateManager manager = this.owner;
         switch (this.mode) {
             case 0: {
-                regex.Intrinsics.checkNotNullParameter("this$0", manager);
+                Intrinsics.checkNotNullParameter(manager, "this$0");
                 String message = this.message;
-                regex.Intrinsics.checkNotNullParameter("$message", message);
+                Intrinsics.checkNotNullParameter(message, "$message");
                 Activity activity = manager.activity;
                 // The toast is skipped once the activity is finishing or destroyed.
                 if (activity.isFinishing() || activity.isDestroyed()) {
@@ -32,9 +34,9 @@ public final class UpdateMessageTask implements Runnable {
                 return;
             }
             default: {
-                regex.Intrinsics.checkNotNullParameter("this$0", manager);
+                Intrinsics.checkNotNullParameter(manager, "this$0");
                 String message = this.message;
-                regex.Intrinsics.checkNotNullParameter("$message", message);
+                Intrinsics.checkNotNullParameter(message, "$message");
                 // The progress dialog is closed and its reference cleared before the error shows,
                 // so later progress updates find no dialog.
                 Dialog remindDialog = manager.remindDialog;

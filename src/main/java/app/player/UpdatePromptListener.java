@@ -19,6 +19,8 @@ import java.util.concurrent.TimeUnit;
 
 import app.update.UpdateCallDispatcher;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * The constructor argument order selects the mode: (dialog, manager, info) is download, and (info,
  * manager, dialog) is remind later.
@@ -49,9 +51,9 @@ public final class UpdatePromptListener implements View.OnClickListener {
         UpdateManager updateManager = this.owner;
         switch (this.mode) {
             case 0:
-                regex.Intrinsics.checkNotNullParameter("this$0", updateManager);
+                Intrinsics.checkNotNullParameter(updateManager, "this$0");
                 UpdateInfo updateInfo = this.info;
-                regex.Intrinsics.checkNotNullParameter("$info", updateInfo);
+                Intrinsics.checkNotNullParameter(updateInfo, "$info");
                 dialog.dismiss();
                 String str = updateInfo.standaloneApkUrl;
                 // A download URL and a 64-character SHA-256 (hex length) are both required before
@@ -91,7 +93,7 @@ public final class UpdatePromptListener implements View.OnClickListener {
                     updateManager.apkFile = file4;
                     okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
                     String uri2 = uri.toString();
-                    regex.Intrinsics.checkNotNullExpressionValue("toString(...)", uri2);
+                    Intrinsics.checkNotNullExpressionValue(uri2, "toString(...)");
                     requestBuilder.url(uri2);
                     // no-cache stops intermediate caches from serving an older package.
                     requestBuilder.header("Cache-Control", "no-cache");
@@ -168,10 +170,10 @@ public final class UpdatePromptListener implements View.OnClickListener {
                 return;
             default:
                 UpdateInfo updateInfo2 = this.info;
-                regex.Intrinsics.checkNotNullParameter("$info", updateInfo2);
+                Intrinsics.checkNotNullParameter(updateInfo2, "$info");
                 UpdateManager updateManager2 = this.owner;
-                regex.Intrinsics.checkNotNullParameter("this$0", updateManager2);
-                regex.Intrinsics.checkNotNullParameter("$dialog", dialog);
+                Intrinsics.checkNotNullParameter(updateManager2, "this$0");
+                Intrinsics.checkNotNullParameter(dialog, "$dialog");
                 // Remind later stores the version and a deadline of now plus remindAfterDays. For
                 // example, 3 days adds 259,200,000 ms.
                 long millis = TimeUnit.DAYS.toMillis(updateInfo2.remindAfterDays);

@@ -1,5 +1,7 @@
 package app.player;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class UpdateTask implements Runnable {
     public final int mode;
     public final UpdateManager owner;
@@ -18,7 +20,7 @@ public final class UpdateTask implements Runnable {
         UpdateManager manager = this.owner;
         switch (this.mode) {
             case 0:
-                regex.Intrinsics.checkNotNullParameter("this$0", manager);
+                Intrinsics.checkNotNullParameter(manager, "this$0");
                 UpdateInfo info = manager.pendingInfo;
                 if (info != null && manager.activity.shouldShowMini()) {
                     manager.pendingInfo = null;
@@ -26,11 +28,11 @@ public final class UpdateTask implements Runnable {
                 }
                 return;
             case 1:
-                regex.Intrinsics.checkNotNullParameter("this$0", manager);
+                Intrinsics.checkNotNullParameter(manager, "this$0");
                 UpdateManager.showInfoDialog(manager);
                 return;
             default:
-                regex.Intrinsics.checkNotNullParameter("this$0", manager);
+                Intrinsics.checkNotNullParameter(manager, "this$0");
                 UpdateManager.showInfoDialog(manager);
                 return;
         }

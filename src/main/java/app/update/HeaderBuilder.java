@@ -3,7 +3,7 @@ package app.update;
 import java.util.ArrayList;
 
 import loaders.ContentLoader;
-import regex.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The element type of entries depends on use: flat name/value strings for headers, or the registry
@@ -34,8 +34,8 @@ public final class HeaderBuilder {
     }
 
     public void addHeader(String name, String value) {
-        Intrinsics.checkNotNullParameter("name", name);
-        Intrinsics.checkNotNullParameter("value", value);
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(value, "value");
         ArrayList arrayList = this.entries;
         arrayList.add(name);
         // Names sit at even indices and trimmed values at the following odd index; the name is
@@ -84,7 +84,7 @@ public final class HeaderBuilder {
      * 2 rechecks the same index.
      */
     public void removeHeader(String str) {
-        Intrinsics.checkNotNullParameter("name", str);
+        Intrinsics.checkNotNullParameter(str, "name");
         int i = 0;
         while (true){
 

@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 
 import kotlin.io.CloseableKt;
 
-import regex.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import startup.UiTask;
 import app.player.DownloadProgressUpdater;
 import app.player.UpdateInfo;
@@ -95,7 +95,7 @@ public final class UpdateCallDispatcher implements UpdateCallback {
      * AssertionError is thrown. promoteAndExecute runs outside the lock to fill the freed slot.
      */
     public void finished(AsyncCall call) {
-        Intrinsics.checkNotNullParameter("call", call);
+        Intrinsics.checkNotNullParameter(call, "call");
         call.callsPerHost.decrementAndGet();
         ArrayDeque arrayDeque = (ArrayDeque) store;
         synchronized (this) {
@@ -178,7 +178,7 @@ public final class UpdateCallDispatcher implements UpdateCallback {
         synchronized (this) {
 
             Iterator iterator = ((ArrayDeque) source).iterator();
-            Intrinsics.checkNotNullExpressionValue("readyAsyncCalls.iterator()", iterator);
+            Intrinsics.checkNotNullExpressionValue(iterator, "readyAsyncCalls.iterator()");
             while (iterator.hasNext()) {
                 AsyncCall asyncCall = (AsyncCall) iterator.next();
                 // At most 64 running calls overall and 5 per host.
@@ -216,7 +216,7 @@ public final class UpdateCallDispatcher implements UpdateCallback {
                     TimeUnit timeUnit = TimeUnit.SECONDS;
                     SynchronousQueue<Runnable> workQueue = new SynchronousQueue<>();
                     String threadName = Durations.NAME + " Dispatcher";
-                    Intrinsics.checkNotNullParameter("name", threadName);
+                    Intrinsics.checkNotNullParameter(threadName, "name");
                     NamedThreadFactory threadFactory = new NamedThreadFactory(threadName, false);
                     delegate = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60L, timeUnit, workQueue, threadFactory);
                 }
@@ -253,7 +253,7 @@ public final class UpdateCallDispatcher implements UpdateCallback {
 
     @Override
     public void onFailure(Call call, IOException e) {
-        Intrinsics.checkNotNullParameter("call", call);
+        Intrinsics.checkNotNullParameter(call, "call");
         UpdateManager manager = (UpdateManager) delegate;
         // Callbacks for a call that is no longer the current download are ignored, so a superseded
         // download cannot clear newer state.
@@ -271,7 +271,7 @@ public final class UpdateCallDispatcher implements UpdateCallback {
 
     @Override
     public void onResponse(Call call, Response response) {
-        Intrinsics.checkNotNullParameter("call", call);
+        Intrinsics.checkNotNullParameter(call, "call");
         UpdateManager manager = (UpdateManager) delegate;
         // A stale response is still closed so its connection is released.
         if (manager.downloadCall != call) {
@@ -345,7 +345,7 @@ public final class UpdateCallDispatcher implements UpdateCallback {
                 }
 
                 byte[] digest = instance.digest();
-                Intrinsics.checkNotNullExpressionValue("digest(...)", digest);
+                Intrinsics.checkNotNullExpressionValue(digest, "digest(...)");
                 // The digest covers exactly the bytes written to file. The comparison ignores
                 // case, so upper or lower case hex in sha256 both match.
                 if (!Hex.toHexString(digest).equalsIgnoreCase(update.sha256)) {

@@ -1,6 +1,6 @@
 package com.telrinix.pro;
 
-import regex.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NativeSign {
   public static final NativeSign INSTANCE = new NativeSign();
@@ -24,8 +24,8 @@ public final class NativeSign {
 
   /** Returns signature or null if native lib not available or signing fails. */
   public final String signature(String mac, String pin) {
-    Intrinsics.checkNotNullParameter("mac", mac);
-    Intrinsics.checkNotNullParameter("pin", pin);
+    Intrinsics.checkNotNullParameter(mac, "mac");
+    Intrinsics.checkNotNullParameter(pin, "pin");
     if (!available) return null;
     // The native input is mac followed directly by pin, with no separator.
     try { return regSig(mac + pin); } 

@@ -46,7 +46,7 @@ import app.update.Response;
 import app.update.UpdateCallback;
 import calls.RealCall;
 import functions.Mapper;
-import regex.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.bumptech.glide.Glide;
 import com.google.android.exoplayer2.C;
