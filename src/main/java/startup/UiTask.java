@@ -40,8 +40,9 @@ import app.player.SharedPlayer;
 import app.player.UpdateManager;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
-import text.StringUtils;
 import text.TextChunks;
+
+import kotlin.text.StringsKt;
 
 /**
  * Runnable dispatching on kind; target and argument are cast per branch, so a mismatched pair
@@ -239,7 +240,7 @@ public final class UiTask implements Runnable {
                     // script error; String.valueOf turns a null value into "null" before quoting.
                     if (mainActivity4 != null) {
                         // The value is passed as an escaped JavaScript string literal.
-                        mainActivity4.getWebView().evaluateJavascript(StringUtils.trimIndent("\n                    try {\n                        if (window." + functionName + ") {\n                            window." + functionName + "(" + JSONObject.quote(String.valueOf(value)) + ");\n                        }\n                    } catch(e){}\n                    "), null);
+                        mainActivity4.getWebView().evaluateJavascript(StringsKt.trimIndent("\n                    try {\n                        if (window." + functionName + ") {\n                            window." + functionName + "(" + JSONObject.quote(String.valueOf(value)) + ");\n                        }\n                    } catch(e){}\n                    "), null);
                     }
                     return;
                 }

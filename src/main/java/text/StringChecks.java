@@ -4,7 +4,7 @@ public final class StringChecks {
     /**
      * Ignores case; two nulls are equal.
      */
-    public static boolean equals(String a, String b) {
+    public static boolean equalsIgnoreCase(String a, String b) {
         return a == null ? b == null : a.equalsIgnoreCase(b);
     }
 

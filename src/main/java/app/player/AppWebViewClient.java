@@ -12,11 +12,12 @@ import android.webkit.WebViewClient;
 
 import com.telrinix.pro.MainActivity;
 
-import java.util.ArrayList;
+import java.util.List;
 
-import collections.ArrayLists;
 import text.StringChecks;
-import text.TextUtils2;
+
+import kotlin.collections.ArraysKt;
+import kotlin.text.StringsKt;
 
 public final class AppWebViewClient extends WebViewClient {
 
@@ -59,9 +60,9 @@ public final class AppWebViewClient extends WebViewClient {
         if (errorUrl != null) {
             // The error concerns the page itself if it matches the current or original URL (fragment ignored)
             boolean mainFrame = false;
-            ArrayList<String> pageUrls = ArrayLists.filterNotNull(new String[]{view.getUrl(), view.getOriginalUrl()});
+            List<String> pageUrls = ArraysKt.filterNotNull(new String[]{view.getUrl(), view.getOriginalUrl()});
             for (String pageUrl : pageUrls) {
-                if (TextUtils2.substringBefore(pageUrl, '#').equalsIgnoreCase(TextUtils2.substringBefore(errorUrl, '#'))) {
+                if (StringsKt.substringBefore(pageUrl, '#', pageUrl).equalsIgnoreCase(StringsKt.substringBefore(errorUrl, '#', errorUrl))) {
                     mainFrame = true;
                     break;
                 }
@@ -70,7 +71,7 @@ public final class AppWebViewClient extends WebViewClient {
                 Uri uri = Uri.parse(errorUrl);
                 // An error on /android_app/index.html at this host also counts as the page itself,
                 // whatever URLs the WebView reports.
-                mainFrame = StringChecks.equals(uri.getHost(), Uri.parse(AppConstants.APP_URL).getHost())
+                mainFrame = StringChecks.equalsIgnoreCase(uri.getHost(), Uri.parse(AppConstants.APP_URL).getHost())
                         && "/android_app/index.html".equals(uri.getPath());
             }
             if (mainFrame && !activity.pendingStop) {

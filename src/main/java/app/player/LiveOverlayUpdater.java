@@ -9,7 +9,7 @@ import com.telrinix.pro.PlayerActivityExo;
 import java.lang.ref.WeakReference;
 
 import kotlin.jvm.internal.Intrinsics;
-import text.TextUtils2;
+import kotlin.text.StringsKt;
 
 /**
  * Shows the live overlay with channel number, name and EPG lines, then schedules its fade-out.
@@ -58,8 +58,8 @@ public final class LiveOverlayUpdater implements Runnable {
             throw null;
         }
         textView.setText(playerActivityExo.forcedQualityLabel);
-        String obj = TextUtils2.trim(str).toString();
-        String obj2 = TextUtils2.trim(str2).toString();
+        String obj = StringsKt.trim(str).toString();
+        String obj2 = StringsKt.trim(str2).toString();
         TextView textView2 = playerActivityExo.liveOverlayText;
         if (textView2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("liveOverlayText");

@@ -18,6 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Performs one task on the activity, chosen by action; value carries the JSON, URL or text that
@@ -110,7 +111,7 @@ public final class MainActivityTask implements Runnable {
             script.append("\n                            try {\n                                if (typeof showGlobalMessage === 'function') {\n                                    showGlobalMessage('");
             script.append(MainActivity.escapeJs(this.value));
             script.append("');\n                                }\n                            } catch(e){}\n                            ");
-            webView.evaluateJavascript(text.StringUtils.trimIndent(script.toString()), null);
+            webView.evaluateJavascript(StringsKt.trimIndent(script.toString()), null);
             return;
          case 3:
             reference = MainActivity.currentActivity;

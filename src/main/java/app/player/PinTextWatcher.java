@@ -7,7 +7,8 @@ import android.widget.EditText;
 
 import com.telrinix.pro.MainActivity;
 
-import text.TextUtils2;
+import kotlin.text.StringsKt;
+
 
 // Restricts the PIN field to four digits and reports a complete PIN to the web page.
 public final class PinTextWatcher implements android.text.TextWatcher {
@@ -37,7 +38,7 @@ public final class PinTextWatcher implements android.text.TextWatcher {
             }
             // Non-digits are dropped and the rest is cut to four characters. For example, "12a345"
             // becomes "1234".
-            text = TextUtils2.take(4, digits.toString());
+            text = StringsKt.take(digits.toString(), 4);
         } else {
             text = "";
         }

@@ -13,15 +13,16 @@ import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
-import collections.ArrayUtils;
-import collections.Collections2;
 import text.StringChecks;
-import text.TextUtils2;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.ref.Reference;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Handles the Player.Listener callbacks for the player.
@@ -257,7 +258,7 @@ public final class PlaybackListener implements Player.Listener {
                 if (ended) break;
                 ended = true;
                 // An index outside the list yields null, so no episode is marked as watched.
-                NativeSeriesEpisode currentEpisode = (NativeSeriesEpisode) Collections2.getOrNull(
+                NativeSeriesEpisode currentEpisode = (NativeSeriesEpisode) CollectionsKt.getOrNull(
                         player.episodes,
                         player.currentEpisodeIndex
                 );
@@ -504,17 +505,17 @@ public final class PlaybackListener implements Player.Listener {
                 ? "SD 480p"
                 : videoHeight > 0 ? videoHeight + "p" : "";
 
-        player.codecLabel = TextUtils2.contains(videoMime, "hevc", true)
+        player.codecLabel = StringsKt.contains(videoMime, "hevc", true)
                 ? "HEVC"
-                : TextUtils2.contains(videoMime, "avc", true)
+                : StringsKt.contains(videoMime, "avc", true)
                 ? "H264"
-                : TextUtils2.contains(videoMime, "vp9", true) ? "VP9" : "";
+                : StringsKt.contains(videoMime, "vp9", true) ? "VP9" : "";
 
         // The frame rate is truncated, so 29.97 becomes "29fps".
         String liveInfo = fps > 0 ? (int) fps + "fps" : "";
 
         Iterable<?> qualityParts =
-                ArrayUtils.asList(new String[]{
+                ArraysKt.asList(new String[]{
                         player.resolutionLabel,
                         player.codecLabel,
                         liveInfo
@@ -528,13 +529,14 @@ public final class PlaybackListener implements Player.Listener {
             }
         }
 
-        player.forcedQualityLabel = Collections2.joinToString(
+        player.forcedQualityLabel = CollectionsKt.joinToString(
                 qualityValues,
                 " | ",
-                null,
-                null,
-                null,
-                62
+                "",
+                "",
+                -1,
+                "...",
+                null
         );
         Log.d("FLY", "QUALITY: " + player.forcedQualityLabel);
 

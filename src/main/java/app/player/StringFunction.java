@@ -4,6 +4,7 @@ import java.util.Arrays;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
 public final class StringFunction extends Lambda implements functions.Mapper {
   public final int kind;
@@ -29,7 +30,7 @@ public final class StringFunction extends Lambda implements functions.Mapper {
       case 1:
         String it2 = (String) it;
         Intrinsics.checkNotNullParameter(it2, "it");
-        return text.TextUtils2.trim(it2).toString();
+        return StringsKt.trim(it2).toString();
       default:
         String it3 = (String) it;
         Intrinsics.checkNotNullParameter(it3, "it");

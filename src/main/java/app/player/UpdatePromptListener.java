@@ -68,7 +68,7 @@ public final class UpdatePromptListener implements View.OnClickListener {
                     }
                     String scheme = uri.getScheme();
                     // Downloads are refused unless the scheme is https.
-                    if (!text.StringChecks.equals(scheme, "https")) {
+                    if (!text.StringChecks.equalsIgnoreCase(scheme, "https")) {
                         updateManager.showError("Update download must use HTTPS");
                         return;
                     }

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 
 import loaders.ContentLoader;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * The element type of entries depends on use: flat name/value strings for headers, or the registry
@@ -40,7 +41,7 @@ public final class HeaderBuilder {
         arrayList.add(name);
         // Names sit at even indices and trimmed values at the following odd index; the name is
         // kept as given.
-        arrayList.add(text.TextUtils2.trim(value).toString());
+        arrayList.add(StringsKt.trim(value).toString());
     }
 
     public Headers build() {
