@@ -5,10 +5,9 @@ import android.util.Log;
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.update.MiniPlayerLayoutTask;
+import app.update.ResponseBody;
 import app.update.Response;
 import app.update.UpdateCallback;
-import okhttp3.ResponseBody;
 
 /**
  * Runs a RealCall on a dispatcher thread and reports the result to its callback. callsPerHost is
@@ -40,9 +39,9 @@ public final class AsyncCall implements Runnable {
                 throw new IOException("Canceled");
             }
             okhttp3.Response wireResponse = call.wireCall.execute();
-            ResponseBody body = wireResponse.body();
+            okhttp3.ResponseBody body = wireResponse.body();
             signalled = true;
-            responseCallback.onResponse(call, new Response(wireResponse.code(), body == null ? null : new MiniPlayerLayoutTask(body)));
+            responseCallback.onResponse(call, new Response(wireResponse.code(), body == null ? null : new ResponseBody(body)));
         } catch (IOException e) {
             if (signalled) {
                 Log.i("AsyncCall", "Callback failure", e);

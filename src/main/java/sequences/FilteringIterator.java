@@ -1,6 +1,6 @@
 package sequences;
 
-import core.PlayerController;
+import core.FilteringSequence;
 
 import java.util.Iterator;
 import java.util.NoSuchElementException;
@@ -9,16 +9,16 @@ import app.player.StringFunction;
 import transform.TransformingSequence;
 
 public final class FilteringIterator implements Iterator {
-    public final PlayerController source;
+    public final FilteringSequence source;
     public final Iterator iterator;
     public Object nextItem;
     // -1: not computed yet, 0: exhausted, 1: nextItem is ready
     public int state;
 
-    public FilteringIterator(PlayerController playerController) {
-        this.source = playerController;
-        // Wraps the controller's sequence so each item is mapped before the filter sees it.
-        TransformingSequence sequence = (TransformingSequence) playerController.sequence;
+    public FilteringIterator(FilteringSequence filteringSequence) {
+        this.source = filteringSequence;
+        // Wraps the source's sequence so each item is mapped before the filter sees it.
+        TransformingSequence sequence = (TransformingSequence) filteringSequence.sequence;
         this.iterator = new MappingIterator(sequence);
         this.state = -1;
     }

@@ -90,10 +90,10 @@ public final class DeferredAction implements Runnable {
                     Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                     String fallbackUrl = (String) payload;
                     Intrinsics.checkNotNullParameter(fallbackUrl, "$fallbackUrl");
-                    // Acts only while index still equals pendingIndex; a mismatch means the
+                    // Acts only while index still equals liveSwitchId; a mismatch means the
                     // callback is ignored.
-                    if (i == mainActivity.pendingIndex) {
-                        mainActivity.currentChannelId = fallbackUrl;
+                    if (i == mainActivity.liveSwitchId) {
+                        mainActivity.currentStreamUrl = fallbackUrl;
                         mainActivity.reloadLiveMedia(fallbackUrl);
                         mainActivity.startLiveChannel(fallbackUrl);
                     }

@@ -138,11 +138,11 @@ public final class UiTask implements Runnable {
                     Intrinsics.checkNotNullParameter(updateManager, "this$0");
                     // The reminder dialog is dismissed and cleared before any install path is
                     // taken.
-                    Dialog dialog = updateManager.remindDialog;
+                    Dialog dialog = updateManager.downloadDialog;
                     if (dialog != null) {
                         dialog.dismiss();
                     }
-                    updateManager.remindDialog = null;
+                    updateManager.downloadDialog = null;
                     Uri uri = (Uri) argument;
                     Intrinsics.checkNotNull(uri);
                     // From SDK 26 installing needs per-app permission; without it the uri is kept

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import app.player.StringFunction;
 import collections.EmptyList;
-import core.PlayerController;
+import core.FilteringSequence;
 import ranges.IntRangeIterator;
 import transform.TransformingSequence;
 
@@ -41,7 +41,7 @@ public class SequencesTest {
     public void filteringOverMappingDropsEmptyStrings() {
         TransformingSequence trimmed = new TransformingSequence(of(" a ", "  ", "b"), StringFunction.TRIM);
         assertEquals(Arrays.asList("a", "", "b"), drain(new MappingIterator(trimmed)));
-        PlayerController filtered = new PlayerController();
+        FilteringSequence filtered = new FilteringSequence();
         filtered.sequence = trimmed;
         assertEquals(Arrays.asList("a", "b"), drain(new FilteringIterator(filtered)));
     }

@@ -27,25 +27,25 @@ public final class AppWebViewClient extends WebViewClient {
 
     @Override
     public void onPageFinished(WebView view, String url) {
-        // A finished load clears pendingStop, which re-arms the message screen for the next
+        // A finished load clears errorScreenShown, which re-arms the message screen for the next
         // main-frame failure.
-        activity.pendingStop = false;
+        activity.errorScreenShown = false;
         activity.controller.hide(androidx.core.view.WindowInsetsCompat.Type.systemBars());
     }
 
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, android.webkit.WebResourceError error) {
-        // pendingStop makes the message screen appear once per load, however many errors arrive.
-        if (request.isForMainFrame() && !activity.pendingStop) {
-            activity.pendingStop = true;
+        // errorScreenShown makes the message screen appear once per load, however many errors arrive.
+        if (request.isForMainFrame() && !activity.errorScreenShown) {
+            activity.errorScreenShown = true;
             MainActivity.showMessageScreen(activity);
         }
     }
 
     @Override
     public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-        if (request.isForMainFrame() && !activity.pendingStop) {
-            activity.pendingStop = true;
+        if (request.isForMainFrame() && !activity.errorScreenShown) {
+            activity.errorScreenShown = true;
             MainActivity.showMessageScreen(activity);
         }
     }
@@ -74,15 +74,15 @@ public final class AppWebViewClient extends WebViewClient {
                 mainFrame = StringChecks.equalsIgnoreCase(uri.getHost(), Uri.parse(AppConstants.APP_URL).getHost())
                         && "/android_app/index.html".equals(uri.getPath());
             }
-            if (mainFrame && !activity.pendingStop) {
-                activity.pendingStop = true;
+            if (mainFrame && !activity.errorScreenShown) {
+                activity.errorScreenShown = true;
                 MainActivity.showMessageScreen(activity);
                 return;
             }
         }
 
         // Reached for subresources, for errors without a URL, and for page errors while
-        // pendingStop is already set.
+        // errorScreenShown is already set.
         Log.w("FLY", "Ignored SSL error for subresource: " + error.getUrl());
     }
 

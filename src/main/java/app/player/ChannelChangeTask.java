@@ -58,7 +58,7 @@ public final class ChannelChangeTask implements Runnable {
             if (!text.StringChecks.isBlank(this.url)) {
                 // Incremented before the new listener is made, so each switch hands
                 // LiveSwitchListener its own id.
-                int switchId = ++mainActivity.pendingIndex;
+                int switchId = ++mainActivity.liveSwitchId;
                 mainActivity.ensurePlayerView();
                 mainActivity.ensureFullscreenOverlay();
                 // The player is created once and kept in this static field; without one the switch
@@ -118,7 +118,7 @@ public final class ChannelChangeTask implements Runnable {
                 }
                 mainActivity.playerListener = new LiveSwitchListener(switchId, mainActivity, this.url);
                 exoPlayer.addListener(mainActivity.playerListener);
-                mainActivity.currentChannelId = this.url;
+                mainActivity.currentStreamUrl = this.url;
                 mainActivity.startLiveChannel(this.url);
                 BaseMediaSource buildMediaSource = MainActivity.buildMediaSource(this.url, mainActivity.buildDataSourceFactory(this.url, "TelriNixPro/Android", false));
                 // Stop and clear before setting the new source so nothing from the previous

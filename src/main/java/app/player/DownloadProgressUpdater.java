@@ -25,12 +25,12 @@ public final class DownloadProgressUpdater implements Runnable {
         // Download percentage: for example, 5,000,000 of 20,000,000 bytes gives 25. A total of 0
         // or less gives -1, shown as indeterminate.
         int clamp = j > 0 ? kotlin.ranges.RangesKt.coerceIn((int) ((this.downloadedBytes * 100) / j), 0, 100) : -1;
-        Dialog remindDialog = updateManager.remindDialog;
+        Dialog downloadDialog = updateManager.downloadDialog;
         // The dialog may already be closed when this runs, and then nothing is updated.
-        if (remindDialog == null) {
+        if (downloadDialog == null) {
             return;
         }
-        ProgressBar progressBar = (ProgressBar) remindDialog.findViewById(2131394305);
+        ProgressBar progressBar = (ProgressBar) downloadDialog.findViewById(2131394305);
         if (progressBar == null) {
             return;
         }

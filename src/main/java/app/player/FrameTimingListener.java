@@ -51,18 +51,18 @@ public final class FrameTimingListener implements VideoFrameMetadataListener {
         // The latest frame is still recorded when not monitoring. That way the first monitored
         // frame is measured against a fresh baseline, not one from long ago.
         if (!liveTs || !tsHealthy) {
-            activity.seekTargetMs = presentationTimeUs;
-            activity.tsRetryStartMs = now;
+            activity.lastFramePtsUs = presentationTimeUs;
+            activity.lastFrameAtMs = now;
             return;
         }
 
-        long previousPtsUs = activity.seekTargetMs;
-        long previousFrameAtMs = activity.tsRetryStartMs;
+        long previousPtsUs = activity.lastFramePtsUs;
+        long previousFrameAtMs = activity.lastFrameAtMs;
 
-        activity.seekTargetMs = presentationTimeUs;
-        activity.tsRetryStartMs = now;
+        activity.lastFramePtsUs = presentationTimeUs;
+        activity.lastFrameAtMs = now;
 
-        // A tsRetryStartMs of 0 means no earlier frame was recorded, so there is no gap to
+        // A lastFrameAtMs of 0 means no earlier frame was recorded, so there is no gap to
         // measure.
         if (previousFrameAtMs > 0) {
             long frameGapMs = now - previousFrameAtMs;

@@ -19,9 +19,9 @@ public final class FullscreenRetry implements Runnable {
 
     @Override
     public void run() {
-        // A retry queued for a switch that pendingIndex has moved past is dropped rather than
+        // A retry queued for a switch that liveSwitchId has moved past is dropped rather than
         // reconnecting to a stale URL.
-        if (switchId != activity.pendingIndex) return;
+        if (switchId != activity.liveSwitchId) return;
         activity.reconnectLive(url, "fullscreen error retry " + listener.retryCount);
     }
 }

@@ -64,9 +64,9 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
         switch (mode) {
             case 1: {
                 MainActivity activity = (MainActivity) target;
-                // In mode 1 touchStartX/Y are scroll accumulators, zeroed on every touch down.
-                activity.touchStartX = 0f;
-                activity.touchStartY = 0f;
+                // In mode 1 scrollSumX/Y are scroll accumulators, zeroed on every touch down.
+                activity.scrollSumX = 0f;
+                activity.scrollSumY = 0f;
                 return true;
             }
             case 2: {
@@ -148,8 +148,8 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
                 MainActivity activity = (MainActivity) target;
                 // distance is the old position minus the new one, so a finger moving left or up
                 // adds positive values. That is why a positive sum sends LEFT or UP.
-                activity.touchStartX += distanceX;
-                activity.touchStartY += distanceY;
+                activity.scrollSumX += distanceX;
+                activity.scrollSumY += distanceY;
 
                 // Example: with the strip visible, a sum of 230 px sends three LEFT presses and
                 // carries 20 px into the next call.
@@ -159,28 +159,28 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
                 int throttle = 0;
 
                 // Only the dominant axis is stepped. The other axis keeps accumulating.
-                if (Math.abs(activity.touchStartX) >= Math.abs(activity.touchStartY)) {
+                if (Math.abs(activity.scrollSumX) >= Math.abs(activity.scrollSumY)) {
                     // Horizontal: step focus left/right once per threshold
-                    while (activity.touchStartX >= threshold && throttle < 40) {
+                    while (activity.scrollSumX >= threshold && throttle < 40) {
                         MainActivity.sendKeyPress(activity, KeyEvent.KEYCODE_DPAD_LEFT);
-                        activity.touchStartX -= threshold;
+                        activity.scrollSumX -= threshold;
                         throttle++;
                     }
-                    while (activity.touchStartX <= -threshold && throttle < 40) {
+                    while (activity.scrollSumX <= -threshold && throttle < 40) {
                         MainActivity.sendKeyPress(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
-                        activity.touchStartX += threshold;
+                        activity.scrollSumX += threshold;
                         throttle++;
                     }
                 } else {
                     // Vertical: step focus up/down every 70 px
-                    while (activity.touchStartY >= 70f && throttle < 40) {
+                    while (activity.scrollSumY >= 70f && throttle < 40) {
                         MainActivity.sendKeyPress(activity, KeyEvent.KEYCODE_DPAD_UP);
-                        activity.touchStartY -= 70f;
+                        activity.scrollSumY -= 70f;
                         throttle++;
                     }
-                    while (activity.touchStartY <= -70f && throttle < 40) {
+                    while (activity.scrollSumY <= -70f && throttle < 40) {
                         MainActivity.sendKeyPress(activity, KeyEvent.KEYCODE_DPAD_DOWN);
-                        activity.touchStartY += 70f;
+                        activity.scrollSumY += 70f;
                         throttle++;
                     }
                 }

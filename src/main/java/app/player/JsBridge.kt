@@ -144,7 +144,7 @@ class JsBridge(@JvmField val activity: MainActivity) {
 
     @JavascriptInterface
     fun updateOverlay(name: String, logo: String, epgNow: String, epgNext: String, number: String, direction: Int) {
-        activity.showMiniPlayer(name, logo, epgNow, epgNext, number, direction)
+        activity.updateOverlay(name, logo, epgNow, epgNext, number, direction)
     }
 
     @JavascriptInterface
@@ -162,13 +162,13 @@ class JsBridge(@JvmField val activity: MainActivity) {
     fun showMessage(msg: String) {
         Log.d("FLY", "📩 MESSAGE FROM JS: $msg")
         try {
-            // When no player activity is alive, the message waits in pendingToast. A later message
+            // When no player activity is alive, the message waits in pendingMessage. A later message
             // replaces an earlier one that was not yet shown.
             val activity = PlayerActivityExo.activityRef?.get() as PlayerActivityExo?
             if (activity != null) {
                 activity.runOnUiThread(PlayerTask(activity, msg, 0))
             } else {
-                PlayerActivityExo.pendingToast = msg
+                PlayerActivityExo.pendingMessage = msg
             }
         } catch (e: Exception) {
             Log.e("FLY", "showMessage error", e)

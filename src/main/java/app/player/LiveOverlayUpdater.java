@@ -45,7 +45,7 @@ public final class LiveOverlayUpdater implements Runnable {
         Intrinsics.checkNotNullParameter(str3, "$number");
         String str4 = this.name;
         Intrinsics.checkNotNullParameter(str4, "$name");
-        PlayerActionTask playerActionTask = playerActivityExo.playbackHideTask;
+        PlayerActionTask playerActionTask = playerActivityExo.liveOverlayHideTask;
         Handler handler = playerActivityExo.mainHandler;
         // The previous hide timer is cancelled, so an earlier show cannot hide this refreshed
         // overlay too soon.
@@ -57,7 +57,7 @@ public final class LiveOverlayUpdater implements Runnable {
             Intrinsics.throwUninitializedPropertyAccessException("qualityTextView");
             throw null;
         }
-        textView.setText(playerActivityExo.forcedQualityLabel);
+        textView.setText(playerActivityExo.qualityLabel);
         String obj = StringsKt.trim(str).toString();
         String obj2 = StringsKt.trim(str2).toString();
         TextView textView2 = playerActivityExo.liveOverlayText;
@@ -88,7 +88,7 @@ public final class LiveOverlayUpdater implements Runnable {
             // Action 9 starts its 150 ms fade-out at 3500 ms, so the overlay is gone about 3650 ms
             // after this call. The task is kept so a later show can cancel it.
             handler.postDelayed(playerActionTask2, 3500L);
-            playerActivityExo.playbackHideTask = playerActionTask2;
+            playerActivityExo.liveOverlayHideTask = playerActionTask2;
             return;
         }
         Intrinsics.throwUninitializedPropertyAccessException("liveOverlay");

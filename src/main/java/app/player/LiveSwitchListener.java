@@ -28,21 +28,21 @@ public final class LiveSwitchListener implements Player.Listener {
 
     @Override
     public void onPlaybackStateChanged(int state) {
-        // Every callback returns early once pendingIndex no longer equals this switch id, so a
+        // Every callback returns early once liveSwitchId no longer equals this switch id, so a
         // stale listener changes nothing.
-        if (switchId != activity.pendingIndex) return;
+        if (switchId != activity.liveSwitchId) return;
 
         switch (state) {
             case Player.STATE_BUFFERING:
                 // Buffering replaces any pending task with a fresh 8 s timer. READY cancels it, so
                 // the task only runs after a stall lasting 8 s.
-                activity.clearPendingPin();
-                activity.pendingPin = new MainActivityTask(6, activity, url);
-                activity.handler.postDelayed(activity.pendingPin, 8000);
+                activity.cancelBufferTimeout();
+                activity.bufferTimeoutTask = new MainActivityTask(6, activity, url);
+                activity.handler.postDelayed(activity.bufferTimeoutTask, 8000);
                 break;
 
             case Player.STATE_READY:
-                activity.clearPendingPin();
+                activity.cancelBufferTimeout();
                 retryCount = 0;
                 if (activity.qualityView != null) {
                     activity.qualityView.post(new app.player.MainActivityActionTask(activity, 20));
@@ -53,7 +53,7 @@ public final class LiveSwitchListener implements Player.Listener {
 
     @Override
     public void onPlayerError(PlaybackException error) {
-        if (switchId != activity.pendingIndex) return;
+        if (switchId != activity.liveSwitchId) return;
 
         Log.e("FLY", "LIVE SWITCH ERROR -> " + error.getErrorCodeName());
         // At most two retries, 700 ms apart. retryCount resets only on READY, so the count spans
@@ -75,7 +75,7 @@ public final class LiveSwitchListener implements Player.Listener {
 
     @Override
     public void onVideoSizeChanged(VideoSize videoSize) {
-        if (switchId != activity.pendingIndex) return;
+        if (switchId != activity.liveSwitchId) return;
         // A zero height is ignored, so videoHeight keeps its last real value.
         if (videoSize.height > 0) {
             activity.videoHeight = videoSize.height;

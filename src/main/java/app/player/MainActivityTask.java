@@ -186,7 +186,7 @@ public final class MainActivityTask implements Runnable {
                   player.addListener(main.playerListener);
                   // Set before playback starts; actions 5 and 6 compare their URL with this to
                   // ignore stale requests.
-                  main.currentChannelId = url;
+                  main.currentStreamUrl = url;
                   main.startLiveChannel(url);
                   // A new URL replaces the whole playlist: stop, clear, set source, prepare, then
                   // play at full volume. The same URL only resumes, keeping what is already
@@ -221,7 +221,7 @@ public final class MainActivityTask implements Runnable {
             Intrinsics.checkNotNullParameter(this.value, "$url");
             // Clears the flag only while this URL is still the current channel, so a late task for
             // an earlier channel has no effect.
-            if (Intrinsics.areEqual(this.activity.currentChannelId, this.value)) {
+            if (Intrinsics.areEqual(this.activity.currentStreamUrl, this.value)) {
                this.activity.reconnecting = false;
             }
             break;
@@ -233,7 +233,7 @@ public final class MainActivityTask implements Runnable {
             ExoPlayer current = SharedPlayer.player;
             // Reconnects only for the current channel, and only when the player is buffering
             // (state 2) or should play but is not playing.
-            if (current != null && Intrinsics.areEqual(this.activity.currentChannelId, this.value)
+            if (current != null && Intrinsics.areEqual(this.activity.currentStreamUrl, this.value)
                   && (current.getPlaybackState() == 2 || current.getPlayWhenReady() && !current.isPlaying())) {
                this.activity.reconnectLive(this.value, "buffer timeout");
             }
@@ -246,7 +246,7 @@ public final class MainActivityTask implements Runnable {
             try {
                reference = MainActivity.currentActivity;
                ExoPlayer fallbackPlayer = SharedPlayer.player;
-               // Without a player there is nothing to switch, and currentChannelId stays
+               // Without a player there is nothing to switch, and currentStreamUrl stays
                // unchanged.
                if (fallbackPlayer != null) {
                   MainActivity target = this.activity;
@@ -262,7 +262,7 @@ public final class MainActivityTask implements Runnable {
                   fallbackPlayer.setPlayWhenReady(true);
                   // The channel id moves to the fallback URL only after the new source is set up,
                   // so if any call above throws it keeps the old URL.
-                  target.currentChannelId = fallbackUrl;
+                  target.currentStreamUrl = fallbackUrl;
                   target.startLiveChannel(fallbackUrl);
                }
             } catch (Exception e) {

@@ -30,13 +30,13 @@ public final class MiniPlayerListener implements Player.Listener {
         // activity state.
         switch (state) {
             case Player.STATE_BUFFERING:
-                activity.clearPendingPin();
-                activity.pendingPin = new MainActivityTask(6, activity, url);
-                activity.handler.postDelayed(activity.pendingPin, 8000);
+                activity.cancelBufferTimeout();
+                activity.bufferTimeoutTask = new MainActivityTask(6, activity, url);
+                activity.handler.postDelayed(activity.bufferTimeoutTask, 8000);
                 break;
 
             case Player.STATE_READY:
-                activity.clearPendingPin();
+                activity.cancelBufferTimeout();
                 retryCount = 0;
 
                 // Shows "Loading..." while videoHeight is not yet positive.

@@ -66,25 +66,25 @@ public final class PlaybackListener implements Player.Listener {
         // If any TS condition fails, the interruption state is cleared so an old start time is
         // never measured against a later resume.
         if (!isTs || !player.isPlaybackStarted || exo == null) {
-            player.resetPositionState();
+            player.resetReadyInterruption();
         } else if (!isPlaying) {
             boolean waitingForMedia = exo.getPlayWhenReady()
                     && exo.getPlaybackState() == Player.STATE_READY;
             // Zero means no interruption is open. Only the first qualifying stop stamps the start,
             // so repeated callbacks do not move it.
-            if (waitingForMedia && player.positionAdjustMs == 0L) {
-                player.positionAdjustMs = SystemClock.elapsedRealtime();
-                player.positionSessionId = player.sessionId;
+            if (waitingForMedia && player.readyInterruptionStartMs == 0L) {
+                player.readyInterruptionStartMs = SystemClock.elapsedRealtime();
+                player.readyInterruptionSessionId = player.sessionId;
                 Log.d("FLY", "TS READY interruption started");
             } else if (!waitingForMedia) {
-                player.resetPositionState();
+                player.resetReadyInterruption();
             }
         } else {
             // Both values are captured before the reset below runs, because the check that follows
             // still needs them.
-            long interruptionStartedAt = player.positionAdjustMs;
-            String interruptionSessionId = player.positionSessionId;
-            player.resetPositionState();
+            long interruptionStartedAt = player.readyInterruptionStartMs;
+            String interruptionSessionId = player.readyInterruptionSessionId;
+            player.resetReadyInterruption();
             // A start recorded under an earlier session is never reported against the current one.
             if (interruptionStartedAt > 0L
                     && Intrinsics.areEqual(interruptionSessionId, player.sessionId)
@@ -105,29 +105,29 @@ public final class PlaybackListener implements Player.Listener {
         // again.
         if (isPlaying) {
             player.wasPlayingBeforePause = true;
-            player.hlsRetryCount = 0;
-            player.renderCount = 0;
-            player.hasShownControls = false;
+            player.retryCount = 0;
+            player.stalledTickCount = 0;
+            player.tsBufferTimeoutPosted = false;
             if ("live".equals(player.contentType) && PlayerActivityExo.isTsUrl(player.streamUrl)) {
                 player.isPlaybackStarted = true;
             }
 
             if ("live".equals(player.contentType)
-                    && player.hasSwitchedContent
+                    && player.hlsCandidatePending
                     && PlayerActivityExo.isHlsUrl(player.streamUrl)) {
 
                 // Any earlier probe is removed first, so at most one HLS probe is pending at a
                 // time.
-                Runnable existing = player.hlsProbeRunnable;
+                Runnable existing = player.hlsStabilityCheckTask;
                 if (existing != null) handler.removeCallbacks(existing);
-                player.hlsProbeRunnable = null;
+                player.hlsStabilityCheckTask = null;
 
                 String sessionId = player.sessionId;
 
-                player.lastEventTime = player.player != null ? player.player.getCurrentPosition() : 0L;
+                player.hlsCandidateStartPositionMs = player.player != null ? player.player.getCurrentPosition() : 0L;
 
                 PlayerTask hlsProbeTask = new PlayerTask(player, sessionId, 1);
-                player.hlsProbeRunnable = hlsProbeTask;
+                player.hlsStabilityCheckTask = hlsProbeTask;
 
                 // The HLS candidate is probed 8 s after it starts playing, tagged with the session
                 // it began in.
@@ -148,7 +148,7 @@ public final class PlaybackListener implements Player.Listener {
     public final void onPlaybackStateChanged(int state) {
         // Every state other than READY ends both interruption timing and frame-stall tracking.
         if (state != Player.STATE_READY) {
-            player.resetPositionState();
+            player.resetReadyInterruption();
             player.resetFrameStallState();
         }
         switch (state) {
@@ -165,7 +165,7 @@ public final class PlaybackListener implements Player.Listener {
                 if ("catchup".equals(player.contentType)
                         && PlayerActivityExo.isTsUrl(player.streamUrl)
                         && player.canFallbackCatchup()
-                        && player.pendingSeekTask == null) {
+                        && player.catchupFallbackTask == null) {
                     Handler handler = player.mainHandler;
                     String sessionId = player.sessionId;
                     String originalUrl = player.streamUrl;
@@ -174,18 +174,18 @@ public final class PlaybackListener implements Player.Listener {
                             && PlayerActivityExo.isTsUrl(player.streamUrl)
                             && player.canFallbackCatchup()) {
                         PlaylistFallbackTask playlistTask = new PlaylistFallbackTask(player, sessionId, originalUrl, 0);
-                        player.pendingSeekTask = playlistTask;
+                        player.catchupFallbackTask = playlistTask;
                         handler.postDelayed(playlistTask, 6000L);
                     }
                 }
 
                 if ("live".equals(player.contentType)
                         && PlayerActivityExo.isTsUrl(player.streamUrl)
-                        && !player.hasShownControls) {
+                        && !player.tsBufferTimeoutPosted) {
 
                     // Set here and cleared only when playback starts, so action 19 is posted at
                     // most once per buffering run.
-                    player.hasShownControls = true;
+                    player.tsBufferTimeoutPosted = true;
 
                     player.mainHandler.postDelayed(
                             new PlayerActionTask(player, 19),
@@ -197,7 +197,7 @@ public final class PlaybackListener implements Player.Listener {
             case Player.STATE_READY:
                 Log.d("FLY", "✅ STATE_READY");
                 ended = false;
-                player.cancelPendingSeek();
+                player.cancelCatchupFallback();
                 if ("trailer".equals(player.contentType)) {
                     PlayerActivityExo.fadeOutTrailerOverlay(player);
                 }
@@ -249,11 +249,11 @@ public final class PlaybackListener implements Player.Listener {
 
             case Player.STATE_IDLE:
                 Log.d("FLY", "⏹ STATE_IDLE");
-                player.cancelPendingSeek();
+                player.cancelCatchupFallback();
                 break;
 
             case Player.STATE_ENDED:
-                player.cancelPendingSeek();
+                player.cancelCatchupFallback();
                 // Further ENDED events are ignored until the next READY clears the flag.
                 if (ended) break;
                 ended = true;
@@ -286,7 +286,7 @@ public final class PlaybackListener implements Player.Listener {
     public final void onPlayerError(PlaybackException error) {
         Intrinsics.checkNotNullParameter(error, "error");
         Log.e("FLY", "❌ PLAYER ERROR: " + error.getErrorCodeName(), error);
-        player.resetPositionState();
+        player.resetReadyInterruption();
         player.resetFrameStallState();
         String sessionId = player.sessionId;
 
@@ -319,9 +319,9 @@ public final class PlaybackListener implements Player.Listener {
         if ("trailer".equals(player.contentType)) {
             // A trailer is retried once after 1.2 s. A second failure shows a message, notifies
             // the page and posts action 21 after 1.4 s.
-            if (player.hlsRetryCount < 1) {
-                player.hlsRetryCount++;
-                Log.d("FLY", "TRAILER RETRY ATTEMPT: " + player.hlsRetryCount);
+            if (player.retryCount < 1) {
+                player.retryCount++;
+                Log.d("FLY", "TRAILER RETRY ATTEMPT: " + player.retryCount);
                 player.showTrailerOverlay("");
                 player.cancelPendingTasks();
 
@@ -330,7 +330,7 @@ public final class PlaybackListener implements Player.Listener {
                         sessionId,
                         4
                 );
-                player.pendingHideTask = trailerRetryTask;
+                player.pendingSoftRetryTask = trailerRetryTask;
 
                 handler.postDelayed(trailerRetryTask, 1200L);
             } else {
@@ -355,15 +355,15 @@ public final class PlaybackListener implements Player.Listener {
         // An HLS candidate that fails before the probe confirms it falls back to the saved TS URL.
         // The switch flag is cleared so this branch cannot repeat for the same switch.
         if ("live".equals(player.contentType)
-                && player.hasSwitchedContent
+                && player.hlsCandidatePending
                 && PlayerActivityExo.isHlsUrl(player.streamUrl)
                 && !StringChecks.isBlank(player.tsUrl)) {
             Log.w("FLY", "HLS candidate failed before confirmation; returning to TS");
-            player.hasSwitchedContent = false;
+            player.hlsCandidatePending = false;
             player.tsMonitoringPaused = false;
-            Runnable hlsProbe = player.hlsProbeRunnable;
+            Runnable hlsProbe = player.hlsStabilityCheckTask;
             if (hlsProbe != null) handler.removeCallbacks(hlsProbe);
-            player.hlsProbeRunnable = null;
+            player.hlsStabilityCheckTask = null;
             player.streamUrl = player.tsUrl;
             player.initializePlayer(player.streamUrl);
             return;
@@ -371,10 +371,10 @@ public final class PlaybackListener implements Player.Listener {
 
         // This is the retry ladder. With maxRetries 3, counts 0 to 2 give soft retries after 1.5
         // s, counts 3 and 4 give hard reconnects after 2 s, and count 5 shows "Stream failed".
-        if (player.hlsRetryCount < player.maxRetries) {
-            player.hlsRetryCount++;
-            Log.d("FLY", "RETRY ATTEMPT: " + player.hlsRetryCount);
-            player.showErrorToast("Reconnecting... (" + player.hlsRetryCount + ")");
+        if (player.retryCount < player.maxRetries) {
+            player.retryCount++;
+            Log.d("FLY", "RETRY ATTEMPT: " + player.retryCount);
+            player.showPopupMessage("Reconnecting... (" + player.retryCount + ")");
             player.cancelPendingTasks();
 
             PlayerTask firstRetryTask = new PlayerTask(
@@ -382,19 +382,19 @@ public final class PlaybackListener implements Player.Listener {
                     sessionId,
                     5
             );
-            player.pendingHideTask = firstRetryTask;
+            player.pendingSoftRetryTask = firstRetryTask;
 
             handler.postDelayed(firstRetryTask, 1500L);
             return;
         }
         int maxStage2 = player.maxRetries + 2;
 
-        if (player.hlsRetryCount >= player.maxRetries
-                && player.hlsRetryCount < maxStage2) {
+        if (player.retryCount >= player.maxRetries
+                && player.retryCount < maxStage2) {
 
-            player.hlsRetryCount++;
+            player.retryCount++;
             Log.d("FLY", "HARD RECONNECT");
-            player.showErrorToast("Reconnecting stream...");
+            player.showPopupMessage("Reconnecting stream...");
             player.cancelPendingTasks();
 
             PlayerTask hardRetryTask = new PlayerTask(
@@ -402,21 +402,21 @@ public final class PlaybackListener implements Player.Listener {
                     sessionId,
                     6
             );
-            player.pendingRetryTask = hardRetryTask;
+            player.pendingHardRetryTask = hardRetryTask;
 
             handler.postDelayed(hardRetryTask, 2000L);
             return;
         }
         if (!player.isCurrentSession(sessionId)) return;
 
-        player.showErrorToast("Stream failed");
+        player.showPopupMessage("Stream failed");
     }
 
     @Override
     public final void onTracksChanged(Tracks tracks) {
         Intrinsics.checkNotNullParameter(tracks, "tracks");
-        int audioGroups = 0;
-        int subtitleGroups = 0;
+        int audioTrackCount = 0;
+        int subtitleTrackCount = 0;
         int videoWidth = 0;
         int videoHeight = 0;
         String videoMime = "";
@@ -427,7 +427,7 @@ public final class PlaybackListener implements Player.Listener {
         for (Tracks.Group group : tracks.getGroups()) {
             switch (group.getType()) {
                 case C.TRACK_TYPE_AUDIO:
-                    audioGroups += group.length;
+                    audioTrackCount += group.length;
                     break;
                 case C.TRACK_TYPE_VIDEO:
                     for (int index = 0; index < group.length; index++) {
@@ -451,20 +451,20 @@ public final class PlaybackListener implements Player.Listener {
                     }
                     break;
                 case C.TRACK_TYPE_TEXT:
-                    subtitleGroups += group.length;
+                    subtitleTrackCount += group.length;
                     break;
                 default:
                     break;
             }
         }
 
-        Log.d("FLY", "🎵 Audio tracks: " + audioGroups);
-        Log.d("FLY", "💬 Subtitle tracks: " + subtitleGroups);
+        Log.d("FLY", "🎵 Audio tracks: " + audioTrackCount);
+        Log.d("FLY", "💬 Subtitle tracks: " + subtitleTrackCount);
         Log.d("FLY", "📺 Video: " + videoWidth + "x" + videoHeight + " | " + videoMime + " | " + fps);
 
         // A view that rejects the call must not abort the rest of the track handling.
         try {
-            player.playerView.setShowSubtitleButton(subtitleGroups > 0);
+            player.playerView.setShowSubtitleButton(subtitleTrackCount > 0);
         } catch (Exception ignored) {
         }
 
@@ -529,7 +529,7 @@ public final class PlaybackListener implements Player.Listener {
             }
         }
 
-        player.forcedQualityLabel = CollectionsKt.joinToString(
+        player.qualityLabel = CollectionsKt.joinToString(
                 qualityValues,
                 " | ",
                 "",
@@ -538,7 +538,7 @@ public final class PlaybackListener implements Player.Listener {
                 "...",
                 null
         );
-        Log.d("FLY", "QUALITY: " + player.forcedQualityLabel);
+        Log.d("FLY", "QUALITY: " + player.qualityLabel);
 
         // For live content only, action 20 is posted 400 ms after the tracks change.
         if ("live".equals(player.contentType)) {

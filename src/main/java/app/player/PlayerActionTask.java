@@ -355,7 +355,7 @@ public final class PlayerActionTask implements Runnable {
                 throw null;
             case 19:
                 Intrinsics.checkNotNullParameter(playerActivityExo, "this$0");
-                playerActivityExo.hasShownControls = false;
+                playerActivityExo.tsBufferTimeoutPosted = false;
                 Player player = playerActivityExo.player;
                 // Acts only if the player is still buffering (2 is Player.STATE_BUFFERING) when
                 // the timeout fires.

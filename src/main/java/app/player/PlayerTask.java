@@ -39,19 +39,19 @@ public final class PlayerTask implements Runnable {
         switch (this.mode) {
             case 0:
                 Intrinsics.checkNotNullParameter(str, "$msg");
-                activity.showErrorToast(str);
+                activity.showPopupMessage(str);
                 return;
             case 1: {
                 WeakReference reference = PlayerActivityExo.activityRef;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(str, "$expectedSession");
                 Player player = activity.player;
-                // All conditions must hold. The position must have passed lastEventTime, so a
+                // All conditions must hold. The position must have passed hlsCandidateStartPositionMs, so a
                 // playing HLS stream that has not advanced is not yet counted as stable.
-                if (activity.hasSwitchedContent && player != null && activity.isCurrentSession(str) && PlayerActivityExo.isHlsUrl(activity.streamUrl) && player.isPlaying() && player.getCurrentPosition() > activity.lastEventTime) {
+                if (activity.hlsCandidatePending && player != null && activity.isCurrentSession(str) && PlayerActivityExo.isHlsUrl(activity.streamUrl) && player.isPlaying() && player.getCurrentPosition() > activity.hlsCandidateStartPositionMs) {
                     // The flag is cleared before the notification, so each switch reports at most
                     // once.
-                    activity.hasSwitchedContent = false;
+                    activity.hlsCandidatePending = false;
                     Reference mainRef = MainActivity.currentActivity;
                     MainActivity mainActivity = mainRef == null ? null : (MainActivity) mainRef.get();
                     // A null weak reference or a collected MainActivity skips the notification,

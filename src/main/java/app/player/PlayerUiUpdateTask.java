@@ -65,11 +65,11 @@ public final class PlayerUiUpdateTask implements Runnable {
                     if (textView != null && !Intrinsics.areEqual(textView.getText().toString(), this.title)) {
                         textView.setText(this.title);
                     }
-                    TextView textView2 = mainActivity.subtitleView;
+                    TextView textView2 = mainActivity.epgNowView;
                     if (textView2 != null && !Intrinsics.areEqual(textView2.getText().toString(), this.epgNow)) {
                         textView2.setText(this.epgNow);
                     }
-                    TextView textView3 = mainActivity.statusView;
+                    TextView textView3 = mainActivity.epgNextView;
                     if (textView3 != null && !Intrinsics.areEqual(textView3.getText().toString(), this.epgNext)) {
                         textView3.setText(this.epgNext);
                     }
@@ -115,21 +115,21 @@ public final class PlayerUiUpdateTask implements Runnable {
                     if (imageView != null) {
                         try {
                             String str = this.logo;
-                            // currentUrl remembers the logo last requested, so an unchanged logo
+                            // loadedLogoUrl remembers the logo last requested, so an unchanged logo
                             // is not loaded again.
                             if (str.length() > 0) {
-                                if (!str.equals(mainActivity.currentUrl)) {
-                                    mainActivity.currentUrl = str;
+                                if (!str.equals(mainActivity.loadedLogoUrl)) {
+                                    mainActivity.loadedLogoUrl = str;
                                     Glide.with(mainActivity).load(str).fitCenter().override(90, 90).dontTransform().autoClone().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).skipMemoryCache(false).dontAnimate().into(imageView);
                                 }
-                            } else if (mainActivity.currentUrl != null) {
+                            } else if (mainActivity.loadedLogoUrl != null) {
                                 // An empty logo clears the image only if one was requested before.
-                                mainActivity.currentUrl = null;
+                                mainActivity.loadedLogoUrl = null;
                                 Glide.with(mainActivity).clear(imageView);
                                 imageView.setImageDrawable(null);
                             }
                         } catch (Exception e2) {
-                            // After a failure currentUrl is reset, so the next update with the
+                            // After a failure loadedLogoUrl is reset, so the next update with the
                             // same logo tries to load it again.
                             Log.e("FLY", "Overlay logo load error", e2);
                             try {
@@ -137,7 +137,7 @@ public final class PlayerUiUpdateTask implements Runnable {
                             } catch (Exception unused) {
                             }
                             imageView.setImageDrawable(null);
-                            mainActivity.currentUrl = null;
+                            mainActivity.loadedLogoUrl = null;
                         }
                     }
                     // A visible info panel only has its hide rescheduled; a hidden one is shown.
@@ -201,11 +201,11 @@ public final class PlayerUiUpdateTask implements Runnable {
                         if (view5 != null) {
                             view5.bringToFront();
                         }
-                        TextView textView6 = mainActivity2.subtitleView;
+                        TextView textView6 = mainActivity2.epgNowView;
                         if (textView6 != null && !Intrinsics.areEqual(textView6.getText().toString(), this.epgNow)) {
                             textView6.setText(this.epgNow);
                         }
-                        TextView textView7 = mainActivity2.statusView;
+                        TextView textView7 = mainActivity2.epgNextView;
                         if (textView7 != null && !Intrinsics.areEqual(textView7.getText().toString(), this.epgNext)) {
                             textView7.setText(this.epgNext);
                         }
@@ -253,24 +253,24 @@ public final class PlayerUiUpdateTask implements Runnable {
                                 // Same caching rule as the overlay refresh: an unchanged logo is
                                 // not reloaded, and an empty one clears a shown image.
                                 if (str2.length() > 0) {
-                                    if (!str2.equals(mainActivity2.currentUrl)) {
-                                        mainActivity2.currentUrl = str2;
+                                    if (!str2.equals(mainActivity2.loadedLogoUrl)) {
+                                        mainActivity2.loadedLogoUrl = str2;
                                         Glide.with(mainActivity2).load(str2).fitCenter().override(80, 80).dontTransform().autoClone().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).skipMemoryCache(false).dontAnimate().into(imageView2);
                                     }
-                                } else if (mainActivity2.currentUrl != null) {
-                                    mainActivity2.currentUrl = null;
+                                } else if (mainActivity2.loadedLogoUrl != null) {
+                                    mainActivity2.loadedLogoUrl = null;
                                     Glide.with(mainActivity2).clear(imageView2);
                                     imageView2.setImageDrawable(null);
                                 }
                             } catch (Exception e3) {
-                                // A failed load resets currentUrl so a later update retries it.
+                                // A failed load resets loadedLogoUrl so a later update retries it.
                                 Log.e("FLY", "Logo load error", e3);
                                 try {
                                     Glide.with(mainActivity2).clear(imageView2);
                                 } catch (Exception unused2) {
                                 }
                                 imageView2.setImageDrawable(null);
-                                mainActivity2.currentUrl = null;
+                                mainActivity2.loadedLogoUrl = null;
                             }
                         }
                         // A visible info panel only has its hide rescheduled; a hidden one is

@@ -41,7 +41,7 @@ public final class PlaylistFallbackTask implements Runnable {
                 Intrinsics.checkNotNullParameter(str, "$expectedUrl");
                 // Cleared first, so the field never keeps a task that has already run, whatever
                 // the checks decide.
-                playerActivityExo.pendingSeekTask = null;
+                playerActivityExo.catchupFallbackTask = null;
                 // Falls back only if nothing changed since posting: same session, still catch-up,
                 // same TS URL, fallback allowed, and the player still buffering (state 2).
                 if (playerActivityExo.isCurrentSession(str2) && Intrinsics.areEqual(playerActivityExo.contentType, "catchup") && Intrinsics.areEqual(playerActivityExo.streamUrl, str) && PlayerActivityExo.isTsUrl(playerActivityExo.streamUrl) && playerActivityExo.canFallbackCatchup()) {
@@ -70,13 +70,13 @@ public final class PlaylistFallbackTask implements Runnable {
                     // lists and retry counters are reset so HLS starts with a clean history.
                     playerActivityExo.tsUrl = playerActivityExo.streamUrl;
                     playerActivityExo.tsMonitoringPaused = true;
-                    playerActivityExo.hasSwitchedContent = true;
+                    playerActivityExo.hlsCandidatePending = true;
                     playerActivityExo.tsDisruptions.clear();
                     playerActivityExo.tsAnomalies.clear();
-                    playerActivityExo.seekTargetMs = -9223372036854775807L;
-                    playerActivityExo.tsRetryStartMs = 0L;
+                    playerActivityExo.lastFramePtsUs = -9223372036854775807L;
+                    playerActivityExo.lastFrameAtMs = 0L;
                     playerActivityExo.lastTsAnomalyMs = 0L;
-                    playerActivityExo.hlsRetryCount = 0;
+                    playerActivityExo.retryCount = 0;
                     playerActivityExo.streamUrl = str;
                     Log.d("FLY", "AUTO FALLBACK TS -> verified HLS");
                     Log.d("FLY", "TS: " + playerActivityExo.tsUrl);

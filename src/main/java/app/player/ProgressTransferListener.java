@@ -26,21 +26,21 @@ public final class ProgressTransferListener implements TransferListener {
 
     @Override
     public void onTransferStart(DataSource source, DataSpec dataSpec, boolean isNetwork) {
-        // Only network transfers count, and only while currentChannelId still equals this
+        // Only network transfers count, and only while currentStreamUrl still equals this
         // listener's sourceUrl, so late callbacks from a previous stream change nothing.
-        if (isNetwork && Objects.equals(activity.currentChannelId, sourceUrl)) {
-            activity.bufferStartMs = SystemClock.elapsedRealtime();
+        if (isNetwork && Objects.equals(activity.currentStreamUrl, sourceUrl)) {
+            activity.lastDataMs = SystemClock.elapsedRealtime();
         }
     }
 
     @Override
     public void onBytesTransferred(DataSource source, DataSpec dataSpec, boolean isNetwork, int bytesTransferred) {
         if (!isNetwork || bytesTransferred <= 0) return;
-        if (!Objects.equals(activity.currentChannelId, sourceUrl)) return;
+        if (!Objects.equals(activity.currentStreamUrl, sourceUrl)) return;
 
-        // Every received chunk refreshes bufferStartMs and clears reconnecting, marking data as
+        // Every received chunk refreshes lastDataMs and clears reconnecting, marking data as
         // still flowing.
-        activity.bufferStartMs = SystemClock.elapsedRealtime();
+        activity.lastDataMs = SystemClock.elapsedRealtime();
         activity.reconnecting = false;
     }
 

@@ -76,21 +76,21 @@ public final class ProgressUpdater implements Runnable {
             if (Intrinsics.areEqual(activity.contentType, "live")
                     && text.StringChecks.endsWith(activity.streamUrl, ".ts", true)) {
 
-                // pendingResumeMs holds the previous tick's position here. Moving under 300 ms in
+                // lastTickPositionMs holds the previous tick's position here. Moving under 300 ms in
                 // a 1 s tick while playing counts as a stall, and 6 in a row (about 6 s) forces a
                 // reconnect.
-                long delta = Math.abs(posMs - activity.pendingResumeMs);
+                long delta = Math.abs(posMs - activity.lastTickPositionMs);
 
                 if (delta < 300 && exo.isPlaying()) {
-                    activity.renderCount++;
-                    Log.d("FLY", "\u26a0\ufe0f STALL DETECTED (" + activity.renderCount + ")");
+                    activity.stalledTickCount++;
+                    Log.d("FLY", "\u26a0\ufe0f STALL DETECTED (" + activity.stalledTickCount + ")");
                 } else {
-                    activity.renderCount = 0;
+                    activity.stalledTickCount = 0;
                 }
 
-                if (activity.renderCount >= 6) {
+                if (activity.stalledTickCount >= 6) {
                     Log.d("FLY", "\ud83d\udd25 HARD RECONNECT (TS FIX)");
-                    activity.renderCount = 0;
+                    activity.stalledTickCount = 0;
 
                     PlayerActivityExo.recordTsDisruption(activity, "position stalled");
 
@@ -136,7 +136,7 @@ public final class ProgressUpdater implements Runnable {
 
                 // The position is stored only when no reconnect happened, ready for the next
                 // comparison.
-                activity.pendingResumeMs = posMs;
+                activity.lastTickPositionMs = posMs;
             }
 
             if (publishProgress) {

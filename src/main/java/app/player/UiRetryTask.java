@@ -24,18 +24,18 @@ public final class UiRetryTask implements Runnable {
         switch (this.actionId) {
             case 0:
                 WeakReference<MainActivity> weakReference = MainActivity.currentActivity;
-                if (mainActivity.isUiReady()) {
+                if (mainActivity.isNetworkAvailable()) {
                     mainActivity.runOnUiThread(new MainActivityActionTask(mainActivity, 21));
                     return;
                 } else {
                     // Reposts itself every 5 s with no retry limit, so it keeps polling until
-                    // isUiReady() returns true.
+                    // isNetworkAvailable() returns true.
                     mainActivity.handler.postDelayed(this, 5000L);
                     return;
                 }
             default:
                 WeakReference<MainActivity> weakReference2 = MainActivity.currentActivity;
-                if (mainActivity.isUiReady()) {
+                if (mainActivity.isNetworkAvailable()) {
                     mainActivity.runOnUiThread(new MainActivityActionTask(mainActivity, 22));
                     return;
                 } else {

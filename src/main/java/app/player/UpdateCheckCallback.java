@@ -52,7 +52,7 @@ public final class UpdateCheckCallback implements app.update.UpdateCallback {
           CloseableKt.closeFinally(updateResponse, null);
           return;
         }
-        app.update.MiniPlayerLayoutTask updateResponseBody = updateResponse2.body;
+        app.update.ResponseBody updateResponseBody = updateResponse2.body;
         // A missing body becomes an empty string. JSONObject rejects that, so the user sees
         // "Invalid update information".
         if (updateResponseBody == null

@@ -42,7 +42,7 @@ public final class UpdateManager {
   public calls.RealCall checkCall;
   public calls.RealCall downloadCall;
   public Dialog updateDialog;
-  public Dialog remindDialog;
+  public Dialog downloadDialog;
   public UpdateInfo pendingInfo;
   public File apkFile;
   public Uri apkUri;
@@ -134,7 +134,7 @@ public final class UpdateManager {
   }
 
   /**
-   * Shows the dialog only when shouldShowMini() is true and the updateDialog slot holds no showing
+   * Shows the dialog only when canShowDialog() is true and the updateDialog slot holds no showing
    * dialog. Otherwise it does nothing.
    */
   public static final void showInfoDialog(UpdateManager updateManager) {
@@ -145,7 +145,7 @@ public final class UpdateManager {
     String message = mainActivity.getString(R.string.app_update_info_body, "1.10.51");
     Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
 
-    if (mainActivity.shouldShowMini()) {
+    if (mainActivity.canShowDialog()) {
       Dialog dialog2 = updateManager.updateDialog;
       if (dialog2 == null || !dialog2.isShowing()) {
         Dialog dialog3 = new Dialog(mainActivity);
@@ -240,11 +240,11 @@ public final class UpdateManager {
     }
     this.apkFile = null;
     if (z) {
-      Dialog dialog = this.remindDialog;
+      Dialog dialog = this.downloadDialog;
       if (dialog != null) {
         dialog.dismiss();
       }
-      this.remindDialog = null;
+      this.downloadDialog = null;
     }
   }
 
@@ -328,7 +328,7 @@ public final class UpdateManager {
   public final void showUpdateDialog(UpdateInfo updateInfo) {
     MainActivity mainActivity = this.activity;
     // When no dialog can be shown, the info is kept in pendingInfo instead.
-    if (!mainActivity.shouldShowMini()) {
+    if (!mainActivity.canShowDialog()) {
       this.pendingInfo = updateInfo;
       return;
     }

@@ -39,11 +39,11 @@ public final class UpdateMessageTask implements Runnable {
                 Intrinsics.checkNotNullParameter(message, "$message");
                 // The progress dialog is closed and its reference cleared before the error shows,
                 // so later progress updates find no dialog.
-                Dialog remindDialog = manager.remindDialog;
-                if (remindDialog != null) {
-                    remindDialog.dismiss();
+                Dialog downloadDialog = manager.downloadDialog;
+                if (downloadDialog != null) {
+                    downloadDialog.dismiss();
                 }
-                manager.remindDialog = null;
+                manager.downloadDialog = null;
                 manager.showError(message);
                 return;
             }

@@ -98,7 +98,7 @@ public final class UpdatePromptListener implements View.OnClickListener {
                     // no-cache stops intermediate caches from serving an older package.
                     requestBuilder.header("Cache-Control", "no-cache");
                     okhttp3.Request request = requestBuilder.build();
-                    Dialog dialog2 = updateManager.remindDialog;
+                    Dialog dialog2 = updateManager.downloadDialog;
                     if (dialog2 != null) {
                         dialog2.dismiss();
                     }
@@ -147,7 +147,7 @@ public final class UpdatePromptListener implements View.OnClickListener {
                     }
                     // The dialog is stored before show so progress updates and error paths find
                     // it.
-                    updateManager.remindDialog = dialog3;
+                    updateManager.downloadDialog = dialog3;
                     dialog3.show();
                     Window window2 = dialog3.getWindow();
                     if (window2 != null) {

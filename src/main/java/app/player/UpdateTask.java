@@ -12,7 +12,7 @@ public final class UpdateTask implements Runnable {
     }
 
     /**
-     * Mode 0 shows the deferred update only when shouldShowMini allows it, and clears pendingInfo
+     * Mode 0 shows the deferred update only when canShowDialog allows it, and clears pendingInfo
      * first so it shows once. Every other mode shows the info dialog.
      */
     @Override
@@ -22,7 +22,7 @@ public final class UpdateTask implements Runnable {
             case 0:
                 Intrinsics.checkNotNullParameter(manager, "this$0");
                 UpdateInfo info = manager.pendingInfo;
-                if (info != null && manager.activity.shouldShowMini()) {
+                if (info != null && manager.activity.canShowDialog()) {
                     manager.pendingInfo = null;
                     manager.showUpdateDialog(info);
                 }

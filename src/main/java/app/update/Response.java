@@ -7,9 +7,9 @@ import java.io.Closeable;
  */
 public final class Response implements Closeable {
     public final int code;
-    public final MiniPlayerLayoutTask body;
+    public final ResponseBody body;
 
-    public Response(int code, MiniPlayerLayoutTask body) {
+    public Response(int code, ResponseBody body) {
         this.code = code;
         this.body = body;
     }

@@ -290,7 +290,7 @@ public final class UpdateCallDispatcher implements UpdateCallback {
                     throw new IOException("HTTP " + response.code);
                 }
 
-                MiniPlayerLayoutTask body = response.body;
+                ResponseBody body = response.body;
                 if (body == null) throw new IOException("Empty update response");
 
                 long contentLength = body.contentLength();

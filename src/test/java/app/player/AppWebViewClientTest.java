@@ -85,19 +85,19 @@ public class AppWebViewClientTest {
         assertSame(web, content());
         assertEquals(1, shadowOf(web).getReloadInvocations());
         client.onPageFinished(web, AppConstants.APP_URL);
-        assertFalse(activity.pendingStop);
+        assertFalse(activity.errorScreenShown);
     }
 
     @Test
     public void sslErrorsShowTheMessageOnlyForThePage() {
         SslErrorHandler handler = new SslErrorHandler();
         client.onReceivedSslError(web, handler, new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, "https://cdn.example/a.js"));
-        assertFalse(activity.pendingStop);
+        assertFalse(activity.errorScreenShown);
         // The page itself, fragment aside, and the page's path on the app's host with another query.
         for (String url : new String[]{AppConstants.APP_URL + "#top", "https://VENDOR.example/android_app/index.html?lang=en"}) {
             client.onPageFinished(web, AppConstants.APP_URL);
             client.onReceivedSslError(web, handler, new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, url));
-            assertTrue(url, activity.pendingStop);
+            assertTrue(url, activity.errorScreenShown);
         }
     }
 

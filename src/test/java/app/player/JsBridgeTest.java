@@ -127,13 +127,13 @@ public class JsBridgeTest {
         js(() -> bridge.setMoviePlaylist("[{\"id\":\"1\",\"url\":\"http://h.example/1.mp4\"}]"));
         js(() -> bridge.showMessage("Hello"));
         js(() -> bridge.showLiveOverlay("News", "now", "next", "7"));
-        assertEquals("Hello", PlayerActivityExo.pendingToast);
+        assertEquals("Hello", PlayerActivityExo.pendingMessage);
         MainActivity.handleTelriNixScheme(activity, "telrinix://play?type=vod&id=1&url=http://h.example/1.mp4&position=30");
         Intent intent = shadowOf(activity).getNextStartedActivity();
         ActivityController<PlayerActivityExo> player = Robolectric.buildActivity(PlayerActivityExo.class, intent).setup();
         PlayerActivityExo exo = player.get();
         assertEquals(1, exo.episodes.size());
-        assertNull(PlayerActivityExo.pendingToast);
+        assertNull(PlayerActivityExo.pendingMessage);
         assertEquals("Hello", exo.popupTextView.getText().toString());
         assertFalse(exo.isLiveOverlayShown);
         js(() -> bridge.showMessage("Bye"));

@@ -188,7 +188,7 @@ public class LiveTvTest {
     @Test
     public void miniErrorsRetryThreeTimesThenTsFallsBackAndAStallReconnects() throws Exception {
         MainActivity.handleTelriNixScheme(activity, "telrinix://preview?url=" + url("/bad.ts"));
-        waitFor(() -> url("/bad.m3u8").equals(activity.currentChannelId) && SharedPlayer.player.getPlaybackState() >= Player.STATE_READY);
+        waitFor(() -> url("/bad.m3u8").equals(activity.currentStreamUrl) && SharedPlayer.player.getPlaybackState() >= Player.STATE_READY);
         assertEquals(4, count("/bad.ts"));
 
         // Buffering for 8 s reconnects once; the guard ends 5 s later.
@@ -210,8 +210,8 @@ public class LiveTvTest {
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, activity.playerView.getLayoutParams().width);
         assertEquals(View.VISIBLE, activity.overlay.getVisibility());
         assertEquals("News 7", activity.titleView.getText().toString());
-        assertEquals("Now", activity.subtitleView.getText().toString());
-        assertEquals("Next", activity.statusView.getText().toString());
+        assertEquals("Now", activity.epgNowView.getText().toString());
+        assertEquals("Next", activity.epgNextView.getText().toString());
         assertEquals("7", activity.numberView.getText().toString());
         assertEquals(View.VISIBLE, activity.infoPanel.getVisibility());
         assertEquals(2.6 / 12.8, fillShare(), 0.01); // 40: a fifth of the track
@@ -221,7 +221,7 @@ public class LiveTvTest {
         idle(4000);
         bridge.updateOverlay("News 7", "", "Later", "Next", "7", 50);
         idle(4000);
-        assertEquals("Later", activity.subtitleView.getText().toString());
+        assertEquals("Later", activity.epgNowView.getText().toString());
         assertEquals(3.25 / 12.8, fillShare(), 0.01); // 50: a quarter
         assertEquals(View.VISIBLE, activity.infoPanel.getVisibility());
         idle(1500);
@@ -243,7 +243,7 @@ public class LiveTvTest {
     @Test
     public void fullscreenErrorsRetryTwiceThenTsFallsBackAndAStallReconnects() throws Exception {
         changeChannel("/bad.ts", "3");
-        waitFor(() -> url("/bad.m3u8").equals(activity.currentChannelId) && SharedPlayer.player.getPlaybackState() >= Player.STATE_READY);
+        waitFor(() -> url("/bad.m3u8").equals(activity.currentStreamUrl) && SharedPlayer.player.getPlaybackState() >= Player.STATE_READY);
         assertEquals(3, count("/bad.ts"));
         // A dead URL (404, no bytes; the loader tries each load 4 times in 3 s) gets both retries too: the
         // twin comes after the third error (about 11 s), not through the 8 s buffer timer (about 15 s).
@@ -293,7 +293,7 @@ public class LiveTvTest {
         idle(10);
         ExoPlayer player = SharedPlayer.player;
         assertSame(player, activity.playerView.getPlayer());
-        assertEquals(url("/ok.m3u8"), activity.currentChannelId);
+        assertEquals(url("/ok.m3u8"), activity.currentStreamUrl);
         waitFor(() -> player.getPlaybackState() >= Player.STATE_READY);
         assertEquals("News 5", activity.titleView.getText().toString());
     }

@@ -259,7 +259,7 @@ public class UpdaterTest {
         MainActivity a = start(offer(goodApk()));
         click(ShadowDialog.getLatestDialog(), "UPDATE NOW");
         File part = a.updater.apkFile;
-        ProgressBar bar = a.updater.remindDialog.findViewById(2131394305);
+        ProgressBar bar = a.updater.downloadDialog.findViewById(2131394305);
         assertEquals("telrinix-standalone-1.10.52.apk.part", part.getName());
         assertTrue(bar.isIndeterminate());
         settle(a);
@@ -267,7 +267,7 @@ public class UpdaterTest {
         assertTrue(bar.getProgress() > 0);
         assertFalse(part.exists());
         assertArrayEquals(apk, Files.readAllBytes(new File(part.getParent(), "telrinix-standalone-1.10.52.apk").toPath()));
-        assertNull(a.updater.remindDialog);
+        assertNull(a.updater.downloadDialog);
     }
 
     @Test
@@ -298,7 +298,7 @@ public class UpdaterTest {
             click(forced(a), "UPDATE NOW");
             for (int i = 0; i < 250 && part.length() == 0; i++) Thread.sleep(20);
             assertTrue(part.length() > 0);
-            if (back == 1) a.updater.remindDialog.onBackPressed(); else click(a.updater.remindDialog, "CANCEL");
+            if (back == 1) a.updater.downloadDialog.onBackPressed(); else click(a.updater.downloadDialog, "CANCEL");
             idle();
             assertFalse(part.exists());
             assertNull(a.updater.downloadCall);
@@ -321,7 +321,7 @@ public class UpdaterTest {
         shadowOf(a.getPackageManager()).setCanRequestPackageInstalls(true);
         download = new MockResponse().setChunkedBody(new Buffer().write(apk), 4096);
         click(forced(a), "UPDATE NOW");
-        ProgressBar bar = a.updater.remindDialog.findViewById(2131394305);
+        ProgressBar bar = a.updater.downloadDialog.findViewById(2131394305);
         settle(a);
         assertTrue(bar.isIndeterminate());
         Intent install = shadowOf(a).getNextStartedActivity();

@@ -88,25 +88,24 @@ public class MainActivity extends AppCompatActivity {
     // Views: playerView is the mini/fullscreen video; the rest belong to the fullscreen overlay.
     public StyledPlayerView playerView;
     public View overlay, focusButtons, infoPanel, progressTrack, progressFill, pinPanel, wrongPinView;
-    public TextView titleView, subtitleView, statusView, numberView, qualityView;
+    public TextView titleView, epgNowView, epgNextView, numberView, qualityView;
     public ImageView logoView;
     public EditText pinInput;
     public LinearLayout stripView;
     public WebView webView;
 
-    // State. currentChannelId holds the live stream URL, currentUrl the logo URL last requested,
-    // pendingPin the 8 s buffer-timeout task and pendingIndex the id of the latest live switch.
-    public boolean pendingStop, fullscreenLive, categoryMode, pinRequested, infoVisible, doubleTapEnterSent;
+    // State.
+    public boolean errorScreenShown, fullscreenLive, categoryMode, pinRequested, infoVisible, doubleTapEnterSent;
     // Written from the JS bridge thread (stripVisible) and from ExoPlayer loader threads.
     public volatile boolean reconnecting, stripVisible;
-    public volatile long bufferStartMs;
-    public volatile String currentChannelId;
-    public int videoHeight, pendingIndex, channelIndex, categoryIndex, miniWidth, miniHeight;
-    public float savedX, savedY, touchStartX, touchStartY;
-    public String currentUrl, channelNumber = "", pinBuffer = "";
+    public volatile long lastDataMs;
+    public volatile String currentStreamUrl;
+    public int videoHeight, liveSwitchId, channelIndex, categoryIndex, miniWidth, miniHeight;
+    public float savedX, savedY, scrollSumX, scrollSumY;
+    public String loadedLogoUrl, channelNumber = "", pinBuffer = "";
     public JSONArray categories;
     public Player.Listener playerListener;
-    public Runnable pendingPin;
+    public Runnable bufferTimeoutTask;
     public UpdateManager updater;
     public WindowInsetsControllerCompat controller;
     // The last overlay values, replayed as the fullscreen expand when fullscreen is restored.
@@ -360,7 +359,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /** The active network can reach the internet. */
-    public boolean isUiReady() {
+    public boolean isNetworkAvailable() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkCapabilities capabilities = cm.getNetworkCapabilities(cm.getActiveNetwork());
         return capabilities != null && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
@@ -439,7 +438,7 @@ public class MainActivity extends AppCompatActivity {
             head.addView(logoView, new LinearLayout.LayoutParams((int) (48 * dp), (int) (48 * dp)));
             titleView = label(head, 22);
             info.addView(head);
-            subtitleView = label(info, 16);
+            epgNowView = label(info, 16);
             // The track clips its fill, which the progress mapping can make wider than the track.
             FrameLayout track = new FrameLayout(this);
             track.setBackgroundColor(0x40FFFFFF);
@@ -448,7 +447,7 @@ public class MainActivity extends AppCompatActivity {
             track.addView(progressFill, new FrameLayout.LayoutParams(0, -1));
             info.addView(track, new LinearLayout.LayoutParams(-1, (int) (4 * dp)));
             progressTrack = track;
-            statusView = label(info, 14);
+            epgNextView = label(info, 14);
             root.addView(info, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
             infoPanel = info;
 
@@ -518,7 +517,7 @@ public class MainActivity extends AppCompatActivity {
 
     /** Called each time url becomes the current live stream. */
     public void startLiveChannel(String url) {
-        bufferStartMs = SystemClock.elapsedRealtime();
+        lastDataMs = SystemClock.elapsedRealtime();
         Log.d("FLY", "Live stream: " + url);
     }
 
@@ -543,20 +542,20 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /** Cancels the pending buffer-timeout task. */
-    public void clearPendingPin() {
-        if (pendingPin != null) {
-            handler.removeCallbacks(pendingPin);
+    public void cancelBufferTimeout() {
+        if (bufferTimeoutTask != null) {
+            handler.removeCallbacks(bufferTimeoutTask);
         }
-        pendingPin = null;
+        bufferTimeoutTask = null;
     }
 
     /** Overlay values from any thread; kept for restoreFullscreenAfterResume. */
-    public void showMiniPlayer(String title, String logo, String epgNow, String epgNext, String number, int progress) {
+    public void updateOverlay(String title, String logo, String epgNow, String epgNext, String number, int progress) {
         lastOverlay = new PlayerUiUpdateTask(this, progress, title, epgNow, epgNext, number, logo, 0);
         runOnUiThread(lastOverlay);
     }
 
-    /** Expands to fullscreen live with these overlay values once the switch is done; kept like showMiniPlayer's. */
+    /** Expands to fullscreen live with these overlay values once the switch is done; kept like updateOverlay's. */
     public void showFullscreenPlayer(String title, String logo, String epgNow, String epgNext, String number, int progress) {
         lastOverlay = new PlayerUiUpdateTask(this, progress, title, epgNow, epgNext, number, logo, 1);
         handler.post(lastOverlay);
@@ -570,9 +569,9 @@ public class MainActivity extends AppCompatActivity {
     public void restoreFullscreenAfterResume() {
         ensurePlayerView();
         PlayerUiUpdateTask last = lastOverlay;
-        if (SharedPlayer.player == null && last != null && currentChannelId != null) {
+        if (SharedPlayer.player == null && last != null && currentStreamUrl != null) {
             // The player activity let the shared player go: the channel plays again on a new one.
-            new ChannelChangeTask(currentChannelId, this, last.title, last.logo, last.epgNow, last.epgNext, last.number, last.progress, "").run();
+            new ChannelChangeTask(currentStreamUrl, this, last.title, last.logo, last.epgNow, last.epgNext, last.number, last.progress, "").run();
             return;
         }
         playerView.setPlayer(SharedPlayer.player);
@@ -690,7 +689,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /** A dialog may be shown: resumed, not finishing, not in fullscreen live, no PIN entry. */
-    public boolean shouldShowMini() {
+    public boolean canShowDialog() {
         return getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED) && !isFinishing()
                 && !fullscreenLive && !isPinVisible();
     }

@@ -35,9 +35,9 @@ import app.player.PlaybackListener;
 import app.player.PlaybackStartedNotifier;
 import app.player.PlayerActionTask;
 import app.player.PlayerTask;
-import app.player.PlayerToggleClickListener;
+import app.player.ResumePromptClickListener;
 import app.player.ProgressUpdater;
-import app.player.QualityClickListener;
+import app.player.EpisodeClickListener;
 import app.player.SharedPlayer;
 import app.player.TouchForwarder;
 import app.update.Call;
@@ -85,7 +85,7 @@ public final class PlayerActivityExo extends AppCompatActivity {
     // Playlists and a message left by the page while no player was open.
     public static String pendingMovieJson;
     public static String pendingSeriesJson;
-    public static String pendingToast;
+    public static String pendingMessage;
     // The HLS probe's client, built once from HttpClientFactory.
     public static HttpClient hlsProbeClient;
 
@@ -123,11 +123,11 @@ public final class PlayerActivityExo extends AppCompatActivity {
     public boolean wasPlayingBeforePause;
     public boolean isPlaybackStarted;
     public boolean fallbackPending;
-    public int hlsRetryCount;
+    public int retryCount;
     public int maxRetries = 3;
     public String resolutionLabel = "";
     public String codecLabel = "";
-    public String forcedQualityLabel = "";
+    public String qualityLabel = "";
     public String displayTitle = "";
     public String epgNow = "";
     public String epgNext = "";
@@ -136,39 +136,33 @@ public final class PlayerActivityExo extends AppCompatActivity {
     // HLS and TS monitoring.
     public boolean tsMonitoringPaused;
     public boolean hlsProbeRunning;
-    public boolean hasSwitchedContent;
-    // Holds the HLS stability check (PlayerTask mode 1).
-    public Runnable hlsProbeRunnable;
-    public long lastEventTime;
+    public boolean hlsCandidatePending;
+    public Runnable hlsStabilityCheckTask;
+    public long hlsCandidateStartPositionMs;
     public String tsUrl;
     // elapsedRealtime at which a READY interruption started; 0 means none.
-    public long positionAdjustMs;
-    public String positionSessionId;
-    // Previous frame's presentation time in microseconds.
-    public volatile long seekTargetMs = C.TIME_UNSET;
-    // elapsedRealtime of the previous rendered frame; 0 means no baseline.
-    public volatile long tsRetryStartMs;
+    public long readyInterruptionStartMs;
+    public String readyInterruptionSessionId;
+    public volatile long lastFramePtsUs = C.TIME_UNSET;
+    // 0 means no baseline.
+    public volatile long lastFrameAtMs;
     public long lastTsAnomalyMs;
     public final ArrayList<Long> tsDisruptions = new ArrayList<>();
     public final ArrayList<Long> tsAnomalies = new ArrayList<>();
-    // Consecutive stalled ticks.
-    public int renderCount;
-    // The previous tick's position.
-    public long pendingResumeMs;
-    // TS buffer timeout (action 19) posted.
-    public boolean hasShownControls;
+    public int stalledTickCount;
+    public long lastTickPositionMs;
+    public boolean tsBufferTimeoutPosted;
 
     // Handler and tasks.
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public ProgressUpdater progressTickTask;
-    // Catch-up TS timeout fallback.
-    public Runnable pendingSeekTask;
-    // Pending soft retry or trailer retry.
-    public Runnable pendingHideTask;
-    public Runnable pendingRetryTask;
+    public Runnable catchupFallbackTask;
+    // Soft retry or trailer retry.
+    public Runnable pendingSoftRetryTask;
+    public Runnable pendingHardRetryTask;
     public Runnable resumeSeekTask;
     public PlayerActionTask dismissTask;
-    public PlayerActionTask playbackHideTask;
+    public PlayerActionTask liveOverlayHideTask;
     public PlayerActionTask seekFeedbackTask;
     public Runnable focusRestoreTask;
     public Runnable titleHideTask;
@@ -239,7 +233,7 @@ public final class PlayerActivityExo extends AppCompatActivity {
 
     /** A live TS stream that should be playing but has rendered no frame for 1200 ms counts as an anomaly. */
     public static void checkRenderedFrameStall(PlayerActivityExo a, ExoPlayer exo) {
-        long last = a.tsRetryStartMs;
+        long last = a.lastFrameAtMs;
         if (!"live".equals(a.contentType) || !isTsUrl(a.streamUrl) || a.tsMonitoringPaused || a.hlsProbeRunning
                 || !a.isPlaybackStarted || last <= 0L || !exo.getPlayWhenReady() || exo.getPlaybackState() != 3) {
             return;
@@ -340,7 +334,7 @@ public final class PlayerActivityExo extends AppCompatActivity {
                 card.addView(text);
                 card.addView(rating);
                 card.addView(status);
-                card.setOnClickListener(new QualityClickListener(this, i));
+                card.setOnClickListener(new EpisodeClickListener(this, i));
                 Glide.with(this).load(episode.logo).into(image);
                 row.addView(card, new LinearLayout.LayoutParams(dp(168), -2));
                 cards.add(new NativeCarouselCard(card, image, text, rating, status));
@@ -367,8 +361,8 @@ public final class PlayerActivityExo extends AppCompatActivity {
             resumeYesButton = label(18f);
             resumeNoButton = label(18f);
             resumeNoButton.setText("Start over");
-            resumeYesButton.setOnClickListener(new PlayerToggleClickListener(this, 0));
-            resumeNoButton.setOnClickListener(new PlayerToggleClickListener(this, 1));
+            resumeYesButton.setOnClickListener(new ResumePromptClickListener(this, 0));
+            resumeNoButton.setOnClickListener(new ResumePromptClickListener(this, 1));
             prompt.addView(resumeYesButton);
             prompt.addView(resumeNoButton);
             prompt.setVisibility(View.GONE);
@@ -385,9 +379,9 @@ public final class PlayerActivityExo extends AppCompatActivity {
         setContentView(root);
         WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView()).hide(WindowInsetsCompat.Type.systemBars());
 
-        if (pendingToast != null) {
-            showErrorToast(pendingToast);
-            pendingToast = null;
+        if (pendingMessage != null) {
+            showPopupMessage(pendingMessage);
+            pendingMessage = null;
         }
         if ("live".equals(contentType)) {
             mainHandler.post(new PlayerActionTask(this, 0));
@@ -488,14 +482,14 @@ public final class PlayerActivityExo extends AppCompatActivity {
         return Intrinsics.areEqual(session, sessionId);
     }
 
-    public void resetPositionState() {
-        positionAdjustMs = 0L;
-        positionSessionId = null;
+    public void resetReadyInterruption() {
+        readyInterruptionStartMs = 0L;
+        readyInterruptionSessionId = null;
     }
 
     public void resetFrameStallState() {
-        seekTargetMs = C.TIME_UNSET;
-        tsRetryStartMs = 0L;
+        lastFramePtsUs = C.TIME_UNSET;
+        lastFrameAtMs = 0L;
     }
 
     public void recordTsTimestampAnomaly(String reason) {
@@ -576,16 +570,16 @@ public final class PlayerActivityExo extends AppCompatActivity {
         initializePlayer(streamUrl.substring(0, streamUrl.length() - 3) + ".m3u8");
     }
 
-    public void cancelPendingSeek() {
-        mainHandler.removeCallbacks(pendingSeekTask);
-        pendingSeekTask = null;
+    public void cancelCatchupFallback() {
+        mainHandler.removeCallbacks(catchupFallbackTask);
+        catchupFallbackTask = null;
     }
 
     public void cancelPendingTasks() {
-        mainHandler.removeCallbacks(pendingHideTask);
-        mainHandler.removeCallbacks(pendingRetryTask);
-        pendingHideTask = null;
-        pendingRetryTask = null;
+        mainHandler.removeCallbacks(pendingSoftRetryTask);
+        mainHandler.removeCallbacks(pendingHardRetryTask);
+        pendingSoftRetryTask = null;
+        pendingHardRetryTask = null;
     }
 
     public void sendPlaybackStarted() {
@@ -620,7 +614,7 @@ public final class PlayerActivityExo extends AppCompatActivity {
         }
     }
 
-    public void showErrorToast(String msg) {
+    public void showPopupMessage(String msg) {
         runOnUiThread(new PlayerTask(this, msg, 2));
     }
 
@@ -696,7 +690,7 @@ public final class PlayerActivityExo extends AppCompatActivity {
         resumeSeekDone = false;
         // The chosen episode starts with no retry of the previous one pending and its own count.
         cancelPendingTasks();
-        hlsRetryCount = 0;
+        retryCount = 0;
         refreshEpisodeStrip();
         if (startPositionSec > 0.0) {
             showResumePrompt();

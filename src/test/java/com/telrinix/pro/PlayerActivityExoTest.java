@@ -70,7 +70,7 @@ public class PlayerActivityExoTest {
     }
 
     @Before public void setUp() throws Exception {
-        PlayerActivityExo.pendingSeriesJson = PlayerActivityExo.pendingMovieJson = PlayerActivityExo.pendingToast = null;
+        PlayerActivityExo.pendingSeriesJson = PlayerActivityExo.pendingMovieJson = PlayerActivityExo.pendingMessage = null;
         MainActivity.currentActivity = null;
         server.setDispatcher(new Dispatcher() {
             @Override public MockResponse dispatch(RecordedRequest r) {
@@ -234,7 +234,7 @@ public class PlayerActivityExoTest {
         for (int n = 0; n < 5; n++) assertGap(gaps[n], tries.get(n), tries.get(n + 1));
         assertEquals("[Reconnecting... (1), Reconnecting... (2), Reconnecting... (3), Reconnecting stream..., Stream failed]",
                 popups.stream().map(PlayerActivityExoTest::text).collect(java.util.stream.Collectors.toList()).toString());
-        a.hlsRetryCount = 0;
+        a.retryCount = 0;
         a.playerListener.onPlayerError(new PlaybackException("x", null, PlaybackException.ERROR_CODE_IO_UNSPECIFIED));
         a.initializePlayer(server.url("/e1.mp4").toString());
         run(2000);
@@ -325,7 +325,7 @@ public class PlayerActivityExoTest {
         assertTrue(a.streamUrl.endsWith("/e.m3u8") && a.tsUrl.endsWith("/e.ts"));
         run(11000);
         assertTrue(saw("localStorage.setItem('playerMode', 'hls')"));
-        a.hasSwitchedContent = true; // a candidate not yet confirmed
+        a.hlsCandidatePending = true; // a candidate not yet confirmed
         a.playerListener.onPlayerError(new PlaybackException("x", null, PlaybackException.ERROR_CODE_IO_UNSPECIFIED));
         assertTrue(a.streamUrl.endsWith("/e.ts"));
     }

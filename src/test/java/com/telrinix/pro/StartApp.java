@@ -16,7 +16,7 @@ public class StartApp {
     @Test
     public void start() {
         MainActivity activity = MainActivityTest.startWithNetwork();
-        System.out.println("MainActivity started; network ready (active network with INTERNET): " + activity.isUiReady());
+        System.out.println("MainActivity started; network ready (active network with INTERNET): " + activity.isNetworkAvailable());
         ShadowWebView web = shadowOf(activity.getWebView());
         System.out.println("page loaded: " + web.getLastLoadedUrl() + " with headers " + web.getLastAdditionalHttpHeaders());
         System.out.println("JavaScript interface \"Android\": " + web.getJavascriptInterface("Android"));

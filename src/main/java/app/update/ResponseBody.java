@@ -3,16 +3,15 @@ package app.update;
 import java.io.Closeable;
 import java.io.IOException;
 
-import okhttp3.ResponseBody;
 import okio.BufferedSource;
 
 /**
  * The body of a Response, read from the wire body it wraps. It can be read once.
  */
-public final class MiniPlayerLayoutTask implements Closeable {
-    public final ResponseBody body;
+public final class ResponseBody implements Closeable {
+    public final okhttp3.ResponseBody body;
 
-    public MiniPlayerLayoutTask(ResponseBody body) {
+    public ResponseBody(okhttp3.ResponseBody body) {
         this.body = body;
     }
 

@@ -12,12 +12,12 @@ import kotlin.jvm.internal.Intrinsics;
  * Buttons of the resume prompt: id 0 picks "yes" (resumeFocusYes true), any other id picks "no". A
  * click does nothing unless the prompt is visible and the DeviceModes.isMobileMode check passes.
  */
-public final class PlayerToggleClickListener implements View.OnClickListener {
+public final class ResumePromptClickListener implements View.OnClickListener {
     // Selects which action onClick() performs.
     public final int actionId;
     public final PlayerActivityExo player;
 
-    public PlayerToggleClickListener(PlayerActivityExo playerActivityExo, int i) {
+    public ResumePromptClickListener(PlayerActivityExo playerActivityExo, int i) {
         this.actionId = i;
         this.player = playerActivityExo;
     }

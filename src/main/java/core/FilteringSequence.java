@@ -1,6 +1,6 @@
 package core;
 
-public final class PlayerController {
+public final class FilteringSequence {
     /**
      * The TransformingSequence whose mapped items FilteringIterator filters.
      */

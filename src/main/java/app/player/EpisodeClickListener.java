@@ -9,16 +9,15 @@ import java.lang.ref.WeakReference;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * qualityIndex is used as an episode position: a click focuses that episode, hides the strip and
- * plays it.
+ * A click focuses the episode at episodeIndex, hides the strip and plays it.
  */
-public final class QualityClickListener implements View.OnClickListener {
+public final class EpisodeClickListener implements View.OnClickListener {
     public final PlayerActivityExo player;
-    public final int qualityIndex;
+    public final int episodeIndex;
 
-    public QualityClickListener(PlayerActivityExo playerActivityExo, int i) {
+    public EpisodeClickListener(PlayerActivityExo playerActivityExo, int i) {
         this.player = playerActivityExo;
-        this.qualityIndex = i;
+        this.episodeIndex = i;
     }
 
     @Override // android.view.View.OnClickListener
@@ -27,7 +26,7 @@ public final class QualityClickListener implements View.OnClickListener {
         PlayerActivityExo playerActivityExo = this.player;
         Intrinsics.checkNotNullParameter(playerActivityExo, "this$0");
         if (DeviceModes.isMobileMode(playerActivityExo)) {
-            int i = this.qualityIndex;
+            int i = this.episodeIndex;
             playerActivityExo.focusedEpisodeIndex = i;
             playerActivityExo.showEpisodeStrip(false);
             playerActivityExo.playEpisodeAt(i);
