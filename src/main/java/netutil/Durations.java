@@ -6,7 +6,6 @@ import java.util.concurrent.TimeUnit;
  * Shared constants of the HTTP layer and the timeout check.
  */
 public final class Durations {
-    public static final byte[] EMPTY_BYTE_ARRAY = new byte[0];
     public static final String NAME = "OkHttp";
 
     /**

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Build;
 import android.os.LocaleList;
 
-import arrays.IndexIterator;
 import compat.BaseDelegate;
 import compat.DelegateImpl;
 import compat.LocaleLists;
@@ -65,10 +64,9 @@ public final class LocaleMigrationTask implements Runnable {
                                     // context; cleared references and null contexts are skipped.
                                     Iterator it = BaseDelegate.activeDelegates.iterator();
                                     while (true) {
-                                        IndexIterator delegates = (IndexIterator) it;
                                         Object systemService;
-                                        if (delegates.hasNext()) {
-                                            BaseDelegate delegate = (BaseDelegate) ((WeakReference) delegates.next()).get();
+                                        if (it.hasNext()) {
+                                            BaseDelegate delegate = (BaseDelegate) ((WeakReference) it.next()).get();
                                             if (delegate == null) {
                                                 continue;
                                             }

@@ -25,7 +25,6 @@ public final class FirstPlaylistCallback extends Lambda implements functions.Map
     @Override
     public final Object invoke(Object value) {
         HlsProbeResult result = (HlsProbeResult) value;
-        final PlayerActivityExo activity = this.activity;
         if (result == null) {
             PlayerActivityExo.handleHlsProbeResult(activity, false, "invalid first playlist");
             return kotlin.Unit.INSTANCE;

@@ -35,8 +35,6 @@ public final class FrameTimingListener implements VideoFrameMetadataListener {
         Intrinsics.checkNotNullParameter(format, "format");
 
         WeakReference playerRef = PlayerActivityExo.activityRef;
-        final PlayerActivityExo activity = this.activity;
-        activity.getClass();
 
         long now = SystemClock.elapsedRealtime();
 

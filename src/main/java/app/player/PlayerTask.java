@@ -35,7 +35,6 @@ public final class PlayerTask implements Runnable {
     @Override
     public final void run() {
         String str = this.session;
-        final PlayerActivityExo activity = this.activity;
         switch (this.mode) {
             case 0:
                 Intrinsics.checkNotNullParameter(str, "$msg");
@@ -105,7 +104,7 @@ public final class PlayerTask implements Runnable {
                     Intrinsics.throwUninitializedPropertyAccessException("popupContainer");
                     throw null;
                 }
-                Intrinsics.throwUninitializedPropertyAccessException("popupText");
+                Intrinsics.throwUninitializedPropertyAccessException("popupTextView");
                 throw null;
             }
             case 3: {

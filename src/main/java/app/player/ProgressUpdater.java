@@ -24,7 +24,6 @@ public final class ProgressUpdater implements Runnable {
 
     @Override
     public final void run() {
-        final PlayerActivityExo activity = this.activity;
 
         try {
             ExoPlayer exo = activity.player;

@@ -28,7 +28,6 @@ public final class SecondPlaylistCallback extends Lambda implements functions.Ma
     @Override
     public final Object invoke(Object value) {
         HlsProbeResult result = (HlsProbeResult) value;
-        final PlayerActivityExo activity = this.activity;
         // A null result means the second playlist could not be read.
         if (result == null) {
             PlayerActivityExo.handleHlsProbeResult(activity, false, "invalid second playlist");

@@ -4,19 +4,19 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs on the main handler. It hands the manager a copy of the info with the required flag
- * replaced by remind.
+ * replaced by required.
  */
 public final class ShowUpdateTask implements Runnable {
   public final UpdateInfo info;
 
   public final UpdateManager manager;
 
-  public final boolean remind;
+  public final boolean required;
 
-  public ShowUpdateTask(UpdateManager mgr, UpdateInfo info, boolean remind) {
+  public ShowUpdateTask(UpdateManager mgr, UpdateInfo info, boolean required) {
     this.manager = mgr;
     this.info = info;
-    this.remind = remind;
+    this.required = required;
   }
 
   @Override // java.lang.Runnable
@@ -39,13 +39,13 @@ public final class ShowUpdateTask implements Runnable {
     Intrinsics.checkNotNullParameter(standaloneApkUrl, "standaloneApkUrl");
     String sha256 = info.sha256;
     Intrinsics.checkNotNullParameter(sha256, "sha256");
-    // remind is also true when 51 is below minimumSupportedVersionCode. The dialog then cannot be
+    // required is also true when 51 is below minimumSupportedVersionCode. The dialog then cannot be
     // cancelled and shows no remind button.
     mgr.showUpdateDialog(
         new UpdateInfo(
             j,
             versionName,
-            this.remind,
+            this.required,
             info.remindAfterDays,
             title,
             message,

@@ -182,10 +182,10 @@ public final class UpdateManager {
         Intrinsics.checkNotNullExpressionValue(okText, "getString(...)");
         Button okButton = updateManager.createButton(okText);
         okButton.setOnClickListener(v -> dialog3.dismiss());
-        LinearLayout.LayoutParams button = new LinearLayout.LayoutParams(updateManager.dp(170), updateManager.dp(52));
-        button.gravity = 1;
-        button.topMargin = updateManager.dp(22);
-        ll.addView(okButton, button);
+        LinearLayout.LayoutParams okParams = new LinearLayout.LayoutParams(updateManager.dp(170), updateManager.dp(52));
+        okParams.gravity = 1;
+        okParams.topMargin = updateManager.dp(22);
+        ll.addView(okButton, okParams);
         dialog3.setContentView(ll);
         // Kind 1 behaves like kind 0 and empties the slot on dismiss.
         dialog3.setOnDismissListener(new DialogDismissListener(updateManager, dialog3, 1));
@@ -281,9 +281,9 @@ public final class UpdateManager {
     }
   }
 
-  public final Button createButton(String offLabel) {
+  public final Button createButton(String label) {
     Button button = new Button(this.activity);
-    button.setText(offLabel);
+    button.setText(label);
     button.setTextSize(15f);
     button.setAllCaps(false);
     button.setTextColor(-1);
@@ -349,12 +349,11 @@ public final class UpdateManager {
     ll.setPadding(dp(32), dp(26), dp(32), dp(26));
     ll.setBackground(roundedBackground(Color.rgb(24, 26, 30), Color.rgb(74, 78, 86)));
 
-    // This value is the logo's width and height (88 dp), not a margin.
-    int logoBottomMargin = dp(88);
+    int logoSize = dp(88);
     ImageView iv = new ImageView(mainActivity);
     iv.setImageResource(R.drawable.player_logo);
     iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
-    LinearLayout.LayoutParams logoParams = new LinearLayout.LayoutParams(logoBottomMargin, logoBottomMargin);
+    LinearLayout.LayoutParams logoParams = new LinearLayout.LayoutParams(logoSize, logoSize);
     logoParams.bottomMargin = dp(12);
     ll.addView(iv, logoParams);
 

@@ -14,7 +14,7 @@ import split.SplitStrategy;
 public final class SplitIterator implements Iterator {
    public int limit;
    public String next;
-   public final NoneCharPredicate config;
+   public final NoneCharPredicate trimmer;
    public final SplitStrategy strategy;
    public final CharSequence text;
    public int searchPos;
@@ -25,7 +25,7 @@ public final class SplitIterator implements Iterator {
       this.strategy = strategy;
       this.state = 2;
       this.searchPos = 0;
-      this.config = splitter.trimmer;
+      this.trimmer = splitter.trimmer;
       this.limit = splitter.limit;
       this.text = text;
    }
@@ -87,7 +87,7 @@ public final class SplitIterator implements Iterator {
                      continue;
                   }
 
-                  NoneCharPredicate trimmer = this.config;
+                  NoneCharPredicate trimmer = this.trimmer;
                   // start and end are never moved here, so pieces are not trimmed.
                   if (start < end) {
                      sequence.charAt(start);

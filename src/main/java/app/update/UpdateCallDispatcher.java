@@ -173,7 +173,6 @@ public final class UpdateCallDispatcher implements UpdateCallback {
      * rejected call re-enters finished, which calls back into this method.
      */
     public void promoteAndExecute() {
-        byte[] emptyBytes = Durations.EMPTY_BYTE_ARRAY;
         ArrayList arrayList = new ArrayList();
         synchronized (this) {
 
@@ -196,11 +195,6 @@ public final class UpdateCallDispatcher implements UpdateCallback {
                     ((ArrayDeque) store).add(asyncCall);
                 }
             }
-
-            synchronized (this) {
-                ((ArrayDeque) store).size();
-                ((ArrayDeque) extra).size();
-            }
         }
 
         int size = arrayList.size();
@@ -212,7 +206,7 @@ public final class UpdateCallDispatcher implements UpdateCallback {
                 // The executor is created on first use with no core threads and no upper bound.
                 // The SynchronousQueue hands each call straight to an idle or new thread, and idle
                 // threads exit after 60 seconds.
-                if ((ThreadPoolExecutor) delegate == null) {
+                if (delegate == null) {
                     TimeUnit timeUnit = TimeUnit.SECONDS;
                     SynchronousQueue<Runnable> workQueue = new SynchronousQueue<>();
                     String threadName = Durations.NAME + " Dispatcher";
@@ -226,8 +220,6 @@ public final class UpdateCallDispatcher implements UpdateCallback {
 
             RealCall realCall = asyncCall.call;
 
-            UpdateCallDispatcher dispatcher = realCall.client.dispatcher;
-            byte[] emptyBytesAfter = Durations.EMPTY_BYTE_ARRAY;
 
             // A call handed to the executor reports its own completion.
             boolean executed = false;
