@@ -1,5 +1,8 @@
 package com.telrinix.pro;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
@@ -228,12 +231,12 @@ public class MainActivity extends AppCompatActivity {
         return jsResult;
     }
 
-    public static boolean isTsUrl(MainActivity a, String url) {
+    public static boolean isTsUrl(MainActivity activity, String url) {
         return pathOf(url).endsWith(".ts");
     }
 
     /** The HLS twin of a TS URL: the path's trailing .ts becomes .m3u8, the query stays. */
-    public static String rewriteTsToM3u8(MainActivity a, String url) {
+    public static String rewriteTsToM3u8(MainActivity activity, String url) {
         Uri uri = Uri.parse(url);
         String path = uri.getEncodedPath();
         return uri.buildUpon().encodedPath(path.substring(0, path.length() - 3) + ".m3u8").build().toString();
@@ -244,26 +247,26 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /** One key press through the activity's own key path (strip, PIN, WebView). */
-    public static void sendKeyPress(MainActivity a, int keyCode) {
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    public static void sendKeyPress(MainActivity activity, int keyCode) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
     }
 
     /** Replaces the page by the message view; UiRetryTask 1 puts the page back once online. */
-    public static void showMessageScreen(MainActivity a) {
-        a.setMessageContent();
-        a.handler.postDelayed(new UiRetryTask(a, 1), 5000L);
+    public static void showMessageScreen(MainActivity activity) {
+        activity.setMessageContent();
+        activity.handler.postDelayed(new UiRetryTask(activity, 1), 5000L);
     }
 
     /**
      * telrinix://play?url=&type=&id=&title=&epgNow=&epgNext=&number=&position= opens the player
      * activity; telrinix://preview?url= plays the URL in the mini preview; others are ignored.
      */
-    public static void handleTelriNixScheme(MainActivity a, String url) {
+    public static void handleTelriNixScheme(MainActivity activity, String url) {
         Uri uri = Uri.parse(url);
         String host = uri.getHost();
         if ("play".equalsIgnoreCase(host)) {
-            Intent intent = new Intent(a, PlayerActivityExo.class);
+            Intent intent = new Intent(activity, PlayerActivityExo.class);
             for (String key : new String[]{"url", "type", "id", "title", "epgNow", "epgNext", "number"}) {
                 String value = uri.getQueryParameter(key);
                 intent.putExtra(key, value != null ? value : "");
@@ -273,31 +276,31 @@ public class MainActivity extends AppCompatActivity {
             intent.putExtra("position", seconds != null ? seconds : 0d);
             // The player activity takes the shared player slot: the preview detaches (action 7) and
             // lets its player go, so two streams never play at once.
-            new MainActivityActionTask(a, 7).run();
+            new MainActivityActionTask(activity, 7).run();
             ExoPlayer preview = SharedPlayer.player;
             if (preview != null) {
                 preview.release();
                 SharedPlayer.player = null;
             }
-            a.startActivity(intent);
+            activity.startActivity(intent);
         } else if ("preview".equalsIgnoreCase(host)) {
-            new MainActivityTask(4, a, uri.getQueryParameter("url")).run();
+            new MainActivityTask(4, activity, uri.getQueryParameter("url")).run();
         } else {
             Log.w("FLY", "Ignored link: " + url);
         }
     }
 
     /** http(s) on a host other than the app page's. */
-    public static boolean isExternalHttpUrl(MainActivity a, String url) {
+    public static boolean isExternalHttpUrl(MainActivity activity, String url) {
         Uri uri = Uri.parse(url);
         String scheme = uri.getScheme();
         return ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))
                 && !Uri.parse(AppConstants.APP_URL).getHost().equalsIgnoreCase(uri.getHost());
     }
 
-    public static void openUrlExternally(MainActivity a, String url) {
+    public static void openUrlExternally(MainActivity activity, String url) {
         try {
-            a.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } catch (ActivityNotFoundException e) {
             Log.e("FLY", "No app opens " + url, e);
         }
@@ -424,7 +427,7 @@ public class MainActivity extends AppCompatActivity {
 
             stripView = new LinearLayout(this);
             stripView.setVisibility(View.GONE);
-            root.addView(stripView, new FrameLayout.LayoutParams(-1, -2));
+            root.addView(stripView, new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
 
             LinearLayout info = new LinearLayout(this);
             info.setOrientation(LinearLayout.VERTICAL);
@@ -444,11 +447,11 @@ public class MainActivity extends AppCompatActivity {
             track.setBackgroundColor(0x40FFFFFF);
             progressFill = new View(this);
             progressFill.setBackgroundColor(Color.WHITE);
-            track.addView(progressFill, new FrameLayout.LayoutParams(0, -1));
-            info.addView(track, new LinearLayout.LayoutParams(-1, (int) (4 * dp)));
+            track.addView(progressFill, new FrameLayout.LayoutParams(0, MATCH_PARENT));
+            info.addView(track, new LinearLayout.LayoutParams(MATCH_PARENT, (int) (4 * dp)));
             progressTrack = track;
             epgNextView = label(info, 14);
-            root.addView(info, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+            root.addView(info, new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT, Gravity.BOTTOM));
             infoPanel = info;
 
             LinearLayout buttons = new LinearLayout(this);
@@ -459,7 +462,7 @@ public class MainActivity extends AppCompatActivity {
                 button.setOnClickListener(new TrackMenuClickListener(this, i));
                 buttons.addView(button);
             }
-            root.addView(buttons, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER_VERTICAL | Gravity.END));
+            root.addView(buttons, new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER_VERTICAL | Gravity.END));
             focusButtons = buttons;
 
             LinearLayout pin = new LinearLayout(this);
@@ -474,18 +477,18 @@ public class MainActivity extends AppCompatActivity {
             pinInput.addTextChangedListener(new PinTextWatcher(pinInput, this));
             pinInput.setOnKeyListener(new BackKeyListener(this));
             pinInput.setOnFocusChangeListener(new FocusListener(1, this));
-            pin.addView(pinInput, new LinearLayout.LayoutParams((int) (160 * dp), -2));
+            pin.addView(pinInput, new LinearLayout.LayoutParams((int) (160 * dp), WRAP_CONTENT));
             TextView wrong = label(pin, 14);
             wrong.setText("Wrong PIN");
             wrong.setTextColor(0xFFFF5252);
             wrong.setVisibility(View.GONE);
             wrongPinView = wrong;
-            root.addView(pin, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+            root.addView(pin, new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER));
             pinPanel = pin;
             overlay = root;
         }
         if (overlay.getParent() == null) {
-            addContentView(overlay, new FrameLayout.LayoutParams(-1, -1));
+            addContentView(overlay, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         }
         overlay.setVisibility(View.VISIBLE);
     }

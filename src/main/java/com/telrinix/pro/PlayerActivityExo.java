@@ -1,5 +1,8 @@
 package com.telrinix.pro;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -52,6 +55,7 @@ import com.bumptech.glide.Glide;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.BaseMediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
@@ -207,40 +211,40 @@ public final class PlayerActivityExo extends AppCompatActivity {
     }
 
     /** Ends the HLS probe; may be called off the main thread. A failure restarts the progress ticker. */
-    public static void handleHlsProbeResult(PlayerActivityExo a, boolean ok, String reason) {
-        a.mainHandler.post(() -> {
-            a.hlsProbeRunning = false;
+    public static void handleHlsProbeResult(PlayerActivityExo activity, boolean ok, String reason) {
+        activity.mainHandler.post(() -> {
+            activity.hlsProbeRunning = false;
             Log.d("FLY", "HLS probe " + (ok ? "passed: " : "failed: ") + reason);
             if (!ok) {
-                a.startProgressTicker();
+                activity.startProgressTicker();
             }
         });
     }
 
-    public static void recordTsDisruption(PlayerActivityExo a, String reason) {
-        a.tsDisruptions.add(SystemClock.elapsedRealtime());
+    public static void recordTsDisruption(PlayerActivityExo activity, String reason) {
+        activity.tsDisruptions.add(SystemClock.elapsedRealtime());
         Log.d("FLY", "TS disruption: " + reason);
-        a.maybeStartHlsProbe(reason);
+        activity.maybeStartHlsProbe(reason);
     }
 
-    public static void fadeOutTrailerOverlay(PlayerActivityExo a) {
-        if (a.trailerOverlay == null) {
+    public static void fadeOutTrailerOverlay(PlayerActivityExo activity) {
+        if (activity.trailerOverlay == null) {
             return;
         }
-        a.trailerOverlay.animate().alpha(0.0f).setDuration(180L).withEndAction(new PlayerActionTask(a, 5)).start();
-        a.mainHandler.postDelayed(new PlayerActionTask(a, 17), 180L);
+        activity.trailerOverlay.animate().alpha(0.0f).setDuration(180L).withEndAction(new PlayerActionTask(activity, 5)).start();
+        activity.mainHandler.postDelayed(new PlayerActionTask(activity, 17), 180L);
     }
 
     /** A live TS stream that should be playing but has rendered no frame for 1200 ms counts as an anomaly. */
-    public static void checkRenderedFrameStall(PlayerActivityExo a, ExoPlayer exo) {
-        long last = a.lastFrameAtMs;
-        if (!"live".equals(a.contentType) || !isTsUrl(a.streamUrl) || a.tsMonitoringPaused || a.hlsProbeRunning
-                || !a.isPlaybackStarted || last <= 0L || !exo.getPlayWhenReady() || exo.getPlaybackState() != 3) {
+    public static void checkRenderedFrameStall(PlayerActivityExo activity, ExoPlayer exo) {
+        long last = activity.lastFrameAtMs;
+        if (!"live".equals(activity.contentType) || !isTsUrl(activity.streamUrl) || activity.tsMonitoringPaused || activity.hlsProbeRunning
+                || !activity.isPlaybackStarted || last <= 0L || !exo.getPlayWhenReady() || exo.getPlaybackState() != Player.STATE_READY) {
             return;
         }
         long gap = SystemClock.elapsedRealtime() - last;
         if (gap >= 1200L) {
-            a.recordTsTimestampAnomaly("no rendered frame for " + gap + "ms");
+            activity.recordTsTimestampAnomaly("no rendered frame for " + gap + "ms");
         }
     }
 
@@ -278,15 +282,15 @@ public final class PlayerActivityExo extends AppCompatActivity {
         playerView.setKeepScreenOn(true);
         playerView.setControllerVisibilityListener((StyledPlayerView.ControllerVisibilityListener) visibility -> controlsVisible = visibility == View.VISIBLE);
         playerView.setOnTouchListener(new TouchForwarder(new GestureDetector(this, new GestureHandler(this, 2))));
-        root.addView(playerView, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(playerView, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
 
         if ("trailer".equals(contentType)) {
             trailerTextView = label(18f);
             FrameLayout cover = new FrameLayout(this);
             cover.setBackgroundColor(Color.BLACK);
-            cover.addView(trailerTextView, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+            cover.addView(trailerTextView, new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER));
             trailerOverlay = cover;
-            root.addView(cover, new FrameLayout.LayoutParams(-1, -1));
+            root.addView(cover, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         }
         if ("catchup".equals(contentType)) {
             titleView = label(22f);
@@ -336,19 +340,19 @@ public final class PlayerActivityExo extends AppCompatActivity {
                 card.addView(status);
                 card.setOnClickListener(new EpisodeClickListener(this, i));
                 Glide.with(this).load(episode.logo).into(image);
-                row.addView(card, new LinearLayout.LayoutParams(dp(168), -2));
+                row.addView(card, new LinearLayout.LayoutParams(dp(168), WRAP_CONTENT));
                 cards.add(new NativeCarouselCard(card, image, text, rating, status));
             }
             episodeScrollView = new HorizontalScrollView(this);
             episodeScrollView.setBackgroundColor(0xCC000000);
             episodeScrollView.addView(row);
             episodeScrollView.setVisibility(View.GONE);
-            FrameLayout.LayoutParams stripParams = new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM);
+            FrameLayout.LayoutParams stripParams = new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT, Gravity.BOTTOM);
             stripParams.bottomMargin = dp(96);
             root.addView(episodeScrollView, stripParams);
             upArrowView = label(28f);
             upArrowView.setVisibility(View.GONE);
-            FrameLayout.LayoutParams arrowParams = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+            FrameLayout.LayoutParams arrowParams = new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
             arrowParams.bottomMargin = dp(260);
             root.addView(upArrowView, arrowParams);
             refreshEpisodeStrip();
@@ -429,7 +433,7 @@ public final class PlayerActivityExo extends AppCompatActivity {
     }
 
     public void place(FrameLayout root, View view, int gravity, int marginDp) {
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2, gravity);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, gravity);
         params.setMargins(dp(marginDp), dp(marginDp), dp(marginDp), dp(marginDp));
         root.addView(view, params);
     }
