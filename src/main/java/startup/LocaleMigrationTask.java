@@ -2,6 +2,7 @@ package startup;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.LocaleList;
 
@@ -56,7 +57,7 @@ public final class LocaleMigrationTask implements Runnable {
                         // Enabled state 1 on the marker component means migration already
                         // happened, so stored locales are pushed at most once while it stays
                         // enabled.
-                        if (context2.getPackageManager().getComponentEnabledSetting(name) != 1) {
+                        if (context2.getPackageManager().getComponentEnabledSetting(name) != PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
                             LocaleListHolder locales;
                             found: {
                                 if (sdkInt >= 33) {
@@ -106,9 +107,8 @@ public final class LocaleMigrationTask implements Runnable {
                                     LocaleManagerCalls.setLocales(systemService2, LocaleLists.forLanguageTags(tags));
                                 }
                             }
-                            // State 1 enables the marker; flag 1 is DONT_KILL_APP, so the process
-                            // is not restarted.
-                            context2.getPackageManager().setComponentEnabledSetting(name, 1, 1);
+                            // The process is not restarted.
+                            context2.getPackageManager().setComponentEnabledSetting(name, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                         }
                     }
                     // Set on every path of this mode, including older SDKs and already-migrated

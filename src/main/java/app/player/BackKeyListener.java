@@ -18,9 +18,9 @@ public final class BackKeyListener implements View.OnKeyListener {
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         WeakReference weakReference = MainActivity.currentActivity;
-        // Only the key-down (0) of Back (4) or Escape (111) is consumed. Key-up and all other keys
-        // return false and pass on.
-        if (event.getAction() != 0 || (keyCode != 4 && keyCode != 111))
+        // Only the key-down of Back or Escape is consumed. Key-up and all other keys return false
+        // and pass on.
+        if (event.getAction() != KeyEvent.ACTION_DOWN || (keyCode != KeyEvent.KEYCODE_BACK && keyCode != KeyEvent.KEYCODE_ESCAPE))
             return false;
         activity.cancelPin();
         return true;

@@ -89,27 +89,25 @@ public final class UpdateCheckCallback implements app.update.UpdateCallback {
           CloseableKt.closeFinally(updateResponse, null);
           return;
         }
-        boolean z = updateInfo.required;
-        boolean z2 = z;
-        boolean z3 = z;
+        boolean required = updateInfo.required;
         // A minimumSupportedVersionCode above 51 forces the required path even when the manifest
         // says not required.
-        if (!z2) {
+        if (!required) {
           if (51 >= updateInfo.minimumSupportedVersionCode) {
-            z3 = false;
+            required = false;
           } else {
-            z3 = true;
+            required = true;
           }
         }
         long j2 = sharedPreferences.getLong("remind_version", -1L);
         long j3 = sharedPreferences.getLong("remind_until_ms", 0L);
         // An unforced check stays quiet while this same version is snoozed and nowMs is before
         // remind_until_ms. Forced or required checks always show the dialog.
-        if (!this.force && !z3 && j2 == updateInfo.latestVersionCode && j < j3) {
+        if (!this.force && !required && j2 == updateInfo.latestVersionCode && j < j3) {
           CloseableKt.closeFinally(updateResponse, null);
           return;
         }
-        updateManager.handler.post(new ShowUpdateTask(updateManager, updateInfo, z3));
+        updateManager.handler.post(new ShowUpdateTask(updateManager, updateInfo, required));
         CloseableKt.closeFinally(updateResponse, null);
       } catch (Throwable th2) {
         CloseableKt.closeFinally(updateResponse, th2);
