@@ -16,7 +16,6 @@ import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
 import text.StringChecks;
 import kotlin.jvm.internal.Intrinsics;
 
-import java.lang.ref.Reference;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
@@ -209,8 +208,7 @@ public final class PlaybackListener implements Player.Listener {
                     // once.
                     player.fallbackPending = false;
 
-                    Reference<?> activityRef = MainActivity.currentActivity;
-                    MainActivity activity = activityRef != null ? (MainActivity) activityRef.get() : null;
+                    MainActivity activity = PlayerActivityExo.mainActivity();
 
                     if (activity != null) {
                         activity.runOnUiThread(new MainActivityActionTask(activity, 23));
@@ -270,8 +268,7 @@ public final class PlaybackListener implements Player.Listener {
                 Log.d("FLY", "🏁 PLAYBACK ENDED");
                 // A failure to notify is only logged, so the listener keeps handling callbacks.
                 try {
-                    Reference<?> activityRef = MainActivity.currentActivity;
-                    MainActivity activity = activityRef != null ? (MainActivity) activityRef.get() : null;
+                    MainActivity activity = PlayerActivityExo.mainActivity();
                     if (activity != null) {
                         activity.runOnUiThread(new PlaybackEndedTask(activity, player.contentType, player.contentId, 6));
                     }
@@ -338,8 +335,7 @@ public final class PlaybackListener implements Player.Listener {
                 player.cancelPendingTasks();
                 player.showTrailerOverlay("Unable to load trailer");
                 try {
-                    Reference<?> activityRef = MainActivity.currentActivity;
-                    MainActivity activity = activityRef != null ? (MainActivity) activityRef.get() : null;
+                    MainActivity activity = PlayerActivityExo.mainActivity();
                     if (activity != null) {
                         activity.runOnUiThread(new MainActivityActionTask(activity, 25));
                     }

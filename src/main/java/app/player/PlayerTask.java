@@ -12,7 +12,6 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.upstream.DefaultDataSource;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 
-import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -51,8 +50,7 @@ public final class PlayerTask implements Runnable {
                     // The flag is cleared before the notification, so each switch reports at most
                     // once.
                     activity.hlsCandidatePending = false;
-                    Reference mainRef = MainActivity.currentActivity;
-                    MainActivity mainActivity = mainRef == null ? null : (MainActivity) mainRef.get();
+                    MainActivity mainActivity = PlayerActivityExo.mainActivity();
                     // A null weak reference or a collected MainActivity skips the notification,
                     // but the flag stays cleared.
                     if (mainActivity != null) {

@@ -7,7 +7,6 @@ import com.telrinix.pro.PlayerActivityExo;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Player;
 
-import java.lang.ref.Reference;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -139,8 +138,7 @@ public final class ProgressUpdater implements Runnable {
             }
 
             if (publishProgress) {
-                Reference playerRef = MainActivity.currentActivity;
-                MainActivity main = playerRef == null ? null : (MainActivity) playerRef.get();
+                MainActivity main = PlayerActivityExo.mainActivity();
 
                 if (main != null) {
                     String type = activity.contentType;
